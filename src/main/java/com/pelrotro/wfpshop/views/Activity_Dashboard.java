@@ -1,0 +1,129 @@
+package com.pelrotro.wfpshop.views;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelrotro.wfpshop.R;
+import com.pelrotro.wfpshop.communication.Constants;
+import com.pelrotro.wfpshop.controllers.Common;
+import com.pelrotro.wfpshop.storage.DataObjects;
+import com.pelrotro.wfpshop.views.components.BaseActivity;
+import com.pelrotro.wfpshop.views.components.BaseFragment;
+
+/**
+ * The main screen after sign in: a drawer, and the content frame that shows the app's screens
+ */
+public class Activity_Dashboard extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+    private static final String TAG = "Activity_Dashboard";
+
+    // The cart and shopping state the screens share
+    public static double totalCostOfItems = 0;
+    public static int totalProductsAdded = 0, totalCartItems = 0;
+    public static double custScopeBalance = 0;
+    public static boolean custToUseDisbursement = false, cartFragmentActive = false, schoolWholesaleShopping = false;
+    public static boolean isSchool = false, isSupplier = false, isCustomer = false;
+    public static String chosenLocationId, chosenLocationTitle;
+
+    private Common applicationClass;
+    private DataObjects.DataObject_User currentUser;
+    private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
+    private NavigationView navigationView;
+
+    private final BroadcastReceiver dashboardReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String filter = intent.getStringExtra(Constants.TAG_FILTER);
+            if (Constants.FILTER_MANAGE_DRAWER.equals(filter)) {
+                boolean enabled = intent.getBooleanExtra(Constants.TAG_FILTER_BOOLEAN, true);
+                drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                drawerToggle.setDrawerIndicatorEnabled(enabled);
+            } else if (Constants.FILTER_REFRESH_PROFILE.equals(filter)) {
+                showUser();
+            } else if (Constants.FILTER_REFRESH_CART_ITEM.equals(filter)) {
+                invalidateOptionsMenu();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+        applicationClass = (Common) getApplication();
+
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.details, R.string.close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        if (getActionBarToolbar() != null) getActionBarToolbar().setDisplayHomeAsUpEnabled(true);
+        drawerToggle.syncState();
+
+        showUser();
+        LocalBroadcastManager.getInstance(this).registerReceiver(dashboardReceiver,
+                new IntentFilter(Constants.BROADCAST_DASHBOARD_ACTION));
+    }
+
+    /** Sets the role flags from the stored user, and shows the user and the drawer entries of the role. */
+    private void showUser() {
+        currentUser = applicationClass.fetchCurrentUser();
+        String role = currentUser == null ? "" : currentUser.getValue(DataObjects.KEY_USER_ROLE_GROUP_ID);
+        isSchool = Constants.USER_ROLE_GROUP_SCHOOL_MANAGER.equals(role);
+        isCustomer = Constants.USER_ROLE_GROUP_CUSTOMER.equals(role) || isSchool;
+        isSupplier = Constants.USER_ROLE_GROUP_SUPPLIER.equals(role);
+
+        TextView userName = navigationView.getHeaderView(0).findViewById(R.id.nav_user_name);
+        if (currentUser != null) {
+            userName.setText(currentUser.getValue(DataObjects.KEY_USERFIRSTNAME) + " " + currentUser.getValue(DataObjects.KEY_USERLASTNAME));
+        }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (drawerToggle.onOptionsItemSelected(item)) return true;
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            return;
+        }
+        // The shown fragment is asked first
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (shown instanceof BaseFragment && ((BaseFragment) shown).onBackPressed()) return;
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dashboardReceiver);
+        super.onDestroy();
+    }
+}
