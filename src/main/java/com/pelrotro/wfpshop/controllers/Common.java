@@ -586,7 +586,7 @@ public class Common extends Application {
         Toast toast = Toast.makeText(context, message, duration);
         View view = toast.getView();
 
-        // From Android 11 (target 30+) the system draws a text toast and getView() is null: it shows plain
+        // Where the system draws a text toast, getView() is null and the toast shows plain
         if (view != null) {
         //Replace the background of the Toast
         view.setBackgroundResource(R.drawable.bg_rounded_accent);
