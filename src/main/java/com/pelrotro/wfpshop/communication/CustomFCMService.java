@@ -170,9 +170,8 @@ public class CustomFCMService extends FirebaseMessagingService {
             jsonData.put("fcMKey", fcm);
             apiUrlPath = "Users/update_fcm";
 
-            // The server expects the whole JSON object URL-encoded as UTF-8 under the single field
-            // "requestData".
-            mapData.put("requestData", URLEncoder.encode(jsonData.toString(), "UTF-8"));
+            // The server expects the whole JSON object under the single field "requestData".
+            mapData.put("requestData", jsonData.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,6 +96,10 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_about) {
+            // Back stacked: Fragment_About's up arrow pops it
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_About()).addToBackStack(null).commit();
+        }
         return false;
     }
 

@@ -1,0 +1,81 @@
+package com.pelrotro.wfpshop.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.pelrotro.wfpshop.AppTest;
+import com.pelrotro.wfpshop.controllers.Common;
+import com.pelrotro.wfpshop.storage.DataObjects;
+import com.pelrotro.wfpshop.storage.assets_prefs.MySharedPreferences;
+import com.pelrotro.wfpshop.views.Activity_Splash;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class NotificationsTest extends AppTest {
+
+    private Common app;
+    private final RemoteMessage message = new RemoteMessage.Builder("sender@gcm.example.org")
+            .addData("message", "Your order 12 is on its way").addData("orderTarget", "12").build();
+
+    @Before
+    public void signIn() {
+        app = (Common) RuntimeEnvironment.getApplication();
+        app.getDB().open().saveUser(new DataObjects.DataObject_User("1", "Amina", "Yusuf",
+                "+252611000001", "amina@example.org", "4", "", "", "HH-0001"));
+    }
+
+    @Test
+    public void aNewTokenIsSentForTheSignedInUserAndKept() throws Exception {
+        Robolectric.setupService(CustomFCMService.class).onNewToken("token-2");
+
+        waitFor("the token on the local user", () -> "token-2".equals(app.fetchCurrentUser().getValue(DataObjects.KEY_USER_FCM_KEY)));
+        assertEquals("token-2", server.find("users", "userId", "1").getString("userFCMKey"));
+        assertEquals("token-2", new MySharedPreferences(app).getSharedPreferences().getString("fcmToken", ""));
+    }
+
+    @Test
+    public void aMessageInTheForegroundIsNotifiedAndItsTapOpensTheSplashWithTheTarget() throws Exception {
+        Robolectric.setupService(CustomFCMService.class).onMessageReceived(message);
+
+        Robolectric.buildService(NotifierService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        tapTheNotification();
+    }
+
+    @Test
+    public void aMessageInTheBackgroundIsNotifiedThroughAJob() throws Exception {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        Robolectric.setupService(CustomFCMService.class).onMessageReceived(message);
+
+        // The system runs the scheduled job
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(0);
+        Robolectric.setupService(JobSchedulerService.class).onStartJob(new JobParameters(null, null, job.getId(),
+                job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        tapTheNotification();
+    }
+
+    private void tapTheNotification() throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(0);
+        assertEquals("Your order 12 is on its way", shadowOf(shown).getContentText());
+
+        shown.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Activity_Splash.class.getName(), opened.getComponent().getClassName());
+        assertEquals("12", opened.getStringExtra("noticeDataTarget"));
+    }
+}
