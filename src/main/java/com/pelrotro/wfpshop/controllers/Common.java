@@ -585,6 +585,8 @@ public class Common extends Application {
     public void customToast(Context context, String message, int duration){
         Toast toast = Toast.makeText(context, message, duration);
         View view = toast.getView();
+        // A text toast has no view of its own from Android 11 on (and under Robolectric): show it as it is
+        if (view == null) { toast.show(); return; }
 
         //Replace the background of the Toast
         view.setBackgroundResource(R.drawable.bg_rounded_accent);

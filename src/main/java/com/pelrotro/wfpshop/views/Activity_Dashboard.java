@@ -86,6 +86,8 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         isSchool = Constants.USER_ROLE_GROUP_SCHOOL_MANAGER.equals(role);
         isCustomer = Constants.USER_ROLE_GROUP_CUSTOMER.equals(role) || isSchool;
         isSupplier = Constants.USER_ROLE_GROUP_SUPPLIER.equals(role);
+        navigationView.getMenu().findItem(R.id.delivery).setVisible(Constants.USER_ROLE_GROUP_DELIVERY_AGENT.equals(role)
+                || Constants.USER_ROLE_GROUP_DELIVERY_MANAGER.equals(role));
 
         TextView userName = navigationView.getHeaderView(0).findViewById(R.id.nav_user_name);
         if (currentUser != null) {
@@ -96,6 +98,10 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.delivery) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, Fragment_Delivery_Agent.newInstance(0)).commit();
+            return true;
+        }
         return false;
     }
 

@@ -166,7 +166,7 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
                 e.printStackTrace();
             }
 
-            Adapter_Delivery_Requests_InKind servicesAdapter = new Adapter_Delivery_Requests_InKind(appContext, sortedTasksList, applicationClass);
+            Adapter_Delivery_Requests_InKind servicesAdapter = new Adapter_Delivery_Requests_InKind(appContext, new ArrayList<>(sortedTasksList), applicationClass);
             requestsList.setAdapter(servicesAdapter);
 
         }else{
@@ -240,7 +240,7 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
 
 
         Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(endPoint), "POST", inputMap, new Common.ResponseListener<String>() {
-            public void onResponse(String responseObject) {
+            public void getResult(String responseObject) {
                 String responseStatus;
 
                 if(!TextUtils.isEmpty(responseObject)){ //responseObject is not  empty

@@ -34,6 +34,7 @@ import com.pelrotro.wfpshop.communication.Utility_HTTP_Volley;
 import com.pelrotro.wfpshop.controllers.Adapter_Delivery_Requests;
 import com.pelrotro.wfpshop.controllers.Common;
 import com.pelrotro.wfpshop.storage.DataObjects.DataObject_Generic;
+import com.pelrotro.wfpshop.storage.DataObjects.DataObject_User;
 import com.pelrotro.wfpshop.views.components.BaseFragment;
 import com.pelrotro.wfpshop.views.components.MultiSelectionSpinner;
 
@@ -123,7 +124,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         connDetector = new ConnectionDetector(appContext);
 
         // Find out agent role to determine if allowed to edit his business or not
-        final DataObject_Generic logonSesObj = applicationClass.fetchCurrentUser();
+        final DataObject_User logonSesObj = applicationClass.fetchCurrentUser();
         final String deliverRole = logonSesObj.getValue("roleGroupId");
         // Only the role group id "12" is treated as a delivery manager. Any other value, including
         // an empty one, gets the editable agent view.
@@ -244,7 +245,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
     private void showBusinessData() {
 
         // Read data from singleton and show the info in screen
-        final ArrayList<Object> dataList = applicationClass.fetchDeliveryAgentDetails();
+        final ArrayList<DataObject_Generic> dataList = applicationClass.fetchDeliveryAgentDetails();
         // Only the first cached agent record is used. Since get(0) runs before the null check, an
         // empty list throws instead of skipping the display.
         agentObject = (DataObject_Generic) dataList.get(0);

@@ -429,7 +429,7 @@ public class Fragment_Single_Order_Agent_InKind extends BaseFragment {
 		Utility_HTTP_Volley.getInstance()
 				.openConnection(requestType, Constants.getApiUrl(requestUrl), "POST", postValues, new Common.ResponseListener<String>() {
 					@Override
-					public void onResponse(String appResponse) {
+					public void getResult(String appResponse) {
 						if (TextUtils.isEmpty(appResponse)) {
 							Log.e(TAG, "Empty response: " + appResponse);
 							applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
