@@ -86,6 +86,8 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         isSchool = Constants.USER_ROLE_GROUP_SCHOOL_MANAGER.equals(role);
         isCustomer = Constants.USER_ROLE_GROUP_CUSTOMER.equals(role) || isSchool;
         isSupplier = Constants.USER_ROLE_GROUP_SUPPLIER.equals(role);
+        navigationView.getMenu().findItem(R.id.delivery).setVisible(Constants.USER_ROLE_GROUP_DELIVERY_AGENT.equals(role)
+                || Constants.USER_ROLE_GROUP_DELIVERY_MANAGER.equals(role));
 
         TextView userName = navigationView.getHeaderView(0).findViewById(R.id.nav_user_name);
         if (currentUser != null) {
@@ -99,6 +101,9 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         if (item.getItemId() == R.id.nav_about) {
             // Back stacked: Fragment_About's up arrow pops it
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_About()).addToBackStack(null).commit();
+        } else if (item.getItemId() == R.id.delivery) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, Fragment_Delivery_Agent.newInstance(0)).commit();
+            return true;
         }
         return false;
     }
