@@ -586,6 +586,8 @@ public class Common extends Application {
         Toast toast = Toast.makeText(context, message, duration);
         View view = toast.getView();
 
+        // From Android 11 (target 30+) the system draws a text toast and getView() is null: it shows plain
+        if (view != null) {
         //Replace the background of the Toast
         view.setBackgroundResource(R.drawable.bg_rounded_accent);
 
@@ -593,6 +595,7 @@ public class Common extends Application {
         TextView text = view.findViewById(android.R.id.message);
         text.setPadding(10,5,10,5);
         text.setTextColor(ContextCompat.getColor(context, R.color.White));
+        }
         toast.show();
     }
 

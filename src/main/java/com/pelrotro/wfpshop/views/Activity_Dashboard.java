@@ -91,11 +91,17 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         if (currentUser != null) {
             userName.setText(currentUser.getValue(DataObjects.KEY_USERFIRSTNAME) + " " + currentUser.getValue(DataObjects.KEY_USERLASTNAME));
         }
+        navigationView.getMenu().findItem(R.id.nav_prescriptions).setVisible(isCustomer);
     }
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_prescriptions) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_Prescriptions())
+                    .addToBackStack(null).commit();
+            return true;
+        }
         return false;
     }
 
@@ -118,6 +124,11 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         // The shown fragment is asked first
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (shown instanceof BaseFragment && ((BaseFragment) shown).onBackPressed()) return;
+        // Queued, as a screen may send itself back while it is being shown (Fragment_Prescriptions)
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            return;
+        }
         super.onBackPressed();
     }
 

@@ -170,7 +170,7 @@ public class Fragment_Prescriptions extends BaseFragment {
             Log.d(TAG, "Collect chosen prescription details. Count: " + AD_Prescriptions.getItemCount());
             //Fetch the chosen prescription, then send details to server for request processing
             try {
-                Adapter_Prescriptions.ProductViewHolder holder = AD_Prescriptions.getHolder(position);
+                Adapter_Prescriptions.DataObjectHolder holder = AD_Prescriptions.getHolder(position);
                 serverConnection("Prescription_orders/add", holder.itemId);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,194 @@
+package com.pelrotro.wfpshop.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelrotro.wfpshop.AppTest;
+import com.pelrotro.wfpshop.R;
+import com.pelrotro.wfpshop.controllers.Common;
+import com.pelrotro.wfpshop.storage.DataObjects;
+
+import java.util.function.Supplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Prescriptions from the dashboard's drawer: requesting one, and the buyer's prescription orders. */
+public class PrescriptionsTest extends AppTest {
+
+    private Activity_Dashboard dashboard;
+
+    /** Stores the signed-in user as sign-in does and opens the dashboard, as a remembered sign-in does. */
+    private void signIn(String id, String firstName, String role) {
+        ((Common) RuntimeEnvironment.getApplication()).getDB().open().saveUser(new DataObjects.DataObject_User(
+                id, firstName, "Test", "+25261100000" + id, firstName + "@example.org", role, "", "token", ""));
+        dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
+    }
+
+    private NavigationView drawer() {
+        return dashboard.findViewById(R.id.nav_view);
+    }
+
+    private Fragment shown() {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Opens the prescription orders of the signed-in user as the prescriptions screen offers it. */
+    private void openOrders() {
+        assertTrue(drawer().getMenu().findItem(R.id.nav_prescriptions).isVisible());
+        drawer().getMenu().performIdentifierAction(R.id.nav_prescriptions, 0);
+        waitFor("the prescriptions screen", () -> dashboard.findViewById(R.id.prescriptionOrders) != null);
+        dashboard.findViewById(R.id.prescriptionOrders).performClick();
+    }
+
+    /** The row of a list that shows the text, once the list has laid it out. */
+    private static View row(Supplier<RecyclerView> list, String text) {
+        View[] found = new View[1];
+        waitFor("a row showing " + text, () -> {
+            RecyclerView view = list.get();
+            if (view == null) return false;
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 1600);
+            for (int i = 0; i < view.getChildCount(); i++) {
+                if (shows(view.getChildAt(i), text)) found[0] = view.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private View row(int listId, String text) {
+        return row(() -> dashboard.findViewById(listId), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString().equals(text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void customerRequestsAPrescriptionAndSeesTheOrder() throws Exception {
+        signIn("1", "Amina", "4");
+        drawer().getMenu().performIdentifierAction(R.id.nav_prescriptions, 0);
+        View prescription = row(R.id.prescriptionsList, "Monthly family ration");
+        assertEquals("Rice - 25  kg, Vegetable oil - 3  L, ", text(prescription, R.id.basketItems));
+
+        prescription.findViewById(R.id.requestItem).performClick();
+        waitFor("the prescription orders", () -> shown() instanceof Fragment_Prescription_Orders);
+
+        JSONObject stored = server.find("prescription_orders", "ordId", "4");
+        assertEquals("1", stored.getString("ordUserId"));
+        assertEquals("1", stored.getString("ordPrescriptionId"));
+        assertEquals("PENDING", stored.getString("ordStatus"));
+        assertEquals("Family basket", text(row(R.id.ordersList, "PENDING"), R.id.itemTitle));
+    }
+
+    @Test
+    public void otherRoleIsTurnedAway() {
+        signIn("3", "Omar", "3");
+        assertFalse(drawer().getMenu().findItem(R.id.nav_prescriptions).isVisible());
+
+        dashboard.onNavigationItemSelected(drawer().getMenu().findItem(R.id.nav_prescriptions));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shown());
+        assertFalse(dashboard.isFinishing());
+    }
+
+    @Test
+    public void orderShowsItsBasketsWithUndeliveredItemsInRed() {
+        signIn("1", "Amina", "4");
+        openOrders();
+        row(R.id.ordersList, "DELIVERED\n(Partly)").performClick();
+
+        assertEquals("Rice", text(row(R.id.orderDetailsList, "Rice"), R.id.itemTitle));
+        assertNull(row(R.id.orderDetailsList, "Rice").getBackground());
+        assertNull(row(R.id.orderDetailsList, "Super cereal").getBackground());
+        assertEquals(Color.parseColor("#ED3333"), ((ColorDrawable) row(R.id.orderDetailsList, "Vegetable oil").getBackground()).getColor());
+    }
+
+    @Test
+    public void buyerMarksItemsDeliveredWithTheCode() throws Exception {
+        signIn("1", "Amina", "4");
+        openOrders();
+        row(R.id.ordersList, "IN_TRANSIT").performClick();
+        waitFor("the order", () -> dashboard.findViewById(R.id.orderPositiveAction) != null);
+        dashboard.findViewById(R.id.orderPositiveAction).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor("the delivery code", () -> text(dialog.getWindow().getDecorView(), R.id.deliveryDetails).contains("Delivery code: 4821"));
+        dialog.findViewById(R.id.submit).performClick();
+        ((CheckBox) row(() -> dialog.findViewById(R.id.checkDetailsList), "Super cereal").findViewById(R.id.itemCheck)).setChecked(true);
+        ((TextView) dialog.findViewById(R.id.codeField)).setText("4821");
+        dialog.findViewById(R.id.submit).performClick();
+
+        JSONObject stored = server.find("prescription_orders", "ordId", "2");
+        waitFor("the delivered order", () -> stored.optString("ordStatus").equals("DELIVERED"));
+        JSONArray report = new JSONArray(stored.getString("ordDelReport"));
+        assertEquals("1", report.getJSONObject(0).getString("itemDelivered"));
+        assertEquals("0", report.getJSONObject(1).getString("itemDelivered"));
+        waitFor("the new status", () -> text(dashboard.findViewById(R.id.mainOrderView), R.id.orderStatus).equals("ORD2 - DELIVERED"));
+
+        dashboard.onBackPressed();
+        assertEquals("DELIVERED\n(Partly)", text(row(R.id.ordersList, "Nutrition basket"), R.id.orderStatus));
+    }
+
+    @Test
+    public void cancellingNeedsAReasonAndIsKept() throws Exception {
+        signIn("2", "Hodan", "10");
+        openOrders();
+        row(R.id.ordersList, "PENDING").performClick();
+        waitFor("the order", () -> dashboard.findViewById(R.id.orderNegativeAction) != null);
+        dashboard.findViewById(R.id.orderNegativeAction).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView reason = dialog.findViewById(R.id.userReason);
+        dialog.findViewById(R.id.submit).performClick();
+        assertEquals("Please enter", reason.getError().toString());
+        JSONObject stored = server.find("prescription_orders", "ordId", "3");
+        assertEquals("PENDING", stored.getString("ordStatus"));
+
+        reason.setText("School closed for the holidays");
+        dialog.findViewById(R.id.submit).performClick();
+        waitFor("the cancelled order", () -> stored.optString("ordStatus").equals("CANCELLED"));
+        assertEquals("School closed for the holidays", stored.getString("ordCancellation"));
+        waitFor("the new status", () -> text(dashboard.findViewById(R.id.mainOrderView), R.id.orderStatus).equals("ORD3 - CANCELLED"));
+
+        dashboard.onBackPressed();
+        assertEquals("CANCELLED", text(row(R.id.ordersList, "School meals basket"), R.id.orderStatus));
+    }
+}
