@@ -93,6 +93,7 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         if (currentUser != null) {
             userName.setText(currentUser.getValue(DataObjects.KEY_USERFIRSTNAME) + " " + currentUser.getValue(DataObjects.KEY_USERLASTNAME));
         }
+        navigationView.getMenu().findItem(R.id.nav_prescriptions).setVisible(isCustomer);
     }
 
     @Override
@@ -103,9 +104,13 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_About()).addToBackStack(null).commit();
         } else if (item.getItemId() == R.id.delivery) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, Fragment_Delivery_Agent.newInstance(0)).commit();
-            return true;
+        } else if (item.getItemId() == R.id.nav_prescriptions) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_Prescriptions())
+                    .addToBackStack(null).commit();
+        } else {
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -127,6 +132,11 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         // The shown fragment is asked first
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (shown instanceof BaseFragment && ((BaseFragment) shown).onBackPressed()) return;
+        // Queued, as a screen may send itself back while it is being shown (Fragment_Prescriptions)
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            return;
+        }
         super.onBackPressed();
     }
 
