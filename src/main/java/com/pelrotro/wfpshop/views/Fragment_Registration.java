@@ -726,7 +726,7 @@ public class Fragment_Registration extends BaseFragment {
                     // result gets only a "+" prepended below.
                     if (userPhone.startsWith("0")) {
                         int phoneLength = userPhone.length();
-                        ArrayList<String> tokens = applicationClass.getParts(userPhone, phoneLength - 1);
+                        ArrayList<String> tokens = new ArrayList<>(applicationClass.getParts(userPhone, phoneLength - 1));
                         // Only the last part returned by getParts is kept. For a split at length
                         // minus one, that part is the number without its first character.
                         for (String part: tokens) {
