@@ -51,6 +51,7 @@ public class MarketplaceServer {
         Notifications.register(this);
         Deliveries.register(this);
         Prescriptions.register(this);
+        Reference.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::serve);
         http.start();
