@@ -162,7 +162,7 @@ public class PrescriptionsTest extends AppTest {
         waitFor("the new status", () -> text(dashboard.findViewById(R.id.mainOrderView), R.id.orderStatus).equals("ORD2 - DELIVERED"));
 
         dashboard.onBackPressed();
-        assertEquals("DELIVERED\n(Partly)", text(row(R.id.ordersList, "Nutrition basket"), R.id.orderStatus));
+        waitFor("the list's new status", () -> text(row(R.id.ordersList, "Nutrition basket"), R.id.orderStatus).equals("DELIVERED\n(Partly)"));
     }
 
     @Test
@@ -189,6 +189,6 @@ public class PrescriptionsTest extends AppTest {
         waitFor("the new status", () -> text(dashboard.findViewById(R.id.mainOrderView), R.id.orderStatus).equals("ORD3 - CANCELLED"));
 
         dashboard.onBackPressed();
-        assertEquals("CANCELLED", text(row(R.id.ordersList, "School meals basket"), R.id.orderStatus));
+        waitFor("the list's new status", () -> text(row(R.id.ordersList, "School meals basket"), R.id.orderStatus).equals("CANCELLED"));
     }
 }
