@@ -15,9 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Tests of the app's jobs: each starts the marketplace server stand-in and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLegacyToast.class)
 public abstract class AppTest {
 
     protected MarketplaceServer server;

@@ -41,6 +41,7 @@ import com.pelrotro.wfpshop.views.components.BaseFragment;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -301,7 +302,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
                     // countryPhoneCode is "", so only the "+" added below is put in front.
                     if (staffPhone.startsWith("0")) {
                         int numSize = staffPhone.length() - 1;
-                        ArrayList<String> subString = applicationClass.getParts(staffPhone, numSize);
+                        List<String> subString = applicationClass.getParts(staffPhone, numSize);
                         for (String text : subString) {
                             staffPhone = text;
                         }
