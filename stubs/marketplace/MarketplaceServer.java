@@ -52,6 +52,7 @@ public class MarketplaceServer {
         Deliveries.register(this);
         Prescriptions.register(this);
         Reference.register(this);
+        Retailers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::serve);
         http.start();

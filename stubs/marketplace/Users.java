@@ -93,10 +93,10 @@ class Users {
         switch (user.optString("userRoleGroup")) {
             case "3": // retailer: the shops owned, with their staff
                 JSONArray shops = rows(server, "retailers", "retUserId", Set.of(userId), "retUserId");
-                answer.put("vendors", shops).put("staff", rows(server, "staff", "asRetailerId", ids(shops, "retId")));
+                answer.put("vendors", shops).put("staff", rows(server, "retailer_staff", "asRetailerId", ids(shops, "retId")));
                 break;
             case "8": // retail staff: the staff row and its shop
-                JSONArray staff = rows(server, "staff", "asUserId", Set.of(userId));
+                JSONArray staff = rows(server, "retailer_staff", "asUserId", Set.of(userId));
                 answer.put("staff", staff).put("vendors", rows(server, "retailers", "retId", ids(staff, "asRetailerId"), "retUserId"));
                 break;
             case "6":

@@ -38,7 +38,7 @@ public class SignInTest extends AccessTest {
         Intent dashboard = awaitDashboard(splash);
 
         assertEquals("Omar", common.fetchCurrentUser().getValue(DataObjects.KEY_USERFIRSTNAME));
-        assertEquals("Omar General Store", common.fetchShopDetails().get(0).getValue(DataObjects.KEY_RET_BIZ_TITLE));
+        assertEquals("Omar Groceries", common.fetchShopDetails().get(0).getValue(DataObjects.KEY_RET_BIZ_TITLE));
         Activity_Dashboard shown = Robolectric.buildActivity(Activity_Dashboard.class, dashboard).setup().get();
         assertEquals("Omar Farah", ((TextView) shown.findViewById(R.id.nav_user_name)).getText().toString());
 
