@@ -62,7 +62,7 @@ public class StartTest extends AccessTest {
         splash.findViewById(R.id.retryView).performClick();
         waitFor("sign-in", () -> shown(splash, R.id.signIn));
         assertFalse(shown(splash, R.id.retryView));
-        assertEquals(3, common.getCategoriesArray().length());
+        assertEquals(server.table("categories").length(), common.getCategoriesArray().length());
     }
 
     @Test
