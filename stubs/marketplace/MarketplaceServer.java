@@ -53,6 +53,7 @@ public class MarketplaceServer {
         Prescriptions.register(this);
         Reference.register(this);
         Retailers.register(this);
+        Suppliers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::serve);
         http.start();
