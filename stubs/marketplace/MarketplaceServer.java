@@ -47,6 +47,7 @@ public class MarketplaceServer {
         data = new JSONObject(new String(Files.readAllBytes(SEED), StandardCharsets.UTF_8));
         endpoints.put("Query/general", this::query);
         Users.register(this);
+        Orders.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::serve);
         http.start();

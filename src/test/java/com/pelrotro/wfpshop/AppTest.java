@@ -5,16 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.pelrotro.wfpshop.communication.Utility_HTTP_Volley;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.pelrotro.wfpshop.communication.Utility_HTTP_Volley;
+import com.pelrotro.wfpshop.controllers.Common;
+import com.pelrotro.wfpshop.storage.DataObjects;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import marketplace.MarketplaceServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Tests of the app's jobs: each starts the marketplace server stand-in and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +37,24 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         System.clearProperty(Utility_HTTP_Volley.API_BASE_PROPERTY);
         server.stop();
+        // The library keeps the app's local broadcast receivers in a static: the next test starts without these
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Stores the seeded user in the local database as the signed-in user, as sign-in does. */
+    protected Common signIn(String userId) throws JSONException {
+        Common common = (Common) RuntimeEnvironment.getApplication();
+        JSONObject u = server.find("users", "userId", userId);
+        common.getDB().open().deleteAll(DataObjects.DATABASE_USERS);
+        common.getDB().saveUser(new DataObjects.DataObject_User(u.getString("userId"), u.getString("userFirstName"),
+                u.getString("userLastName"), u.getString("userPhone"), u.getString("userEmail"),
+                u.getString("userRoleGroup"), "", "", u.getString("userHouseholdUUID")));
+        return common;
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive on it. */

@@ -91,11 +91,22 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         if (currentUser != null) {
             userName.setText(currentUser.getValue(DataObjects.KEY_USERFIRSTNAME) + " " + currentUser.getValue(DataObjects.KEY_USERLASTNAME));
         }
+        boolean isRetailer = Constants.USER_ROLE_GROUP_RETAILER.equals(role) || Constants.USER_ROLE_GROUP_RETAIL_STAFF.equals(role);
+        navigationView.getMenu().findItem(R.id.nav_orders).setVisible(isCustomer || isRetailer);
+        navigationView.getMenu().findItem(R.id.nav_my_shop).setVisible(isRetailer);
     }
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_profile || item.getItemId() == R.id.nav_orders) {
+            startActivity(new Intent(this, Activity_User_Access.class).putExtra("activeTab", item.getItemId() == R.id.nav_orders ? 1 : 0));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_my_shop) {
+            startActivity(new Intent(this, Activity_Shop.class));
+            return true;
+        }
         return false;
     }
 

@@ -135,9 +135,7 @@ public class Fragment_Orders extends BaseFragment {
         LocalBroadcastManager broadcastManager;
         IntentFilter intentFilter;
         Log.d(TAG, "Registering receiver for change in data mode");
-        // appContext is only assigned in onCreateView, which runs after onCreate, so at this point
-        // it is still null unless a previous view of this same instance set it.
-        broadcastManager = LocalBroadcastManager.getInstance(appContext);
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         intentFilter = new IntentFilter("ordersListAction");
         // The matching unregister is in onDestroy, so this receiver stays registered while the
         // view is destroyed and recreated; a broadcast arriving between those can touch view

@@ -1,0 +1,365 @@
+package com.pelrotro.wfpshop.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelrotro.wfpshop.AppTest;
+import com.pelrotro.wfpshop.R;
+import com.pelrotro.wfpshop.controllers.Common;
+import com.pelrotro.wfpshop.storage.DataObjects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Orders from the dashboard: each role's list, a retail order and a wholesale order, the user access screen. */
+public class OrdersTest extends AppTest {
+
+    private Common common;
+
+    @Before
+    public void noStaffYet() {
+        Activity_Shop.isStaffMember = false;
+        Activity_Shop.staffRoles.clear();
+    }
+
+    @Test
+    public void eachRoleListsItsOrdersByDateRange() throws Exception {
+        common = signIn("1");
+        Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
+        RecyclerView list = ordersList(access, 4);
+        assertEquals("Omar Groceries", text(row(list, "Rice 25kg"), R.id.userFullName));
+        assertEquals("PENDING", text(row(list, "Rice 25kg"), R.id.orderStatus));
+        pickDate(access, R.id.startDateView, 2024, 3, 1);
+        waitFor("orders from 1 March", () -> list.getAdapter().getItemCount() == 3);
+        pickDate(access, R.id.endDateView, 2024, 3, 12);
+        waitFor("orders of 1 to 12 March", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("ENROUTE", text(row(list, getString(R.string.multiple_items)), R.id.orderStatus));
+
+        access.findViewById(R.id.prescriptionOrders).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(access) instanceof Fragment_Prescription_Orders);
+        assertEquals(View.GONE, access.findViewById(R.id.radioAccountDetails).getVisibility());
+
+        // A retailer's orders are those it placed at its suppliers
+        common = signIn("3");
+        storeShop();
+        RecyclerView bought = ordersList(fromDrawer(R.id.nav_orders, Activity_User_Access.class), 3);
+        assertEquals("Abdi Wholesale", text(row(bought, "Cooking oil"), R.id.userFullName));
+
+        common = signIn("5");
+        storeSupplier();
+        RecyclerView sold = ordersList(wholesalerOrders(), 3);
+        assertEquals("Omar Groceries", text(row(sold, "Sugar 50kg"), R.id.userFullName));
+        assertEquals("DELIVERED", text(row(sold, "Sugar 50kg"), R.id.orderStatus));
+    }
+
+    @Test
+    public void retailerAcceptsOrCancelsAnOrderAndTheListShowsIt() throws Exception {
+        common = signIn("3");
+        storeShop();
+        Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
+        shop.findViewById(R.id.radioOrders).performClick();
+        RecyclerView list = ordersList(shop, 4);
+
+        View order = open(shop, row(list, "Rice 25kg"));
+        assertEquals("Amina Yusuf\n(Wadajir, Mogadishu)", text(order, R.id.userFullName));
+        order.findViewById(R.id.orderPositiveAction).performClick();
+        Dialog estimates = ShadowDialog.getLatestDialog();
+        type(estimates, R.id.orderComments, "Ready tomorrow");
+        estimates.findViewById(R.id.submit).performClick();
+        waitFor("order 1 en route", () -> "ENROUTE".equals(order("orders", "1").optString("ordStatus")));
+        assertEquals("Ready tomorrow", order("orders", "1").optString("ordRetComments"));
+        waitFor("the list shows it", () -> "ENROUTE".equals(text(row(list, "Rice 25kg"), R.id.orderStatus)));
+        shop.onBackPressed();
+
+        View pending = open(shop, row(list, "Wheat flour"));
+        pending.findViewById(R.id.orderNegativeAction).performClick();
+        confirm();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.submit).performClick();
+        assertNotNull(((TextView) reason.findViewById(R.id.userReason)).getError());
+        assertEquals("PENDING", order("orders", "4").optString("ordStatus"));
+        type(reason, R.id.userReason, "Out of stock");
+        reason.findViewById(R.id.submit).performClick();
+        waitFor("order 4 cancelled", () -> "CANCELLED".equals(order("orders", "4").optString("ordStatus")));
+        assertEquals("Out of stock", order("orders", "4").optString("ordCancellation"));
+        waitFor("the list shows it", () -> "CANCELLED".equals(text(row(list, "Wheat flour"), R.id.orderStatus)));
+
+        // The buyer confirms the delivery; the shop's list then shows the order delivered
+        common = signIn("1");
+        Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
+        View enRoute = open(access, row(ordersList(access, 4), "Rice 25kg"));
+        assertEquals(getString(R.string.mark_as_delivered), text(enRoute, R.id.orderPositiveAction));
+        enRoute.findViewById(R.id.orderPositiveAction).performClick();
+        confirm();
+        waitFor("order 1 delivered", () -> "DELIVERED".equals(order("orders", "1").optString("ordStatus")));
+        common = signIn("3");
+        Activity_Shop again = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
+        again.findViewById(R.id.radioOrders).performClick();
+        RecyclerView shown = ordersList(again, 4);
+        waitFor("the shop's list shows it", () -> "DELIVERED".equals(text(row(shown, "Rice 25kg"), R.id.orderStatus)));
+    }
+
+    @Test
+    public void customerCancelsPaysCashAndRatesTheSeller() throws Exception {
+        common = signIn("1");
+        Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
+        RecyclerView list = ordersList(access, 4);
+        View notCancellable = open(access, row(list, "Wheat flour"));
+        assertEquals(View.GONE, notCancellable.findViewById(R.id.orderNegativeAction).getVisibility());
+        access.onBackPressed();
+
+        View order = open(access, row(list, "Rice 25kg"));
+        assertEquals(getString(R.string.cancel_order), text(order, R.id.orderNegativeAction));
+        order.findViewById(R.id.orderNegativeAction).performClick();
+        confirm();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        type(reason, R.id.userReason, "Ordered twice");
+        reason.findViewById(R.id.submit).performClick();
+        waitFor("order 1 cancelled", () -> "CANCELLED".equals(order("orders", "1").optString("ordStatus")));
+        access.onBackPressed();
+
+        View delivered = open(access, row(list, "Sugar 1kg"));
+        assertEquals("4.50", text(delivered, R.id.netTotal));
+        delivered.findViewById(R.id.orderNegativeAction).performClick();
+        Dialog payment = ShadowDialog.getLatestDialog();
+        waitFor("the payment's status", () -> text(payment.findViewById(R.id.paymentDetails)).contains("PENDING"));
+        assertEquals("PENDING", server.find("cash_payments", "cpOrderId", "3").optString("cpStatus"));
+        payment.findViewById(R.id.close).performClick();
+
+        delivered.findViewById(R.id.orderPositiveAction).performClick();
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(4);
+        type(review, R.id.userComments, "Quick and friendly");
+        review.findViewById(R.id.submit).performClick();
+        waitFor("the review stored", () -> stored("reviews", "orderId", "3") != null);
+        assertEquals("{\"buyer\":\"1\",\"retailer\":\"0\"}", order("orders", "3").optString("ordReviewed"));
+        waitFor("no second rating", () -> delivered.findViewById(R.id.orderPositiveAction).getVisibility() == View.GONE);
+        access.onBackPressed();
+        View again = open(access, row(list, "Sugar 1kg"));
+        waitFor("the seller's rating", () -> ((RatingBar) again.findViewById(R.id.ratingBar)).getRating() == 4f);
+
+        // The shop checks the payment the buyer started
+        common = signIn("3");
+        storeShop();
+        Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
+        shop.findViewById(R.id.radioOrders).performClick();
+        View sold = open(shop, row(ordersList(shop, 4), "Sugar 1kg"));
+        assertEquals(getString(R.string.check_status), text(sold, R.id.orderNegativeAction));
+        sold.findViewById(R.id.orderNegativeAction).performClick();
+        Dialog check = ShadowDialog.getLatestDialog();
+        waitFor("the stored status", () -> text(check.findViewById(R.id.paymentDetails)).contains("PENDING"));
+    }
+
+    @Test
+    public void wholesaleOrderBetweenWholesalerAndRetailer() throws Exception {
+        common = signIn("5");
+        storeSupplier();
+        Activity_Dashboard dashboard = wholesalerOrders();
+        View order = open(dashboard, row(ordersList(dashboard, 3), "Rice 25kg"));
+        order.findViewById(R.id.orderPositiveAction).performClick();
+        Dialog estimates = ShadowDialog.getLatestDialog();
+        ((RadioGroup) estimates.findViewById(R.id.discountChoice)).check(R.id.yesDiscount);
+        type(estimates, R.id.orderComments, "Two trucks");
+        type(estimates, R.id.discountAmount, "600");
+        estimates.findViewById(R.id.submit).performClick();
+        assertEquals(getString(R.string.discount_cannot_be_more_than_order_value),
+                ((TextView) estimates.findViewById(R.id.discountAmount)).getError().toString());
+        assertEquals("PENDING", order("orders_wholesale", "1").optString("ordStatus"));
+        type(estimates, R.id.discountAmount, "50");
+        estimates.findViewById(R.id.submit).performClick();
+        waitFor("order accepted", () -> "ENROUTE".equals(order("orders_wholesale", "1").optString("ordStatus")));
+        JSONObject accepted = order("orders_wholesale", "1");
+        assertEquals("50", accepted.getString("ordDiscount"));
+        assertEquals("Two trucks", accepted.getString("ordSuppComments"));
+        assertEquals(common.getMySQLDate(System.currentTimeMillis(), false), accepted.getString("ordDeliveryDate"));
+
+        common = signIn("3");
+        storeShop();
+        Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
+        RecyclerView list = ordersList(access, 3);
+        View bought = open(access, row(list, "Rice 25kg"));
+        assertEquals("450.00", text(bought, R.id.netTotal));
+        assertTrue(text(bought, R.id.extraDetails).contains(accepted.getString("ordDeliveryDate")));
+        assertTrue(text(bought, R.id.extraDetails).contains(getString(R.string.wholesaler_comments) + "Two trucks"));
+        bought.findViewById(R.id.orderPositiveAction).performClick();
+        confirm();
+        waitFor("order delivered", () -> "DELIVERED".equals(order("orders_wholesale", "1").optString("ordStatus")));
+        waitFor("the rating offered", () -> getString(R.string.rate_the_wholesaler).equals(text(bought, R.id.orderPositiveAction)));
+        bought.findViewById(R.id.orderPositiveAction).performClick();
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(5);
+        type(review, R.id.userComments, "On time");
+        review.findViewById(R.id.submit).performClick();
+        waitFor("the review stored", () -> stored("reviews_wh", "suppId", "1") != null);
+        waitFor("no second rating", () -> bought.findViewById(R.id.orderPositiveAction).getVisibility() == View.GONE);
+        access.onBackPressed();
+
+        // An order with a transporter shows its delivery
+        View carried = open(access, row(list, "Cooking oil"));
+        carried.findViewById(R.id.orderPositiveAction).performClick();
+        Dialog delivery = ShadowDialog.getLatestDialog();
+        waitFor("the delivery", () -> text(delivery.findViewById(R.id.deliveryDetails)).contains("Faisal Warsame"));
+        assertTrue(text(delivery.findViewById(R.id.deliveryDetails)).contains("7310"));
+    }
+
+    @Test
+    public void userAccessTabsFollowThePagerAndTheRadioButtons() throws Exception {
+        common = signIn("1");
+        Activity_User_Access access = fromDrawer(R.id.nav_profile, Activity_User_Access.class);
+        ViewPager pager = access.findViewById(R.id.pager);
+        RadioGroup tabs = access.findViewById(R.id.radioAccountDetails);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(R.id.radioOrders, tabs.getCheckedRadioButtonId());
+        tabs.findViewById(R.id.radioProfile).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        tabs.findViewById(R.id.radioOrders).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        // A supplier has no orders tab here
+        common = signIn("5");
+        access = fromDrawer(R.id.nav_profile, Activity_User_Access.class);
+        assertEquals(1, ((ViewPager) access.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(View.GONE, access.findViewById(R.id.radioOrders).getVisibility());
+    }
+
+    /** Opens a drawer entry of the dashboard and starts the screen it asks for. */
+    private <T extends Activity> T fromDrawer(int item, Class<T> screen) {
+        Activity_Dashboard dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().findItem(item).isVisible());
+        drawer.getMenu().performIdentifierAction(item, 0);
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /**
+     * The supplier's orders list in the dashboard, kept beside its content frame as the wholesaler's
+     * shop screen keeps it in its pager, so an order opens over it.
+     */
+    private Activity_Dashboard wholesalerOrders() {
+        Activity_Dashboard dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
+        dashboard.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Fragment_Orders.newInstance("wholesaler")).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard;
+    }
+
+    private void storeShop() throws JSONException {
+        JSONObject r = server.find("retailers", "retId", "1");
+        common.getDB().open().saveVendor(new DataObjects.DataObject_Retailer(r.getString("retId"), r.getString("retContractNo"),
+                r.getString("retTitle"), r.getString("retRegionId"), r.getString("retDistrictId"), r.getString("retLatitude"),
+                r.getString("retLongitude"), r.getString("retApproved"), r.getString("retDateRegistered"),
+                r.getString("retMerchantId"), r.getString("retContractExpiry"), r.getString("contractExpired")));
+    }
+
+    private void storeSupplier() {
+        common.getDB().open().saveSupplier(new DataObjects.DataObject_Supplier("1", "SC-2001", "Abdi Wholesale", "1",
+                "2.0371", "45.3438", "1", "2024-01-05"));
+    }
+
+    /** The screen's orders list once it holds the server's count of orders. */
+    private static RecyclerView ordersList(FragmentActivity screen, int count) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(count + " orders", () -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof Fragment_Orders && f.getView() != null) list[0] = f.getView().findViewById(R.id.ordersList);
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count;
+        });
+        return list[0];
+    }
+
+    /** The list's row whose item starts with the text. */
+    private static View row(RecyclerView list, String item) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.itemTitle).startsWith(item)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no order of " + item);
+    }
+
+    /** Opens the order of a row, and gives its screen once the other party's rating arrived. */
+    private static View open(FragmentActivity screen, View row) {
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View order = shown(screen).getView();
+        waitFor("the order", () -> order.findViewById(R.id.progressWrapper).getVisibility() == View.GONE);
+        return order;
+    }
+
+    private static Fragment shown(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static void pickDate(Activity screen, int button, int year, int month, int day) {
+        screen.findViewById(button).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePick)).updateDate(year, month - 1, day);
+        picker.findViewById(R.id.okButton).performClick();
+    }
+
+    /** Says yes to the shown confirmation. */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JSONObject order(String table, String id) {
+        return stored(table, "ordId", id);
+    }
+
+    /** The server's stored row, or null. */
+    private JSONObject stored(String table, String field, String value) {
+        try {
+            return server.find(table, field, value);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static String getString(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+}
