@@ -48,6 +48,7 @@ public class MarketplaceServer {
         endpoints.put("Query/general", this::query);
         Users.register(this);
         Orders.register(this);
+        Profiles.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::serve);
         http.start();
