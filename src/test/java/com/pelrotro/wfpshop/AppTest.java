@@ -3,13 +3,17 @@ package com.pelrotro.wfpshop;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.pelrotro.wfpshop.communication.Utility_HTTP_Volley;
 import com.pelrotro.wfpshop.controllers.Common;
 import com.pelrotro.wfpshop.storage.DataObjects;
+import com.pelrotro.wfpshop.views.Activity_Dashboard;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -21,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +60,26 @@ public abstract class AppTest {
                 u.getString("userLastName"), u.getString("userPhone"), u.getString("userEmail"),
                 u.getString("userRoleGroup"), "", "", u.getString("userHouseholdUUID")));
         return common;
+    }
+
+    /** Stores the seeded shop as the signed-in retailer's, as sign-in does. */
+    protected void storeShop(String retId) throws JSONException {
+        JSONObject r = server.find("retailers", "retId", retId);
+        ((Common) RuntimeEnvironment.getApplication()).getDB().open().saveVendor(new DataObjects.DataObject_Retailer(
+                r.getString("retId"), r.getString("retContractNo"), r.getString("retTitle"), r.getString("retRegionId"),
+                r.getString("retDistrictId"), r.getString("retLatitude"), r.getString("retLongitude"),
+                r.getString("retApproved"), r.getString("retDateRegistered"), r.getString("retMerchantId"),
+                r.getString("retContractExpiry"), r.getString("contractExpired")));
+    }
+
+    /** Starts the dashboard, picks one of its drawer entries and starts the screen the entry asks for. */
+    protected static <T extends Activity> T fromDrawer(int item, Class<T> screen) {
+        Activity_Dashboard dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().findItem(item).isVisible());
+        drawer.getMenu().performIdentifierAction(item, 0);
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive on it. */

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Orders from the dashboard: each role's list, a retail order and a wholesale order, the user access screen. */
@@ -68,7 +69,7 @@ public class OrdersTest extends AppTest {
 
         // A retailer's orders are those it placed at its suppliers
         common = signIn("3");
-        storeShop();
+        storeShop("1");
         RecyclerView bought = ordersList(fromDrawer(R.id.nav_orders, Activity_User_Access.class), 3);
         assertEquals("Abdi Wholesale", text(row(bought, "Cooking oil"), R.id.userFullName));
 
@@ -82,7 +83,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void retailerAcceptsOrCancelsAnOrderAndTheListShowsIt() throws Exception {
         common = signIn("3");
-        storeShop();
+        storeShop("1");
         Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
         shop.findViewById(R.id.radioOrders).performClick();
         RecyclerView list = ordersList(shop, 4);
@@ -167,7 +168,7 @@ public class OrdersTest extends AppTest {
 
         // The shop checks the payment the buyer started
         common = signIn("3");
-        storeShop();
+        storeShop("1");
         Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
         shop.findViewById(R.id.radioOrders).performClick();
         View sold = open(shop, row(ordersList(shop, 4), "Sugar 1kg"));
@@ -201,7 +202,7 @@ public class OrdersTest extends AppTest {
         assertEquals(common.getMySQLDate(System.currentTimeMillis(), false), accepted.getString("ordDeliveryDate"));
 
         common = signIn("3");
-        storeShop();
+        storeShop("1");
         Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
         RecyclerView list = ordersList(access, 3);
         View bought = open(access, row(list, "Rice 25kg"));
@@ -250,16 +251,6 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, access.findViewById(R.id.radioOrders).getVisibility());
     }
 
-    /** Opens a drawer entry of the dashboard and starts the screen it asks for. */
-    private <T extends Activity> T fromDrawer(int item, Class<T> screen) {
-        Activity_Dashboard dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
-        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().findItem(item).isVisible());
-        drawer.getMenu().performIdentifierAction(item, 0);
-        Intent next = shadowOf(dashboard).getNextStartedActivity();
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     /**
      * The supplier's orders list in the dashboard, kept beside its content frame as the wholesaler's
      * shop screen keeps it in its pager, so an order opens over it.
@@ -272,16 +263,8 @@ public class OrdersTest extends AppTest {
         return dashboard;
     }
 
-    private void storeShop() throws JSONException {
-        JSONObject r = server.find("retailers", "retId", "1");
-        common.getDB().open().saveVendor(new DataObjects.DataObject_Retailer(r.getString("retId"), r.getString("retContractNo"),
-                r.getString("retTitle"), r.getString("retRegionId"), r.getString("retDistrictId"), r.getString("retLatitude"),
-                r.getString("retLongitude"), r.getString("retApproved"), r.getString("retDateRegistered"),
-                r.getString("retMerchantId"), r.getString("retContractExpiry"), r.getString("contractExpired")));
-    }
-
     private void storeSupplier() {
-        common.getDB().open().saveSupplier(new DataObjects.DataObject_Supplier("1", "SC-2001", "Abdi Wholesale", "1",
+        ((Common) RuntimeEnvironment.getApplication()).getDB().open().saveSupplier(new DataObjects.DataObject_Supplier("1", "SC-2001", "Abdi Wholesale", "1",
                 "2.0371", "45.3438", "1", "2024-01-05"));
     }
 
@@ -360,6 +343,6 @@ public class OrdersTest extends AppTest {
     }
 
     private static String getString(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,0 +1,118 @@
+package com.pelrotro.wfpshop.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelrotro.wfpshop.AppTest;
+import com.pelrotro.wfpshop.R;
+import com.pelrotro.wfpshop.controllers.Common;
+import com.pelrotro.wfpshop.storage.DataObjects;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The retailer's shop screen, opened from the dashboard's drawer. */
+public class ShopTest extends AppTest {
+
+    private Common common;
+
+    @Before
+    public void noStaffYet() {
+        Activity_Shop.isStaffMember = false;
+        Activity_Shop.staffRoles.clear();
+    }
+
+    @Test
+    public void showsTheShopSwitchesShopsAndOpensStockAndStaff() throws Exception {
+        common = signIn("3");
+        storeShop("1");
+        common.getDB().open().saveVendor(new DataObjects.DataObject_Retailer("2", "CT-1002", "Omar Groceries Wadajir",
+                "1", "2", "2.0300", "45.3000", "1", "2024-02-01", "0", "2031-06-30", "0"));
+        Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
+        View details = shopView(shop);
+        assertEquals(2, ((ViewPager) shop.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.shopChooser).getVisibility());
+        assertEquals("Omar Groceries Wadajir", text(details, R.id.businessTitle));
+        ((Spinner) details.findViewById(R.id.shopChooser)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Omar Groceries", text(details, R.id.businessTitle));
+        assertEquals("CT-1001", text(details, R.id.contractNo));
+        assertEquals("M-3001", text(details, R.id.merchantId));
+        assertEquals("2.0469, 45.3182", text(details, R.id.bizLocation));
+
+        // The stock and staff buttons carry the ids 2 and 3 the screen gives them
+        details.findViewById(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(shop) instanceof Fragment_Stock_Manage);
+        assertEquals(View.GONE, shop.findViewById(R.id.radioAccountDetails).getVisibility());
+        shop.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.findViewById(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(shop) instanceof Fragment_Staff_Manage);
+    }
+
+    @Test
+    public void anIncompleteShopGoesToItsForm() throws Exception {
+        common = signIn("3");
+        common.getDB().open().saveVendor(new DataObjects.DataObject_Retailer("1", "CT-1001", "None",
+                "1", "1", "0", "0", "1", "2024-01-10", "0", "null", "0"));
+        Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(shop) instanceof Fragment_Shop_Manage);
+        assertEquals(View.GONE, shop.findViewById(R.id.radioAccountDetails).getVisibility());
+        assertEquals(getString(R.string.please_fill_in_shop_details), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void staffSeeWhatTheirRolesAllow() throws Exception {
+        common = signIn("4");
+        storeShop("1");
+        common.getDB().open().saveStaff(new DataObjects.DataObject_Staff("1", "4", "1", "staff", "[\"5\"]"));
+        Activity_Shop away = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
+        assertTrue(away.isFinishing());
+        assertEquals(getString(R.string.unauthorized_access), ShadowToast.getTextOfLatestToast());
+
+        noStaffYet();
+        common.getDB().open().saveStaff(new DataObjects.DataObject_Staff("1", "4", "1", "staff", "[\"7\"]"));
+        Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
+        assertFalse(shop.isFinishing());
+        View details = shopView(shop);
+        assertEquals("Omar Groceries", text(details, R.id.businessTitle));
+        assertEquals(View.GONE, details.findViewById(1).getVisibility());
+        assertEquals(View.GONE, details.findViewById(2).getVisibility());
+        assertEquals(View.GONE, details.findViewById(3).getVisibility());
+        assertEquals(1, ((ViewPager) shop.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    private static View shopView(Activity_Shop shop) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment f : shop.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Shop) return f.getView();
+        }
+        throw new AssertionError("no shop shown");
+    }
+
+    private static androidx.fragment.app.Fragment shown(Activity_Shop shop) {
+        return shop.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
