@@ -49,6 +49,8 @@ public class MarketplaceServer {
         Users.register(this);
         Orders.register(this);
         Profiles.register(this);
+        Notifications.register(this);
+        Deliveries.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::serve);
         http.start();

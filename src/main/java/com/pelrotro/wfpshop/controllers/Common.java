@@ -585,9 +585,9 @@ public class Common extends Application {
     public void customToast(Context context, String message, int duration){
         Toast toast = Toast.makeText(context, message, duration);
         View view = toast.getView();
+        // Where the system draws a text toast (as under Robolectric), it has no view: show it as it is
+        if (view == null) { toast.show(); return; }
 
-        // From Android 11 (target 30+) the system draws a text toast and getView() is null: it shows plain
-        if (view != null) {
         //Replace the background of the Toast
         view.setBackgroundResource(R.drawable.bg_rounded_accent);
 
@@ -595,7 +595,6 @@ public class Common extends Application {
         TextView text = view.findViewById(android.R.id.message);
         text.setPadding(10,5,10,5);
         text.setTextColor(ContextCompat.getColor(context, R.color.White));
-        }
         toast.show();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -75,6 +76,10 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         drawerToggle.syncState();
 
         showUser();
+        // An order's notification, handed on by the splash, opens the orders
+        if (!TextUtils.isEmpty(getIntent().getStringExtra(Constants.TAG_DATA_TARGET))) {
+            startActivity(new Intent(this, Activity_User_Access.class).putExtra("activeTab", 1));
+        }
         LocalBroadcastManager.getInstance(this).registerReceiver(dashboardReceiver,
                 new IntentFilter(Constants.BROADCAST_DASHBOARD_ACTION));
     }
@@ -86,6 +91,8 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         isSchool = Constants.USER_ROLE_GROUP_SCHOOL_MANAGER.equals(role);
         isCustomer = Constants.USER_ROLE_GROUP_CUSTOMER.equals(role) || isSchool;
         isSupplier = Constants.USER_ROLE_GROUP_SUPPLIER.equals(role);
+        navigationView.getMenu().findItem(R.id.delivery).setVisible(Constants.USER_ROLE_GROUP_DELIVERY_AGENT.equals(role)
+                || Constants.USER_ROLE_GROUP_DELIVERY_MANAGER.equals(role));
 
         TextView userName = navigationView.getHeaderView(0).findViewById(R.id.nav_user_name);
         if (currentUser != null) {
@@ -105,6 +112,13 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         }
         if (item.getItemId() == R.id.nav_my_shop) {
             startActivity(new Intent(this, Activity_Shop.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_about) {
+            // Back stacked: Fragment_About's up arrow pops it
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_About()).addToBackStack(null).commit();
+        } else if (item.getItemId() == R.id.delivery) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, Fragment_Delivery_Agent.newInstance(0)).commit();
             return true;
         }
         return false;
