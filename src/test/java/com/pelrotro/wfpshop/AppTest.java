@@ -52,7 +52,7 @@ public abstract class AppTest {
     }
 
     /** Stores the seeded user in the local database as the signed-in user, as sign-in does. */
-    protected Common signIn(String userId) throws JSONException {
+    protected Common signedIn(String userId) throws JSONException {
         Common common = (Common) RuntimeEnvironment.getApplication();
         JSONObject u = server.find("users", "userId", userId);
         common.getDB().open().deleteAll(DataObjects.DATABASE_USERS);

@@ -1,9 +1,7 @@
 package com.pelrotro.wfpshop.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.pelrotro.wfpshop.AppTest;
 import com.pelrotro.wfpshop.R;
 import com.pelrotro.wfpshop.controllers.Common;
@@ -51,7 +48,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void eachRoleListsItsOrdersByDateRange() throws Exception {
-        common = signIn("1");
+        common = signedIn("1");
         Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
         RecyclerView list = ordersList(access, 4);
         assertEquals("Omar Groceries", text(row(list, "Rice 25kg"), R.id.userFullName));
@@ -68,12 +65,12 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, access.findViewById(R.id.radioAccountDetails).getVisibility());
 
         // A retailer's orders are those it placed at its suppliers
-        common = signIn("3");
+        common = signedIn("3");
         storeShop("1");
         RecyclerView bought = ordersList(fromDrawer(R.id.nav_orders, Activity_User_Access.class), 3);
         assertEquals("Abdi Wholesale", text(row(bought, "Cooking oil"), R.id.userFullName));
 
-        common = signIn("5");
+        common = signedIn("5");
         storeSupplier();
         RecyclerView sold = ordersList(wholesalerOrders(), 3);
         assertEquals("Omar Groceries", text(row(sold, "Sugar 50kg"), R.id.userFullName));
@@ -82,7 +79,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void retailerAcceptsOrCancelsAnOrderAndTheListShowsIt() throws Exception {
-        common = signIn("3");
+        common = signedIn("3");
         storeShop("1");
         Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
         shop.findViewById(R.id.radioOrders).performClick();
@@ -113,14 +110,14 @@ public class OrdersTest extends AppTest {
         waitFor("the list shows it", () -> "CANCELLED".equals(text(row(list, "Wheat flour"), R.id.orderStatus)));
 
         // The buyer confirms the delivery; the shop's list then shows the order delivered
-        common = signIn("1");
+        common = signedIn("1");
         Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
         View enRoute = open(access, row(ordersList(access, 4), "Rice 25kg"));
         assertEquals(getString(R.string.mark_as_delivered), text(enRoute, R.id.orderPositiveAction));
         enRoute.findViewById(R.id.orderPositiveAction).performClick();
         confirm();
         waitFor("order 1 delivered", () -> "DELIVERED".equals(order("orders", "1").optString("ordStatus")));
-        common = signIn("3");
+        common = signedIn("3");
         Activity_Shop again = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
         again.findViewById(R.id.radioOrders).performClick();
         RecyclerView shown = ordersList(again, 4);
@@ -129,7 +126,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void customerCancelsPaysCashAndRatesTheSeller() throws Exception {
-        common = signIn("1");
+        common = signedIn("1");
         Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
         RecyclerView list = ordersList(access, 4);
         View notCancellable = open(access, row(list, "Wheat flour"));
@@ -167,7 +164,7 @@ public class OrdersTest extends AppTest {
         waitFor("the seller's rating", () -> ((RatingBar) again.findViewById(R.id.ratingBar)).getRating() == 4f);
 
         // The shop checks the payment the buyer started
-        common = signIn("3");
+        common = signedIn("3");
         storeShop("1");
         Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
         shop.findViewById(R.id.radioOrders).performClick();
@@ -180,7 +177,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void wholesaleOrderBetweenWholesalerAndRetailer() throws Exception {
-        common = signIn("5");
+        common = signedIn("5");
         storeSupplier();
         Activity_Dashboard dashboard = wholesalerOrders();
         View order = open(dashboard, row(ordersList(dashboard, 3), "Rice 25kg"));
@@ -201,7 +198,7 @@ public class OrdersTest extends AppTest {
         assertEquals("Two trucks", accepted.getString("ordSuppComments"));
         assertEquals(common.getMySQLDate(System.currentTimeMillis(), false), accepted.getString("ordDeliveryDate"));
 
-        common = signIn("3");
+        common = signedIn("3");
         storeShop("1");
         Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
         RecyclerView list = ordersList(access, 3);
@@ -232,7 +229,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void userAccessTabsFollowThePagerAndTheRadioButtons() throws Exception {
-        common = signIn("1");
+        common = signedIn("1");
         Activity_User_Access access = fromDrawer(R.id.nav_profile, Activity_User_Access.class);
         ViewPager pager = access.findViewById(R.id.pager);
         RadioGroup tabs = access.findViewById(R.id.radioAccountDetails);
@@ -244,8 +241,14 @@ public class OrdersTest extends AppTest {
         tabs.findViewById(R.id.radioOrders).performClick();
         assertEquals(1, pager.getCurrentItem());
 
+        // An order's notification, handed on by the splash, opens the orders tab
+        Activity_Dashboard notified = Robolectric.buildActivity(Activity_Dashboard.class,
+                new Intent().putExtra("noticeDataTarget", "2")).setup().get();
+        access = Robolectric.buildActivity(Activity_User_Access.class, shadowOf(notified).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ViewPager) access.findViewById(R.id.pager)).getCurrentItem());
+
         // A supplier has no orders tab here
-        common = signIn("5");
+        common = signedIn("5");
         access = fromDrawer(R.id.nav_profile, Activity_User_Access.class);
         assertEquals(1, ((ViewPager) access.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(View.GONE, access.findViewById(R.id.radioOrders).getVisibility());

@@ -35,7 +35,7 @@ public class ShopTest extends AppTest {
 
     @Test
     public void showsTheShopSwitchesShopsAndOpensStockAndStaff() throws Exception {
-        common = signIn("3");
+        common = signedIn("3");
         storeShop("1");
         common.getDB().open().saveVendor(new DataObjects.DataObject_Retailer("2", "CT-1002", "Omar Groceries Wadajir",
                 "1", "2", "2.0300", "45.3000", "1", "2024-02-01", "0", "2031-06-30", "0"));
@@ -65,7 +65,7 @@ public class ShopTest extends AppTest {
 
     @Test
     public void anIncompleteShopGoesToItsForm() throws Exception {
-        common = signIn("3");
+        common = signedIn("3");
         common.getDB().open().saveVendor(new DataObjects.DataObject_Retailer("1", "CT-1001", "None",
                 "1", "1", "0", "0", "1", "2024-01-10", "0", "null", "0"));
         Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
@@ -77,7 +77,7 @@ public class ShopTest extends AppTest {
 
     @Test
     public void staffSeeWhatTheirRolesAllow() throws Exception {
-        common = signIn("4");
+        common = signedIn("4");
         storeShop("1");
         common.getDB().open().saveStaff(new DataObjects.DataObject_Staff("1", "4", "1", "staff", "[\"5\"]"));
         Activity_Shop away = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
