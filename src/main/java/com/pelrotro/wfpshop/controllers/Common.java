@@ -585,8 +585,6 @@ public class Common extends Application {
     public void customToast(Context context, String message, int duration){
         Toast toast = Toast.makeText(context, message, duration);
         View view = toast.getView();
-        // Where the system draws a text toast (as under Robolectric), it has no view: show it as it is
-        if (view == null) { toast.show(); return; }
 
         //Replace the background of the Toast
         view.setBackgroundResource(R.drawable.bg_rounded_accent);

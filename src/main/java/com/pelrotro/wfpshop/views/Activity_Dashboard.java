@@ -101,6 +101,7 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         boolean isRetailer = Constants.USER_ROLE_GROUP_RETAILER.equals(role) || Constants.USER_ROLE_GROUP_RETAIL_STAFF.equals(role);
         navigationView.getMenu().findItem(R.id.nav_orders).setVisible(isCustomer || isRetailer);
         navigationView.getMenu().findItem(R.id.nav_my_shop).setVisible(isRetailer);
+        navigationView.getMenu().findItem(R.id.nav_prescriptions).setVisible(isCustomer);
     }
 
     @Override
@@ -119,9 +120,13 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_About()).addToBackStack(null).commit();
         } else if (item.getItemId() == R.id.delivery) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, Fragment_Delivery_Agent.newInstance(0)).commit();
-            return true;
+        } else if (item.getItemId() == R.id.nav_prescriptions) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_Prescriptions())
+                    .addToBackStack(null).commit();
+        } else {
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -143,6 +148,11 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         // The shown fragment is asked first
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (shown instanceof BaseFragment && ((BaseFragment) shown).onBackPressed()) return;
+        // Queued, as a screen may send itself back while it is being shown (Fragment_Prescriptions)
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            return;
+        }
         super.onBackPressed();
     }
 

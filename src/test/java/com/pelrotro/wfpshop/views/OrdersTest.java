@@ -51,7 +51,7 @@ public class OrdersTest extends AppTest {
         common = signedIn("1");
         Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
         RecyclerView list = ordersList(access, 4);
-        assertEquals("Omar Groceries", text(row(list, "Rice 25kg"), R.id.userFullName));
+        assertEquals("Omar General Store", text(row(list, "Rice 25kg"), R.id.userFullName));
         assertEquals("PENDING", text(row(list, "Rice 25kg"), R.id.orderStatus));
         pickDate(access, R.id.startDateView, 2024, 3, 1);
         waitFor("orders from 1 March", () -> list.getAdapter().getItemCount() == 3);
@@ -73,7 +73,7 @@ public class OrdersTest extends AppTest {
         common = signedIn("5");
         storeSupplier();
         RecyclerView sold = ordersList(wholesalerOrders(), 3);
-        assertEquals("Omar Groceries", text(row(sold, "Sugar 50kg"), R.id.userFullName));
+        assertEquals("Omar General Store", text(row(sold, "Sugar 50kg"), R.id.userFullName));
         assertEquals("DELIVERED", text(row(sold, "Sugar 50kg"), R.id.orderStatus));
     }
 
@@ -266,9 +266,11 @@ public class OrdersTest extends AppTest {
         return dashboard;
     }
 
-    private void storeSupplier() {
-        ((Common) RuntimeEnvironment.getApplication()).getDB().open().saveSupplier(new DataObjects.DataObject_Supplier("1", "SC-2001", "Abdi Wholesale", "1",
-                "2.0371", "45.3438", "1", "2024-01-05"));
+    private void storeSupplier() throws JSONException {
+        JSONObject s = server.find("suppliers", "suppId", "1");
+        ((Common) RuntimeEnvironment.getApplication()).getDB().open().saveSupplier(new DataObjects.DataObject_Supplier(
+                s.getString("suppId"), s.getString("suppContractNo"), s.getString("suppTitle"), s.getString("suppCountryId"),
+                s.getString("suppLatitude"), s.getString("suppLongitude"), s.getString("suppApproved"), s.getString("suppDateRegistered")));
     }
 
     /** The screen's orders list once it holds the server's count of orders. */
