@@ -221,9 +221,9 @@ public class Activity_Shop extends BaseActivity {
             }
 
             Log.d(TAG, "Registering receiver for change in data mode");
-            // Registered only when details are complete. onResume calls initialSetup again only
+            // Registered only when details are complete. onRestart calls initialSetup again only
             // while shopComplete is false, so once the shop becomes complete, registration happens
-            // once per resume that finds it complete.
+            // once per restart that finds it complete.
             LocalBroadcastManager.getInstance(this).registerReceiver(dataChangeReceiver, new IntentFilter("orderAction"));
         }
     }
@@ -422,8 +422,12 @@ public class Activity_Shop extends BaseActivity {
         // Notify the system to resume the activity UI
         super.onResume();
         Log.w(TAG, "On resume.");
+    }
 
-        //Refresh the data if shop not fully completed
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        //Refresh the data if shop not fully completed; onCreate has set it up the first time
         if(!shopComplete)
             initialSetup();
     }

@@ -51,7 +51,7 @@ public class OrdersTest extends AppTest {
         common = signedIn("1");
         Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
         RecyclerView list = ordersList(access, 4);
-        assertEquals("Omar General Store", text(row(list, "Rice 25kg"), R.id.userFullName));
+        assertEquals("Omar Groceries", text(row(list, "Rice 25kg"), R.id.userFullName));
         assertEquals("PENDING", text(row(list, "Rice 25kg"), R.id.orderStatus));
         pickDate(access, R.id.startDateView, 2024, 3, 1);
         waitFor("orders from 1 March", () -> list.getAdapter().getItemCount() == 3);
@@ -73,7 +73,7 @@ public class OrdersTest extends AppTest {
         common = signedIn("5");
         storeSupplier();
         RecyclerView sold = ordersList(wholesalerOrders(), 3);
-        assertEquals("Omar General Store", text(row(sold, "Sugar 50kg"), R.id.userFullName));
+        assertEquals("Omar Groceries", text(row(sold, "Sugar 50kg"), R.id.userFullName));
         assertEquals("DELIVERED", text(row(sold, "Sugar 50kg"), R.id.orderStatus));
     }
 

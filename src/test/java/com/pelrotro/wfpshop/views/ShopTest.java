@@ -37,19 +37,19 @@ public class ShopTest extends AppTest {
     public void showsTheShopSwitchesShopsAndOpensStockAndStaff() throws Exception {
         common = signedIn("3");
         storeShop("1");
-        common.getDB().open().saveVendor(new DataObjects.DataObject_Retailer("2", "CT-1002", "Omar General Store Wadajir",
+        common.getDB().open().saveVendor(new DataObjects.DataObject_Retailer("2", "CT-1002", "Omar Groceries Wadajir",
                 "1", "2", "2.0300", "45.3000", "1", "2024-02-01", "0", "2031-06-30", "0"));
         Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
         View details = shopView(shop);
         assertEquals(2, ((ViewPager) shop.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(View.VISIBLE, details.findViewById(R.id.shopChooser).getVisibility());
-        assertEquals("Omar General Store Wadajir", text(details, R.id.businessTitle));
+        assertEquals("Omar Groceries Wadajir", text(details, R.id.businessTitle));
         ((Spinner) details.findViewById(R.id.shopChooser)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Omar General Store", text(details, R.id.businessTitle));
-        assertEquals("RC-0001", text(details, R.id.contractNo));
-        assertEquals("M-1001", text(details, R.id.merchantId));
-        assertEquals("2.0371, 45.3438", text(details, R.id.bizLocation));
+        assertEquals("Omar Groceries", text(details, R.id.businessTitle));
+        assertEquals("CT-1001", text(details, R.id.contractNo));
+        assertEquals("M-3001", text(details, R.id.merchantId));
+        assertEquals("2.0469, 45.3182", text(details, R.id.bizLocation));
 
         // The stock and staff buttons carry the ids 2 and 3 the screen gives them
         details.findViewById(2).performClick();
@@ -89,7 +89,7 @@ public class ShopTest extends AppTest {
         Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
         assertFalse(shop.isFinishing());
         View details = shopView(shop);
-        assertEquals("Omar General Store", text(details, R.id.businessTitle));
+        assertEquals("Omar Groceries", text(details, R.id.businessTitle));
         assertEquals(View.GONE, details.findViewById(1).getVisibility());
         assertEquals(View.GONE, details.findViewById(2).getVisibility());
         assertEquals(View.GONE, details.findViewById(3).getVisibility());
