@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -75,6 +76,10 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         drawerToggle.syncState();
 
         showUser();
+        // An order's notification, handed on by the splash, opens the orders
+        if (!TextUtils.isEmpty(getIntent().getStringExtra(Constants.TAG_DATA_TARGET))) {
+            startActivity(new Intent(this, Activity_User_Access.class).putExtra("activeTab", 1));
+        }
         LocalBroadcastManager.getInstance(this).registerReceiver(dashboardReceiver,
                 new IntentFilter(Constants.BROADCAST_DASHBOARD_ACTION));
     }
@@ -93,12 +98,23 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         if (currentUser != null) {
             userName.setText(currentUser.getValue(DataObjects.KEY_USERFIRSTNAME) + " " + currentUser.getValue(DataObjects.KEY_USERLASTNAME));
         }
+        boolean isRetailer = Constants.USER_ROLE_GROUP_RETAILER.equals(role) || Constants.USER_ROLE_GROUP_RETAIL_STAFF.equals(role);
+        navigationView.getMenu().findItem(R.id.nav_orders).setVisible(isCustomer || isRetailer);
+        navigationView.getMenu().findItem(R.id.nav_my_shop).setVisible(isRetailer);
         navigationView.getMenu().findItem(R.id.nav_prescriptions).setVisible(isCustomer);
     }
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_profile || item.getItemId() == R.id.nav_orders) {
+            startActivity(new Intent(this, Activity_User_Access.class).putExtra("activeTab", item.getItemId() == R.id.nav_orders ? 1 : 0));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_my_shop) {
+            startActivity(new Intent(this, Activity_Shop.class));
+            return true;
+        }
         if (item.getItemId() == R.id.nav_about) {
             // Back stacked: Fragment_About's up arrow pops it
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_About()).addToBackStack(null).commit();
