@@ -204,7 +204,10 @@ public class DeliveryAgentTest extends AppTest {
         dashboard.onBackPressed();
         idle();
         RecyclerView relisted = view(R.id.requestsList);
-        waitFor("the list fetched again", () -> relisted.getAdapter() != null && relisted.getAdapter().getItemCount() == 3);
+        // Fetched twice: on the status change's broadcast and on coming back; both answers land first
+        long settled = System.currentTimeMillis() + 500;
+        waitFor("the list fetched again", () -> System.currentTimeMillis() > settled
+                && relisted.getAdapter() != null && relisted.getAdapter().getItemCount() == 3);
         assertEquals("IN_TRANSIT", rowText(relisted, 0, R.id.itemStatus));
         ((Spinner) view(R.id.warehouseChooser)).setSelection(1);
         view(R.id.applyFilter).performClick();
