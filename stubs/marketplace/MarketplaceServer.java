@@ -54,6 +54,7 @@ public class MarketplaceServer {
         Prescriptions.register(this);
         Reference.register(this);
         Retailers.register(this);
+        Shopping.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::serve);
         http.start();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -56,6 +57,7 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
             } else if (Constants.FILTER_REFRESH_PROFILE.equals(filter)) {
                 showUser();
             } else if (Constants.FILTER_REFRESH_CART_ITEM.equals(filter)) {
+                totalCartItems = intent.getIntExtra(Constants.TAG_TOTAL_COUNT, totalProductsAdded);
                 invalidateOptionsMenu();
             }
         }
@@ -82,6 +84,19 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(dashboardReceiver,
                 new IntentFilter(Constants.BROADCAST_DASHBOARD_ACTION));
+
+        // The home screen is the first one shown
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_Home()).commit();
+        }
+    }
+
+    /** The cart item shows how many products the cart holds. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dashboard, menu);
+        menu.findItem(R.id.action_cart).setTitle(getString(R.string.cart) + " (" + totalCartItems + ")");
+        return true;
     }
 
     /** Sets the role flags from the stored user, and shows the user and the drawer entries of the role. */
@@ -134,6 +149,15 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         if (drawerToggle.onOptionsItemSelected(item)) return true;
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_cart) {
+            // Wholesale buyers (retailers, schools shopping wholesale) have the wholesale cart
+            if (!cartFragmentActive) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, !isCustomer || schoolWholesaleShopping ? new Fragment_Cart_WH() : new Fragment_Cart())
+                        .addToBackStack(null).commit();
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);

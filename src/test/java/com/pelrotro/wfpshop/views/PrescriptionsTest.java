@@ -123,7 +123,7 @@ public class PrescriptionsTest extends AppTest {
         dashboard.onNavigationItemSelected(drawer().getMenu().findItem(R.id.nav_prescriptions));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(shown());
+        assertFalse(shown() instanceof Fragment_Prescriptions);
         assertFalse(dashboard.isFinishing());
     }
 
