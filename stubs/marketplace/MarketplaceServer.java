@@ -47,12 +47,14 @@ public class MarketplaceServer {
         data = new JSONObject(new String(Files.readAllBytes(SEED), StandardCharsets.UTF_8));
         endpoints.put("Query/general", this::query);
         Users.register(this);
+        Orders.register(this);
         Profiles.register(this);
         Notifications.register(this);
         Deliveries.register(this);
         Prescriptions.register(this);
         Reference.register(this);
         Retailers.register(this);
+        Shopping.register(this);
         Suppliers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::serve);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -55,6 +57,7 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
             } else if (Constants.FILTER_REFRESH_PROFILE.equals(filter)) {
                 showUser();
             } else if (Constants.FILTER_REFRESH_CART_ITEM.equals(filter)) {
+                totalCartItems = intent.getIntExtra(Constants.TAG_TOTAL_COUNT, totalProductsAdded);
                 invalidateOptionsMenu();
             }
         }
@@ -75,8 +78,25 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         drawerToggle.syncState();
 
         showUser();
+        // An order's notification, handed on by the splash, opens the orders
+        if (!TextUtils.isEmpty(getIntent().getStringExtra(Constants.TAG_DATA_TARGET))) {
+            startActivity(new Intent(this, Activity_User_Access.class).putExtra("activeTab", 1));
+        }
         LocalBroadcastManager.getInstance(this).registerReceiver(dashboardReceiver,
                 new IntentFilter(Constants.BROADCAST_DASHBOARD_ACTION));
+
+        // The home screen is the first one shown
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_Home()).commit();
+        }
+    }
+
+    /** The cart item shows how many products the cart holds. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dashboard, menu);
+        menu.findItem(R.id.action_cart).setTitle(getString(R.string.cart) + " (" + totalCartItems + ")");
+        return true;
     }
 
     /** Sets the role flags from the stored user, and shows the user and the drawer entries of the role. */
@@ -93,12 +113,23 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         if (currentUser != null) {
             userName.setText(currentUser.getValue(DataObjects.KEY_USERFIRSTNAME) + " " + currentUser.getValue(DataObjects.KEY_USERLASTNAME));
         }
+        boolean isRetailer = Constants.USER_ROLE_GROUP_RETAILER.equals(role) || Constants.USER_ROLE_GROUP_RETAIL_STAFF.equals(role);
+        navigationView.getMenu().findItem(R.id.nav_orders).setVisible(isCustomer || isRetailer);
+        navigationView.getMenu().findItem(R.id.nav_my_shop).setVisible(isRetailer);
         navigationView.getMenu().findItem(R.id.nav_prescriptions).setVisible(isCustomer);
     }
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_profile || item.getItemId() == R.id.nav_orders) {
+            startActivity(new Intent(this, Activity_User_Access.class).putExtra("activeTab", item.getItemId() == R.id.nav_orders ? 1 : 0));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_my_shop) {
+            startActivity(new Intent(this, Activity_Shop.class));
+            return true;
+        }
         if (item.getItemId() == R.id.nav_about) {
             // Back stacked: Fragment_About's up arrow pops it
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_About()).addToBackStack(null).commit();
@@ -118,6 +149,15 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         if (drawerToggle.onOptionsItemSelected(item)) return true;
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_cart) {
+            // Wholesale buyers (retailers, schools shopping wholesale) have the wholesale cart
+            if (!cartFragmentActive) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, !isCustomer || schoolWholesaleShopping ? new Fragment_Cart_WH() : new Fragment_Cart())
+                        .addToBackStack(null).commit();
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);
