@@ -72,6 +72,14 @@ public abstract class AppTest {
                 r.getString("retContractExpiry"), r.getString("contractExpired")));
     }
 
+    /** Stores the seeded supplier as the signed-in supplier's, as sign-in does. */
+    protected void storeSupplier(String suppId) throws JSONException {
+        JSONObject s = server.find("suppliers", "suppId", suppId);
+        ((Common) RuntimeEnvironment.getApplication()).getDB().open().saveSupplier(new DataObjects.DataObject_Supplier(
+                s.getString("suppId"), s.getString("suppContractNo"), s.getString("suppTitle"), s.getString("suppCountryId"),
+                s.getString("suppLatitude"), s.getString("suppLongitude"), s.getString("suppApproved"), s.getString("suppDateRegistered")));
+    }
+
     /** Starts the dashboard, picks one of its drawer entries and starts the screen the entry asks for. */
     protected static <T extends Activity> T fromDrawer(int item, Class<T> screen) {
         Activity_Dashboard dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();

@@ -116,6 +116,7 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         boolean isRetailer = Constants.USER_ROLE_GROUP_RETAILER.equals(role) || Constants.USER_ROLE_GROUP_RETAIL_STAFF.equals(role);
         navigationView.getMenu().findItem(R.id.nav_orders).setVisible(isCustomer || isRetailer);
         navigationView.getMenu().findItem(R.id.nav_my_shop).setVisible(isRetailer);
+        navigationView.getMenu().findItem(R.id.nav_wholesale_shop).setVisible(isSupplier);
         navigationView.getMenu().findItem(R.id.nav_prescriptions).setVisible(isCustomer);
     }
 
@@ -128,6 +129,10 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         }
         if (item.getItemId() == R.id.nav_my_shop) {
             startActivity(new Intent(this, Activity_Shop.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_wholesale_shop) {
+            startActivity(new Intent(this, Activity_Shop_Wholesaler.class));
             return true;
         }
         if (item.getItemId() == R.id.nav_about) {

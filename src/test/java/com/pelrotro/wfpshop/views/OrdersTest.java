@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelrotro.wfpshop.AppTest;
 import com.pelrotro.wfpshop.R;
 import com.pelrotro.wfpshop.controllers.Common;
-import com.pelrotro.wfpshop.storage.DataObjects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +70,7 @@ public class OrdersTest extends AppTest {
         assertEquals("Abdi Wholesale", text(row(bought, "Cooking oil"), R.id.userFullName));
 
         common = signedIn("5");
-        storeSupplier();
+        storeSupplier("1");
         RecyclerView sold = ordersList(wholesalerOrders(), 3);
         assertEquals("Omar Groceries", text(row(sold, "Sugar 50kg"), R.id.userFullName));
         assertEquals("DELIVERED", text(row(sold, "Sugar 50kg"), R.id.orderStatus));
@@ -178,7 +177,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void wholesaleOrderBetweenWholesalerAndRetailer() throws Exception {
         common = signedIn("5");
-        storeSupplier();
+        storeSupplier("1");
         Activity_Dashboard dashboard = wholesalerOrders();
         View order = open(dashboard, row(ordersList(dashboard, 3), "Rice 25kg"));
         order.findViewById(R.id.orderPositiveAction).performClick();
@@ -264,13 +263,6 @@ public class OrdersTest extends AppTest {
                 .add(android.R.id.content, Fragment_Orders.newInstance("wholesaler")).commit();
         shadowOf(Looper.getMainLooper()).idle();
         return dashboard;
-    }
-
-    private void storeSupplier() throws JSONException {
-        JSONObject s = server.find("suppliers", "suppId", "1");
-        ((Common) RuntimeEnvironment.getApplication()).getDB().open().saveSupplier(new DataObjects.DataObject_Supplier(
-                s.getString("suppId"), s.getString("suppContractNo"), s.getString("suppTitle"), s.getString("suppCountryId"),
-                s.getString("suppLatitude"), s.getString("suppLongitude"), s.getString("suppApproved"), s.getString("suppDateRegistered")));
     }
 
     /** The screen's orders list once it holds the server's count of orders. */
