@@ -55,6 +55,7 @@ public class MarketplaceServer {
         Reference.register(this);
         Retailers.register(this);
         Shopping.register(this);
+        Suppliers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::serve);
         http.start();
