@@ -15,7 +15,6 @@ public class ConnectionDetector {
 
     public boolean isConnectedToInternet() {
         ConnectivityManager connectivity = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivity == null) return false;
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -17,7 +17,6 @@ import com.pelrotro.wfpshop.controllers.Common;
 import com.pelrotro.wfpshop.storage.DataObjects;
 import com.pelrotro.wfpshop.storage.assets_prefs.MySharedPreferences;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 

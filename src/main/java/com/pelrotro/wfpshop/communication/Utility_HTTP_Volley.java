@@ -51,8 +51,7 @@ public class Utility_HTTP_Volley {
             url = base + url.substring(Constants.apiURL.length());
         }
         Log.d(TAG, processId + ": " + method + " " + url);
-        int volleyMethod = "GET".equalsIgnoreCase(method) ? Request.Method.GET : Request.Method.POST;
-        StringRequest request = new StringRequest(volleyMethod, url, listener::getResult, error -> {
+        StringRequest request = new StringRequest(Request.Method.POST, url, listener::getResult, error -> {
             Log.e(TAG, processId + " failed: " + error);
             listener.getResult("");
         }) {
@@ -62,7 +61,6 @@ public class Utility_HTTP_Volley {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        request.setTag(processId);
         requestQueue.add(request);
     }
 }

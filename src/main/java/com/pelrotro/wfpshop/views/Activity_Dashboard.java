@@ -30,8 +30,6 @@ import com.pelrotro.wfpshop.views.components.BaseFragment;
  */
 public class Activity_Dashboard extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    private static final String TAG = "Activity_Dashboard";
-
     // The cart and shopping state the screens share
     public static double totalCostOfItems = 0;
     public static int totalProductsAdded = 0, totalCartItems = 0;

@@ -38,7 +38,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -48,9 +47,6 @@ import org.json.JSONTokener;
  */
 public class Fragment_Location_Scope extends BaseFragment {
 	public static final String TAG = "Frag_LocationCheck";
-
-	@BindView(R.id.mainScopeView)
-	ViewGroup parentItem;
 
 	@BindView(R.id.locationField)
 	AutoCompleteTextView locationField;
@@ -141,17 +137,11 @@ public class Fragment_Location_Scope extends BaseFragment {
 				Activity_Dashboard.chosenLocationTitle = chosenLocationTitle;
 				Activity_Dashboard.custToUseDisbursement = scopeCardOption.isChecked();
 				Activity_Dashboard.custScopeBalance = scopeBalance;
-				try {
-					JSONObject scopeChosen = new JSONObject();
-					scopeChosen.put("chosenLocationId", chosenLocationId);
-					((AppCompatActivity) appContext).getSupportFragmentManager()
-							.beginTransaction()
-							.replace(R.id.content_frame, Fragment_Products.newInstance(scopeChosen))
-							.addToBackStack(null)
-							.commit();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				((AppCompatActivity) appContext).getSupportFragmentManager()
+						.beginTransaction()
+						.replace(R.id.content_frame, new Fragment_Products())
+						.addToBackStack(null)
+						.commit();
 			}
 		});
 

@@ -1,7 +1,6 @@
 package com.pelrotro.wfpshop.views;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -17,7 +16,6 @@ public class Fragment_Location_Scope_ViewBinding implements Unbinder {
 	public Fragment_Location_Scope_ViewBinding(Fragment_Location_Scope target, View source) {
 		this.target = target;
 
-		target.parentItem = Utils.findRequiredViewAsType(source, R.id.mainScopeView, "field 'parentItem'", ViewGroup.class);
 		target.locationField = Utils.findRequiredViewAsType(source, R.id.locationField, "field 'locationField'", AutoCompleteTextView.class);
 		target.scopeCardOption = Utils.findRequiredViewAsType(source, R.id.scopeCardOption, "field 'scopeCardOption'", CheckBox.class);
 		target.scopeNext1 = Utils.findRequiredViewAsType(source, R.id.scopeNext1, "field 'scopeNext1'", LinearLayout.class);
@@ -29,7 +27,6 @@ public class Fragment_Location_Scope_ViewBinding implements Unbinder {
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
 		this.target = null;
 
-		target.parentItem = null;
 		target.locationField = null;
 		target.scopeCardOption = null;
 		target.scopeNext1 = null;

@@ -52,8 +52,6 @@ import org.json.JSONTokener;
  */
 public class Fragment_Products extends BaseFragment {
 
-    public static final String TAG = "Frag_Products";
-
     @BindView(R.id.mainProductsView)
     ViewGroup parentItem;
     @BindView(R.id.progressWrapper)
@@ -82,7 +80,6 @@ public class Fragment_Products extends BaseFragment {
     SharedPreferences.Editor sPrefsEditor;
 
     private JSONObject brandObject;
-    private String chosenLocationId;
     private ArrayList<JSONObject> allProducts = new ArrayList<>();
     private JSONArray cartItemsCollection = new JSONArray();
     private Adapter_Products AD_Products;
@@ -90,33 +87,12 @@ public class Fragment_Products extends BaseFragment {
 
     public Fragment_Products() {}
 
-    /**
-     * The scope holds the village chosen ("chosenLocationId"); without one, the village chosen
-     * earlier (Activity_Dashboard.chosenLocationId) is kept.
-     */
-    public static Fragment_Products newInstance(JSONObject scope) {
-        Fragment_Products fragment = new Fragment_Products();
-        Bundle args = new Bundle();
-        args.putString("scope", scope.toString());
-        fragment.setArguments(args);
-        return fragment;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getActivity();
         applicationClass = (Common) getActivity().getApplication();
         brandObject = applicationClass.getLatestBrandObject();
-
-        chosenLocationId = Activity_Dashboard.chosenLocationId;
-        try {
-            if (getArguments() != null) {
-                chosenLocationId = new JSONObject(getArguments().getString("scope")).getString("chosenLocationId");
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -271,7 +247,7 @@ public class Fragment_Products extends BaseFragment {
             requestObj.put("appSignature", URLEncoder.encode(applicationClass.md5(applicationClass.checkAppSignature(appContext)), "UTF-8"));
             requestObj.put("queryType", new JSONArray().put("Products"));
             requestObj.put("productBrandId", brandObject.getString("pbId"));
-            requestObj.put("locationId", chosenLocationId);
+            requestObj.put("locationId", Activity_Dashboard.chosenLocationId);
             requestObj.put("buyerCoords", sharedPreferences.getString("lastLocation", ""));
             params.put("requestData", requestObj.toString());
         } catch (Exception e) {
@@ -279,10 +255,9 @@ public class Fragment_Products extends BaseFragment {
         }
 
         Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl("Query/general"), "POST", params, response -> {
-            if (progressWrapper != null) {
-                progressWrapper.setVisibility(View.GONE);
-            }
+            // The view may be gone when the answer arrives
             if (productsList == null) return;
+            progressWrapper.setVisibility(View.GONE);
             try {
                 Object json = new JSONTokener(response).nextValue();
                 if (json instanceof JSONObject && "00".equals(((JSONObject) json).getString("status").trim())) {

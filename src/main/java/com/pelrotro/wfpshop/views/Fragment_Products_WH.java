@@ -53,8 +53,6 @@ import org.json.JSONTokener;
  */
 public class Fragment_Products_WH extends BaseFragment {
 
-    public static final String TAG = "Frag_Products_WH";
-
     @BindView(R.id.mainProductsView)
     ViewGroup parentItem;
     @BindView(R.id.progressWrapper)
@@ -276,10 +274,9 @@ public class Fragment_Products_WH extends BaseFragment {
         }
 
         Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl("Query/general"), "POST", params, response -> {
-            if (progressWrapper != null) {
-                progressWrapper.setVisibility(View.GONE);
-            }
+            // The view may be gone when the answer arrives
             if (productsList == null) return;
+            progressWrapper.setVisibility(View.GONE);
             try {
                 Object json = new JSONTokener(response).nextValue();
                 if (json instanceof JSONObject && "00".equals(((JSONObject) json).getString("status").trim())) {

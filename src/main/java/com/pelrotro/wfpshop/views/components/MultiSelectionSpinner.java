@@ -21,10 +21,6 @@ public class MultiSelectionSpinner extends AppCompatSpinner {
     private boolean[] selection = new boolean[0];
     private final ArrayAdapter<String> shownAdapter;
 
-    public MultiSelectionSpinner(Context context) {
-        this(context, null);
-    }
-
     public MultiSelectionSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         shownAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
