@@ -19,7 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -107,6 +110,17 @@ public class MarketplaceServer {
         return null;
     }
 
+    /** The rows of a table whose field holds the value. */
+    public synchronized JSONArray rows(String table, String field, String value) throws JSONException {
+        JSONArray found = new JSONArray();
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null && value != null && value.equals(row.optString(field, null))) found.put(row);
+        }
+        return found;
+    }
+
     /** The next free number for a table's id field. */
     public synchronized String nextId(String table, String field) throws JSONException {
         long max = 0;
@@ -121,6 +135,11 @@ public class MarketplaceServer {
     public String setting(String id) throws JSONException {
         JSONObject row = find("settings", "constId", id);
         return row == null ? "" : row.optString("constValue");
+    }
+
+    /** The time now, as the tables keep times. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
     public static JSONObject ok() throws JSONException {

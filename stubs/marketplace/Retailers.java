@@ -30,12 +30,7 @@ class Retailers {
     static JSONObject fetch(MarketplaceServer server, JSONObject request) throws JSONException {
         JSONObject shop = shop(server, request);
         if (shop == null) return MarketplaceServer.failure("Unknown shop");
-        JSONArray vendors = new JSONArray();
-        JSONArray all = server.table("retailers");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("retUserId").equals(shop.getString("retUserId"))) vendors.put(all.get(i));
-        }
-        return MarketplaceServer.ok().put("vendors", vendors);
+        return MarketplaceServer.ok().put("vendors", server.rows("retailers", "retUserId", shop.getString("retUserId")));
     }
 
     static JSONObject update(MarketplaceServer server, JSONObject request) throws JSONException {
@@ -155,10 +150,9 @@ class Retailers {
         JSONObject shop = shop(server, request);
         if (shop == null) return MarketplaceServer.failure("Unknown shop");
         JSONArray staff = new JSONArray();
-        JSONArray all = server.table("retailer_staff");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject member = all.getJSONObject(i);
-            if (!member.getString("asRetailerId").equals(shop.getString("retId"))) continue;
+        JSONArray members = server.rows("retailer_staff", "asRetailerId", shop.getString("retId"));
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject member = members.getJSONObject(i);
             JSONObject user = server.find("users", "userId", member.getString("asUserId"));
             staff.put(new JSONObject(member.toString())
                     .put("fullName", (user.getString("userFirstName") + " " + user.getString("userLastName")).trim())

@@ -29,12 +29,7 @@ class Suppliers {
     static JSONObject fetch(MarketplaceServer server, JSONObject request) throws JSONException {
         JSONObject supplier = supplier(server, request);
         if (supplier == null) return MarketplaceServer.failure("Unknown supplier");
-        JSONArray suppliers = new JSONArray();
-        JSONArray all = server.table("suppliers");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("suppUserId").equals(supplier.getString("suppUserId"))) suppliers.put(all.get(i));
-        }
-        return MarketplaceServer.ok().put("suppliers", suppliers);
+        return MarketplaceServer.ok().put("suppliers", server.rows("suppliers", "suppUserId", supplier.getString("suppUserId")));
     }
 
     static JSONObject update(MarketplaceServer server, JSONObject request) throws JSONException {
@@ -56,12 +51,7 @@ class Suppliers {
     static JSONObject products(MarketplaceServer server, JSONObject request) throws JSONException {
         JSONObject supplier = supplier(server, request);
         if (supplier == null) return MarketplaceServer.failure("Unknown supplier");
-        JSONArray products = new JSONArray();
-        JSONArray all = server.table("products_wh");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("stSupplierId").equals(supplier.getString("suppId"))) products.put(all.get(i));
-        }
-        return MarketplaceServer.ok().put("products_wh", products);
+        return MarketplaceServer.ok().put("products_wh", server.rows("products_wh", "stSupplierId", supplier.getString("suppId")));
     }
 
     /** Saves the sent items as the supplier's stock: kept items by their id, new ones added, its other items removed. */

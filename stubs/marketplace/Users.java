@@ -5,9 +5,7 @@
 package marketplace;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -51,7 +49,7 @@ class Users {
             String custTypeId = String.valueOf(CUSTOMER_TYPES.indexOf(request.optString("regCustType")) + 1);
             String role = type.equals("retailer") ? "3" : type.equals("supplier") ? "6" : custTypeId.equals("2") ? "10" : "4";
             String userId = server.nextId("users", "userId");
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String now = MarketplaceServer.now();
             JSONObject user = new JSONObject().put("userId", userId)
                     .put("userFirstName", request.optString("firstName")).put("userLastName", request.optString("lastName"))
                     .put("userPhone", phone).put("userEmail", request.optString("emailAddress"))
@@ -127,9 +125,9 @@ class Users {
     private static JSONArray rows(MarketplaceServer server, String table, String field, Set<String> values, String... hidden)
             throws JSONException {
         JSONArray found = new JSONArray();
-        JSONArray all = server.table(table);
-        for (int i = 0; i < all.length(); i++) {
-            if (values.contains(all.getJSONObject(i).optString(field))) found.put(copy(all.getJSONObject(i), hidden));
+        for (String value : values) {
+            JSONArray rows = server.rows(table, field, value);
+            for (int i = 0; i < rows.length(); i++) found.put(copy(rows.getJSONObject(i), hidden));
         }
         return found;
     }
