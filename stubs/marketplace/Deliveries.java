@@ -2,13 +2,9 @@
  * The marketplace server stand-in's delivery endpoints (see MarketplaceServer): a delivery agent's
  * business (delivery_agents), its delivery managers (delivery_managers), the delivery requests it
  * serves (delivery_requests, which a checkout's delivery/add appends to) and in-kind deliveries
- * from warehouses (delivery_requests_in_kind).
+ * from warehouses (delivery_requests_in_kind, from the warehouses of storage_facilities).
  */
 package marketplace;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +31,7 @@ class Deliveries {
             if (server.find("delivery_agents", "trId", request.optString("trId")) == null) {
                 return MarketplaceServer.failure("Unknown delivery agent");
             }
-            return MarketplaceServer.ok().put("delivery_managers", managersOf(server, request.getString("trId")));
+            return MarketplaceServer.ok().put("delivery_managers", server.rows("delivery_managers", "delMAgentShopId", request.getString("trId")));
         });
 
         server.endpoint("delivery/staff_update", request -> {
@@ -88,7 +84,7 @@ class Deliveries {
                 if (!order.optString("ordDeliveryCode").equals(request.optString("deliveryCode"))) {
                     return MarketplaceServer.failure("Wrong delivery code");
                 }
-                service.put("servDateTimeDelivered", now());
+                service.put("servDateTimeDelivered", MarketplaceServer.now());
                 order.put("ordStatus", "DELIVERED");
             } else {
                 return MarketplaceServer.failure("This request can no longer be modified");
@@ -130,29 +126,18 @@ class Deliveries {
             return new JSONObject().put("delivery_requests", found);
         });
 
-        // The in-kind deliveries given to the agent
+        // The in-kind deliveries given to the agent, with their warehouse's title and address
         server.query("delivery_requests_in_kind", request -> {
             JSONArray found = new JSONArray();
-            JSONArray requests = server.table("delivery_requests_in_kind");
-            for (int i = 0; i < requests.length(); i++) {
-                JSONObject service = requests.getJSONObject(i);
-                if (service.optString("servTransporterId").equals(request.optString("trId"))) {
-                    JSONObject shown = new JSONObject(service.toString());
-                    shown.remove("servCollectionCode");
-                    found.put(shown);
-                }
+            JSONArray given = server.rows("delivery_requests_in_kind", "servTransporterId", request.optString("trId"));
+            for (int i = 0; i < given.length(); i++) {
+                JSONObject shown = new JSONObject(given.getJSONObject(i).toString());
+                shown.remove("servCollectionCode");
+                JSONObject warehouse = server.find("storage_facilities", "stFId", shown.optString("servWarehouseId"));
+                found.put(shown.put("warehouseTitle", warehouse.optString("stFTitle")).put("warehouseLocation", warehouse.optString("stFPhyAddress")));
             }
             return new JSONObject().put("delivery_requests_in_kind", found);
         });
-    }
-
-    private static JSONArray managersOf(MarketplaceServer server, String trId) throws JSONException {
-        JSONArray found = new JSONArray();
-        JSONArray managers = server.table("delivery_managers");
-        for (int i = 0; i < managers.length(); i++) {
-            if (trId.equals(managers.getJSONObject(i).optString("delMAgentShopId"))) found.put(managers.getJSONObject(i));
-        }
-        return found;
     }
 
     /** The manager's user: the one with the phone number, else a new delivery manager account with the default password (setting 28). */
@@ -190,9 +175,5 @@ class Deliveries {
             if (delMId.equals(members.optJSONObject(i).optString("delMId"))) return true;
         }
         return false;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }

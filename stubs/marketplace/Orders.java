@@ -7,8 +7,6 @@
  */
 package marketplace;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -32,14 +30,18 @@ class Orders {
         // A retailer names the supplier it rates (suppId), a wholesaler its buyer (retId or revieweeId)
         server.endpoint("Reviews_WH/add", request -> addReview(server, "orders_wholesale", "reviews_wh",
                 request.has("suppId") ? "retailer" : "wholesaler", request));
+        // The order's delivery requests, with the name and phone of the agent carrying it ("" before one does)
         server.endpoint("delivery/fetch_by_order", request -> {
             JSONArray found = new JSONArray();
-            JSONArray rows = server.table("delivery_requests");
+            JSONArray rows = server.rows("delivery_requests", "servOrderId", request.optString("orderId"));
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
-                if (row.optString("servOrderId").equals(request.optString("orderId"))
-                        && row.optString("servTransactionType").equals(request.optString("transactionType"))) {
-                    found.put(row);
+                if (row.optString("servTransactionType").equals(request.optString("transactionType"))) {
+                    JSONObject agent = server.find("delivery_agents", "trId", row.optString("servTransporterId"));
+                    JSONObject user = agent == null ? null : server.find("users", "userId", agent.getString("trUserId"));
+                    found.put(new JSONObject().put("servStatus", row.getString("servStatus")).put("servCost", row.getString("servCost"))
+                            .put("servTransporterTitle", user == null ? "" : user.getString("userFirstName") + " " + user.getString("userLastName"))
+                            .put("servTransporterPhone", user == null ? "" : user.getString("userPhone")));
                 }
             }
             return MarketplaceServer.ok().put("delivery_requests", found);
@@ -129,21 +131,19 @@ class Orders {
         return MarketplaceServer.ok().put("message", "Order updated");
     }
 
-    /** The average of the stored ratings of the one the request names (retId, suppId or revieweeId). */
+    /** The average rating of the one the request names (retId, suppId or revieweeId). */
     private static JSONObject fetchReviews(MarketplaceServer server, String table, JSONObject request) throws JSONException {
         String key = subjectKey(request);
         if (key == null) return MarketplaceServer.failure("Whose reviews?");
-        JSONArray rows = server.table(table);
+        return MarketplaceServer.ok().put("averageRating", rating(server, table, key, request.getString(key)));
+    }
+
+    /** The average of the stored ratings whose field names the one rated, "0" without any. */
+    static String rating(MarketplaceServer server, String table, String field, String value) throws JSONException {
+        JSONArray reviews = server.rows(table, field, value);
         double sum = 0;
-        int count = 0;
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (row.optString(key).equals(request.getString(key))) {
-                sum += row.getDouble("reviewRate");
-                count++;
-            }
-        }
-        return MarketplaceServer.ok().put("averageRating", String.valueOf(count == 0 ? 0 : sum / count));
+        for (int i = 0; i < reviews.length(); i++) sum += reviews.getJSONObject(i).optDouble("reviewRate", 0);
+        return reviews.length() == 0 ? "0" : String.format(Locale.ROOT, "%.1f", sum / reviews.length());
     }
 
     /** Stores one side's rating of a delivered order and marks that side as having rated. */
@@ -200,7 +200,7 @@ class Orders {
                     .put("cpStatus", "PENDING")
                     .put("cpExtraDescription", String.format(Locale.ROOT, "Cash payment of %.2f to %s, awaiting confirmation",
                             amount, order.optString("ordVendorName")))
-                    .put("cpTimestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+                    .put("cpTimestamp", MarketplaceServer.now());
             server.table("cash_payments").put(payment);
             payments = payments(server, order.getString("ordId"));
         }

@@ -15,7 +15,7 @@ class Prescriptions {
     private static final String[] PRESCRIPTION_FIELDS = {"prId", "prDescription", "baskTitle", "baskItems", "warehouseTitle"};
     private static final String[] ORDER_FIELDS = {"ordId", "baskTitle", "ordVendorName", "ordVendorPhone", "ordVendorLocality",
             "ordTimestamp", "ordSnapshot", "ordStatus", "ordDelReport", "ordCanCancel", "ordReviewed", "ordCancellation"};
-    private static final String[] DELIVERY_FIELDS = {"servId", "servDeliveryCode", "servTransporterTitle", "servTransporterPhone"};
+    private static final String[] DELIVERY_FIELDS = {"servDeliveryCode", "servTransporterTitle", "servTransporterPhone"};
 
     static void register(MarketplaceServer server) {
         server.endpoint("Prescriptions/fetch", request ->
@@ -84,10 +84,9 @@ class Prescriptions {
 
     /** The rows of a table whose field holds the value, with only the given fields. */
     private static JSONArray rows(MarketplaceServer server, String table, String field, String value, String[] fields) throws JSONException {
-        JSONArray all = server.table(table), found = new JSONArray();
+        JSONArray all = server.rows(table, field, value), found = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject row = all.getJSONObject(i);
-            if (!row.optString(field).equals(value)) continue;
             JSONObject out = new JSONObject();
             for (String name : fields) {
                 if (row.has(name)) out.put(name, row.get(name));

@@ -5,6 +5,9 @@
  */
 package marketplace;
 
+import java.util.Locale;
+import java.util.Random;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,21 +15,19 @@ import org.json.JSONObject;
 class Shopping {
 
     static void register(MarketplaceServer server) {
-        // A brand's retail stock in a village (its own village or one it shares its price in)
+        // A brand's retail stock in a village
         server.query("Products", request -> {
             JSONArray found = new JSONArray();
             JSONArray products = server.table("products");
             String village = request.optString("locationId");
             for (int i = 0; i < products.length(); i++) {
                 JSONObject product = products.getJSONObject(i);
-                boolean inVillage = village.equals(product.optString("prVillageId"))
-                        || product.optString("prExtraVillages").contains("\"" + village + "\"");
-                if (product.optString("prBrandId").equals(request.optString("productBrandId")) && inVillage
+                if (product.optString("prBrandId").equals(request.optString("productBrandId")) && village.equals(product.optString("prVillageId"))
                         && product.optInt("prQuantity") > 0) {
                     JSONObject retailer = server.find("retailers", "retId", product.optString("prRetailerId"));
                     found.put(new JSONObject(product.toString()).put("retailerReviewsExtra", new JSONObject()
                             .put("retTitle", retailer.optString("retTitle"))
-                            .put("retRating", rating(server, "reviews", "retId", retailer.optString("retId")))
+                            .put("retRating", Orders.rating(server, "reviews", "retId", retailer.optString("retId")))
                             .put("retEstDistance", distance(request.optString("buyerCoords"),
                                     retailer.optString("retLatitude"), retailer.optString("retLongitude")))));
                 }
@@ -47,7 +48,7 @@ class Shopping {
                         && (category == null || category.optString("supCatTitle").equalsIgnoreCase(supplier.optString("suppType")))) {
                     found.put(new JSONObject(item.toString()).put("supplierReviewsExtra", new JSONObject()
                             .put("whTitle", supplier.optString("suppTitle"))
-                            .put("whRating", rating(server, "reviews_wh", "suppId", supplier.optString("suppId")))
+                            .put("whRating", Orders.rating(server, "reviews_wh", "suppId", supplier.optString("suppId")))
                             .put("whEstDistance", distance(request.optString("buyerCoords"),
                                     supplier.optString("suppLatitude"), supplier.optString("suppLongitude")))));
                 }
@@ -58,7 +59,9 @@ class Shopping {
         server.endpoint("Customers/fetch", request -> {
             JSONObject customer = server.find("customers", "custUserId", request.optString("userId"));
             if (customer == null) return MarketplaceServer.failure("No such customer");
-            return MarketplaceServer.ok().put("customers", new JSONArray().put(customer));
+            return MarketplaceServer.ok().put("customers", new JSONArray().put(new JSONObject()
+                    .put("custGetsDisbursement", customer.optString("custGetsDisbursement"))
+                    .put("custScopeBalance", customer.optString("custScopeBalance"))));
         });
 
         server.endpoint("Orders/add", request -> placeOrder(server, request, "products", "prId", "prRetailerId",
@@ -80,7 +83,7 @@ class Shopping {
                     return MarketplaceServer.failure("Delivery is already requested for this order");
                 }
             }
-            java.util.Random random = new java.util.Random();
+            Random random = new Random();
             order.put("ordCollectionCode", String.valueOf(1000 + random.nextInt(9000)));
             order.put("ordDeliveryCode", String.valueOf(1000 + random.nextInt(9000)));
             JSONArray snapshot = new JSONArray(order.getString("ordSnapshot"));
@@ -97,7 +100,7 @@ class Shopping {
                     .put("servTransporterId", "")
                     .put("servStatus", "PENDING")
                     .put("servCost", "0.00")
-                    .put("servDateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()))
+                    .put("servDateTime", MarketplaceServer.now())
                     .put("servDateTimeDelivered", "")
                     .put("servCustomerDistrictId", shop == null ? "" : shop.optString("retDistrictId"))
                     .put("ordDescription", description.toString())
@@ -166,7 +169,7 @@ class Shopping {
             if (total > customer.optDouble("custScopeBalance")) {
                 return MarketplaceServer.failure("The total exceeds your SCOPE balance");
             }
-            customer.put("custScopeBalance", String.format(java.util.Locale.ROOT, "%.2f", customer.optDouble("custScopeBalance") - total));
+            customer.put("custScopeBalance", String.format(Locale.ROOT, "%.2f", customer.optDouble("custScopeBalance") - total));
         }
         for (int i = 0; i < items.length(); i++) {
             stock[i].put(quantityField, String.valueOf(stock[i].optInt(quantityField) - items.getJSONObject(i).optInt("cartItemQuantity")));
@@ -177,7 +180,7 @@ class Shopping {
                 .put("ordId", server.nextId(ordersTable, "ordId"))
                 .put("ordTimestamp", String.valueOf(System.currentTimeMillis() / 1000))
                 .put("ordStatus", "PENDING")
-                .put("ordAmount", String.format(java.util.Locale.ROOT, "%.2f", total))
+                .put("ordAmount", String.format(Locale.ROOT, "%.2f", total))
                 .put("ordDiscount", "0")
                 .put("ordDistance", "0")
                 .put("ordDetails", "")
@@ -238,21 +241,6 @@ class Shopping {
         return chosen.isEmpty() || chosen.equals(value);
     }
 
-    /** The average rating buyers gave the seller, "0" without any. */
-    private static String rating(MarketplaceServer server, String table, String sellerField, String sellerId) throws JSONException {
-        JSONArray reviews = server.table(table);
-        double sum = 0;
-        int count = 0;
-        for (int i = 0; i < reviews.length(); i++) {
-            JSONObject review = reviews.getJSONObject(i);
-            if (review.optString(sellerField).equals(sellerId)) {
-                sum += review.optDouble("reviewRate", 0);
-                count++;
-            }
-        }
-        return count == 0 ? "0" : String.format(java.util.Locale.ROOT, "%.1f", sum / count);
-    }
-
     /** Kilometres between the buyer's "lat,lng" and the seller's place, "" when either is unknown. */
     private static String distance(String buyerCoords, String latitude, String longitude) {
         String[] buyer = buyerCoords.split(",");
@@ -260,6 +248,6 @@ class Shopping {
         double lat1 = Math.toRadians(Double.parseDouble(buyer[0])), lat2 = Math.toRadians(Double.parseDouble(latitude));
         double dLat = lat2 - lat1, dLng = Math.toRadians(Double.parseDouble(longitude) - Double.parseDouble(buyer[1]));
         double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return String.format(java.util.Locale.ROOT, "%.1f", 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+        return String.format(Locale.ROOT, "%.1f", 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
     }
 }
