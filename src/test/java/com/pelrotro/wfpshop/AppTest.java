@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
 import com.pelrotro.wfpshop.communication.Utility_HTTP_Volley;
 import com.pelrotro.wfpshop.controllers.Common;
@@ -16,6 +17,7 @@ import com.pelrotro.wfpshop.storage.DataObjects;
 import com.pelrotro.wfpshop.views.Activity_Dashboard;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import marketplace.MarketplaceServer;
@@ -88,6 +90,22 @@ public abstract class AppTest {
         drawer.getMenu().performIdentifierAction(item, 0);
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Whether every request the app sent has had its answer handled (Volley drops a request once its answer ran). */
+    protected static boolean answered() {
+        try {
+            Field queue = Utility_HTTP_Volley.class.getDeclaredField("requestQueue");
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            queue.setAccessible(true);
+            current.setAccessible(true);
+            Set<?> out = (Set<?>) current.get(queue.get(Utility_HTTP_Volley.getInstance()));
+            synchronized (out) {
+                return out.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive on it. */

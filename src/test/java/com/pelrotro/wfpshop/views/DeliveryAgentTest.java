@@ -205,8 +205,7 @@ public class DeliveryAgentTest extends AppTest {
         idle();
         RecyclerView relisted = view(R.id.requestsList);
         // Fetched twice: on the status change's broadcast and on coming back; both answers land first
-        long settled = System.currentTimeMillis() + 500;
-        waitFor("the list fetched again", () -> System.currentTimeMillis() > settled
+        waitFor("the list fetched again", () -> answered()
                 && relisted.getAdapter() != null && relisted.getAdapter().getItemCount() == 3);
         assertEquals("IN_TRANSIT", rowText(relisted, 0, R.id.itemStatus));
         ((Spinner) view(R.id.warehouseChooser)).setSelection(1);

@@ -265,20 +265,21 @@ public class OrdersTest extends AppTest {
         return dashboard;
     }
 
-    /** The screen's orders list once it holds the server's count of orders. */
+    /** The screen's orders list once it holds the server's count of orders (not the cached list it shows meanwhile). */
     private static RecyclerView ordersList(FragmentActivity screen, int count) {
         RecyclerView[] list = new RecyclerView[1];
         waitFor(count + " orders", () -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                 if (f instanceof Fragment_Orders && f.getView() != null) list[0] = f.getView().findViewById(R.id.ordersList);
             }
-            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count;
+            return answered() && list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count;
         });
         return list[0];
     }
 
-    /** The list's row whose item starts with the text. */
+    /** The list's row whose item starts with the text, once every fetch of the list (as on coming back to it) has landed. */
     private static View row(RecyclerView list, String item) {
+        waitFor("the list's answers", AppTest::answered);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);

@@ -184,7 +184,8 @@ public class ShopManageTest extends AppTest {
         type(row, R.id.qtyField, "15");
         type(row, R.id.costField, "8.75");
         click(screen, 1);
-        waitFor("the saved stock", () -> common.getRetailerStockArray().length() == 2);
+        // The saved stock is fetched again; the local copy already counts 2 before both answers land
+        waitFor("the saved stock", () -> answered() && common.getRetailerStockArray().length() == 2);
         assertEquals("1/5 kg/40/12.50 2/2 kg/15/8.75", stock("1"));
 
         click(screen, 4);

@@ -152,7 +152,8 @@ public class WholesalerTest extends AppTest {
         type(row, R.id.qtyField, "30");
         type(row, R.id.costField, "9.50");
         click(screen, 1);
-        waitFor("the stock fetched back", () -> common.getWholesalerStockArray().length() == 2 && list.getChildCount() == 2);
+        // The saved stock is fetched again; the local copy and the rows already count 2 before both answers land
+        waitFor("the stock fetched back", () -> answered() && list.getChildCount() == 2);
         assertEquals("30", text(list.getChildAt(1), R.id.qtyField));
 
         JSONArray stock = server.table("products_wh");
