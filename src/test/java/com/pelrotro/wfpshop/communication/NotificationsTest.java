@@ -24,7 +24,6 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class NotificationsTest extends AppTest {
 
@@ -33,10 +32,8 @@ public class NotificationsTest extends AppTest {
             .addData("message", "Your order 12 is on its way").addData("orderTarget", "12").build();
 
     @Before
-    public void signIn() {
-        app = (Common) RuntimeEnvironment.getApplication();
-        app.getDB().open().saveUser(new DataObjects.DataObject_User("1", "Amina", "Yusuf",
-                "+252611000001", "amina@example.org", "4", "", "", "HH-0001"));
+    public void signIn() throws Exception {
+        app = signedIn("1");
     }
 
     @Test

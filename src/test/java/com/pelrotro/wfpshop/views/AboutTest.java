@@ -12,20 +12,16 @@ import com.google.android.material.navigation.NavigationView;
 import com.pelrotro.wfpshop.AppTest;
 import com.pelrotro.wfpshop.R;
 import com.pelrotro.wfpshop.controllers.Common;
-import com.pelrotro.wfpshop.storage.DataObjects;
 import com.pelrotro.wfpshop.storage.assets_prefs.MySharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class AboutTest extends AppTest {
 
     @Test
     public void aboutShowsTheVersionAndTheChosenLanguagesVideo() throws Exception {
-        Common app = (Common) RuntimeEnvironment.getApplication();
-        app.getDB().open().saveUser(new DataObjects.DataObject_User("1", "Amina", "Yusuf",
-                "+252611000001", "amina@example.org", "4", "", "", "HH-0001"));
+        Common app = signedIn("1");
         // As the splash keeps settings 13 and 14, and the language picked at onboarding
         new MySharedPreferences(app).getMainEditor().putString("marketingVideo", server.setting("13"))
                 .putString("marketingVideoSO", server.setting("14")).putString("chosenLanguage", "so").apply();

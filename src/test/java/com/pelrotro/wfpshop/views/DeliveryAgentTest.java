@@ -222,10 +222,7 @@ public class DeliveryAgentTest extends AppTest {
 
     /** Stores the user and their delivery rows as sign-in does, with the reference data the splash loads, and opens the dashboard. */
     private void signIn(String userId) throws Exception {
-        JSONObject user = server.find("users", "userId", userId);
-        app.getDB().open().saveUser(new DataObjects.DataObject_User(userId, user.getString("userFirstName"),
-                user.getString("userLastName"), user.getString("userPhone"), user.getString("userEmail"),
-                user.getString("userRoleGroup"), "", "", ""));
+        signedIn(userId);
         if (userId.equals("6") || userId.equals("7")) {
             app.getDB().saveDeliveryAgent(new DataObjects.DataObject_Generic("1", server.find("delivery_agents", "trId", "1").toString()));
         }

@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.pelrotro.wfpshop.AppTest;
 import com.pelrotro.wfpshop.R;
-import com.pelrotro.wfpshop.controllers.Common;
-import com.pelrotro.wfpshop.storage.DataObjects;
 
 import java.util.function.Supplier;
 
@@ -32,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Prescriptions from the dashboard's drawer: requesting one, and the buyer's prescription orders. */
@@ -41,9 +38,8 @@ public class PrescriptionsTest extends AppTest {
     private Activity_Dashboard dashboard;
 
     /** Stores the signed-in user as sign-in does and opens the dashboard, as a remembered sign-in does. */
-    private void signIn(String id, String firstName, String role) {
-        ((Common) RuntimeEnvironment.getApplication()).getDB().open().saveUser(new DataObjects.DataObject_User(
-                id, firstName, "Test", "+25261100000" + id, firstName + "@example.org", role, "", "token", ""));
+    private void signIn(String id) throws Exception {
+        signedIn(id);
         dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
     }
 
@@ -100,7 +96,7 @@ public class PrescriptionsTest extends AppTest {
 
     @Test
     public void customerRequestsAPrescriptionAndSeesTheOrder() throws Exception {
-        signIn("1", "Amina", "4");
+        signIn("1");
         drawer().getMenu().performIdentifierAction(R.id.nav_prescriptions, 0);
         View prescription = row(R.id.prescriptionsList, "Monthly family ration");
         assertEquals("Rice - 25  kg, Vegetable oil - 3  L, ", text(prescription, R.id.basketItems));
@@ -116,8 +112,8 @@ public class PrescriptionsTest extends AppTest {
     }
 
     @Test
-    public void otherRoleIsTurnedAway() {
-        signIn("3", "Omar", "3");
+    public void otherRoleIsTurnedAway() throws Exception {
+        signIn("3");
         assertFalse(drawer().getMenu().findItem(R.id.nav_prescriptions).isVisible());
 
         dashboard.onNavigationItemSelected(drawer().getMenu().findItem(R.id.nav_prescriptions));
@@ -128,8 +124,8 @@ public class PrescriptionsTest extends AppTest {
     }
 
     @Test
-    public void orderShowsItsBasketsWithUndeliveredItemsInRed() {
-        signIn("1", "Amina", "4");
+    public void orderShowsItsBasketsWithUndeliveredItemsInRed() throws Exception {
+        signIn("1");
         openOrders();
         row(R.id.ordersList, "DELIVERED\n(Partly)").performClick();
 
@@ -141,7 +137,7 @@ public class PrescriptionsTest extends AppTest {
 
     @Test
     public void buyerMarksItemsDeliveredWithTheCode() throws Exception {
-        signIn("1", "Amina", "4");
+        signIn("1");
         openOrders();
         row(R.id.ordersList, "IN_TRANSIT").performClick();
         waitFor("the order", () -> dashboard.findViewById(R.id.orderPositiveAction) != null);
@@ -167,7 +163,7 @@ public class PrescriptionsTest extends AppTest {
 
     @Test
     public void cancellingNeedsAReasonAndIsKept() throws Exception {
-        signIn("2", "Hodan", "10");
+        signIn("2");
         openOrders();
         row(R.id.ordersList, "PENDING").performClick();
         waitFor("the order", () -> dashboard.findViewById(R.id.orderNegativeAction) != null);

@@ -40,13 +40,8 @@ public class ProfileTest extends AppTest {
 
     /** Stores the user as sign-in does, starts the dashboard and shows the profile in its content frame. */
     private Fragment_Profile openProfile(String id, String household) throws Exception {
-        JSONObject row = server.find("users", "userId", id);
-        row.put("userHouseholdUUID", household);
-        Common common = (Common) RuntimeEnvironment.getApplication();
-        common.getDB().open().deleteAll("users");
-        common.getDB().open().saveUser(new DataObjects.DataObject_User(id, row.getString("userFirstName"),
-                row.getString("userLastName"), row.getString("userPhone"), row.getString("userEmail"),
-                row.getString("userRoleGroup"), "", "", household));
+        server.find("users", "userId", id).put("userHouseholdUUID", household);
+        signedIn(id);
         dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
         Fragment_Profile profile = new Fragment_Profile();
         dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, profile).commitNow();

@@ -43,15 +43,8 @@ public class ShopManageTest extends AppTest {
     /** Omar (user 3, retailer) is signed in with his shop 1 stored, as sign-in leaves them. */
     @Before
     public void signIn() throws Exception {
-        common = (Common) RuntimeEnvironment.getApplication();
-        JSONObject u = server.find("users", "userId", "3");
-        common.getDB().open().saveUser(new DataObjects.DataObject_User(u.getString("userId"), u.getString("userFirstName"),
-                u.getString("userLastName"), u.getString("userPhone"), u.getString("userEmail"), u.getString("userRoleGroup"), "", "", ""));
-        JSONObject r = server.find("retailers", "retId", "1");
-        common.getDB().open().saveVendor(new DataObjects.DataObject_Retailer(r.getString("retId"), r.getString("retContractNo"),
-                r.getString("retTitle"), r.getString("retRegionId"), r.getString("retDistrictId"), r.getString("retLatitude"),
-                r.getString("retLongitude"), r.getString("retApproved"), r.getString("retDateRegistered"),
-                r.getString("retMerchantId"), r.getString("retContractExpiry"), r.getString("contractExpired")));
+        common = signedIn("3");
+        storeShop("1");
         common.setRegionsArray(server.table("regions"));
         common.setDistrictsArray(server.table("districts"));
         common.setLocationsArray(server.table("villages"));
