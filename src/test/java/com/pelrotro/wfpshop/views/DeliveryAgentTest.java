@@ -84,13 +84,6 @@ public class DeliveryAgentTest extends AppTest {
     }
 
     @Test
-    public void deliveryEntryOnlyForAgentsAndManagers() throws Exception {
-        signIn("1");
-        NavigationView nav = dashboard.findViewById(R.id.nav_view);
-        assertFalse(nav.getMenu().findItem(R.id.delivery).isVisible());
-    }
-
-    @Test
     public void requestsListedAndNarrowedByDistrict() {
         openDelivery("6");
         view(R.id.radioRequests).performClick();

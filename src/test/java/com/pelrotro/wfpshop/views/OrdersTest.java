@@ -178,8 +178,8 @@ public class OrdersTest extends AppTest {
     public void wholesaleOrderBetweenWholesalerAndRetailer() throws Exception {
         common = signedIn("5");
         storeSupplier("1");
-        Activity_Dashboard dashboard = wholesalerOrders();
-        View order = open(dashboard, row(ordersList(dashboard, 3), "Rice 25kg"));
+        Activity_Shop_Wholesaler shop = wholesalerOrders();
+        View order = open(shop, row(ordersList(shop, 3), "Rice 25kg"));
         order.findViewById(R.id.orderPositiveAction).performClick();
         Dialog estimates = ShadowDialog.getLatestDialog();
         ((RadioGroup) estimates.findViewById(R.id.discountChoice)).check(R.id.yesDiscount);
@@ -253,16 +253,11 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, access.findViewById(R.id.radioOrders).getVisibility());
     }
 
-    /**
-     * The supplier's orders list in the dashboard, kept beside its content frame as the wholesaler's
-     * shop screen keeps it in its pager, so an order opens over it.
-     */
-    private Activity_Dashboard wholesalerOrders() {
-        Activity_Dashboard dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
-        dashboard.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, Fragment_Orders.newInstance("wholesaler")).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dashboard;
+    /** The orders tab of the supplier's shop, opened from the drawer. */
+    private static Activity_Shop_Wholesaler wholesalerOrders() {
+        Activity_Shop_Wholesaler shop = fromDrawer(R.id.nav_wholesale_shop, Activity_Shop_Wholesaler.class);
+        shop.findViewById(R.id.radioOrders).performClick();
+        return shop;
     }
 
     /** The screen's orders list once it holds the server's count of orders (not the cached list it shows meanwhile). */
