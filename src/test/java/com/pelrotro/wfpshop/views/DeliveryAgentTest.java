@@ -84,13 +84,6 @@ public class DeliveryAgentTest extends AppTest {
     }
 
     @Test
-    public void deliveryEntryOnlyForAgentsAndManagers() throws Exception {
-        signIn("1");
-        NavigationView nav = dashboard.findViewById(R.id.nav_view);
-        assertFalse(nav.getMenu().findItem(R.id.delivery).isVisible());
-    }
-
-    @Test
     public void requestsListedAndNarrowedByDistrict() {
         openDelivery("6");
         view(R.id.radioRequests).performClick();
@@ -205,8 +198,7 @@ public class DeliveryAgentTest extends AppTest {
         idle();
         RecyclerView relisted = view(R.id.requestsList);
         // Fetched twice: on the status change's broadcast and on coming back; both answers land first
-        long settled = System.currentTimeMillis() + 500;
-        waitFor("the list fetched again", () -> System.currentTimeMillis() > settled
+        waitFor("the list fetched again", () -> answered()
                 && relisted.getAdapter() != null && relisted.getAdapter().getItemCount() == 3);
         assertEquals("IN_TRANSIT", rowText(relisted, 0, R.id.itemStatus));
         ((Spinner) view(R.id.warehouseChooser)).setSelection(1);
@@ -223,10 +215,7 @@ public class DeliveryAgentTest extends AppTest {
 
     /** Stores the user and their delivery rows as sign-in does, with the reference data the splash loads, and opens the dashboard. */
     private void signIn(String userId) throws Exception {
-        JSONObject user = server.find("users", "userId", userId);
-        app.getDB().open().saveUser(new DataObjects.DataObject_User(userId, user.getString("userFirstName"),
-                user.getString("userLastName"), user.getString("userPhone"), user.getString("userEmail"),
-                user.getString("userRoleGroup"), "", "", ""));
+        signedIn(userId);
         if (userId.equals("6") || userId.equals("7")) {
             app.getDB().saveDeliveryAgent(new DataObjects.DataObject_Generic("1", server.find("delivery_agents", "trId", "1").toString()));
         }

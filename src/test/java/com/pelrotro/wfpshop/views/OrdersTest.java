@@ -178,8 +178,8 @@ public class OrdersTest extends AppTest {
     public void wholesaleOrderBetweenWholesalerAndRetailer() throws Exception {
         common = signedIn("5");
         storeSupplier("1");
-        Activity_Dashboard dashboard = wholesalerOrders();
-        View order = open(dashboard, row(ordersList(dashboard, 3), "Rice 25kg"));
+        Activity_Shop_Wholesaler shop = wholesalerOrders();
+        View order = open(shop, row(ordersList(shop, 3), "Rice 25kg"));
         order.findViewById(R.id.orderPositiveAction).performClick();
         Dialog estimates = ShadowDialog.getLatestDialog();
         ((RadioGroup) estimates.findViewById(R.id.discountChoice)).check(R.id.yesDiscount);
@@ -253,32 +253,28 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, access.findViewById(R.id.radioOrders).getVisibility());
     }
 
-    /**
-     * The supplier's orders list in the dashboard, kept beside its content frame as the wholesaler's
-     * shop screen keeps it in its pager, so an order opens over it.
-     */
-    private Activity_Dashboard wholesalerOrders() {
-        Activity_Dashboard dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
-        dashboard.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, Fragment_Orders.newInstance("wholesaler")).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dashboard;
+    /** The orders tab of the supplier's shop, opened from the drawer. */
+    private static Activity_Shop_Wholesaler wholesalerOrders() {
+        Activity_Shop_Wholesaler shop = fromDrawer(R.id.nav_wholesale_shop, Activity_Shop_Wholesaler.class);
+        shop.findViewById(R.id.radioOrders).performClick();
+        return shop;
     }
 
-    /** The screen's orders list once it holds the server's count of orders. */
+    /** The screen's orders list once it holds the server's count of orders (not the cached list it shows meanwhile). */
     private static RecyclerView ordersList(FragmentActivity screen, int count) {
         RecyclerView[] list = new RecyclerView[1];
         waitFor(count + " orders", () -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                 if (f instanceof Fragment_Orders && f.getView() != null) list[0] = f.getView().findViewById(R.id.ordersList);
             }
-            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count;
+            return answered() && list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count;
         });
         return list[0];
     }
 
-    /** The list's row whose item starts with the text. */
+    /** The list's row whose item starts with the text, once every fetch of the list (as on coming back to it) has landed. */
     private static View row(RecyclerView list, String item) {
+        waitFor("the list's answers", AppTest::answered);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
