@@ -123,17 +123,11 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         drawerLayout.closeDrawer(GravityCompat.START);
         if (item.getItemId() == R.id.nav_profile || item.getItemId() == R.id.nav_orders) {
             startActivity(new Intent(this, Activity_User_Access.class).putExtra("activeTab", item.getItemId() == R.id.nav_orders ? 1 : 0));
-            return true;
-        }
-        if (item.getItemId() == R.id.nav_my_shop) {
+        } else if (item.getItemId() == R.id.nav_my_shop) {
             startActivity(new Intent(this, Activity_Shop.class));
-            return true;
-        }
-        if (item.getItemId() == R.id.nav_wholesale_shop) {
+        } else if (item.getItemId() == R.id.nav_wholesale_shop) {
             startActivity(new Intent(this, Activity_Shop_Wholesaler.class));
-            return true;
-        }
-        if (item.getItemId() == R.id.nav_about) {
+        } else if (item.getItemId() == R.id.nav_about) {
             // Back stacked: Fragment_About's up arrow pops it
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_About()).addToBackStack(null).commit();
         } else if (item.getItemId() == R.id.delivery) {
