@@ -15,6 +15,7 @@ import com.pelrotro.wfpshop.communication.Utility_HTTP_Volley;
 import com.pelrotro.wfpshop.controllers.Common;
 import com.pelrotro.wfpshop.storage.DataObjects;
 import com.pelrotro.wfpshop.views.Activity_Dashboard;
+import com.pelrotro.wfpshop.views.Activity_Shop;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -41,6 +42,13 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = MarketplaceServer.start();
         System.setProperty(Utility_HTTP_Volley.API_BASE_PROPERTY, server.baseUrl());
+        noStaffYet();
+    }
+
+    /** The shop screen keeps its staff state in statics: a new process starts without it. */
+    protected static void noStaffYet() {
+        Activity_Shop.isStaffMember = false;
+        Activity_Shop.staffRoles.clear();
     }
 
     @After
@@ -62,6 +70,19 @@ public abstract class AppTest {
                 u.getString("userLastName"), u.getString("userPhone"), u.getString("userEmail"),
                 u.getString("userRoleGroup"), "", "", u.getString("userHouseholdUUID")));
         return common;
+    }
+
+    /** Keeps the server's reference tables in Common, as the start screen does with its query. */
+    protected static void keepReferenceData(MarketplaceServer server, Common common) throws JSONException {
+        common.setCategoriesArray(server.table("categories"));
+        common.setSuppCategoriesArray(server.table("supplier_categories"));
+        common.setBrandsArray(server.table("brands"));
+        common.setSettingsArray(server.table("settings"));
+        common.setCountriesArray(server.table("countries"));
+        common.setRegionsArray(server.table("regions"));
+        common.setDistrictsArray(server.table("districts"));
+        common.setLocationsArray(server.table("villages"));
+        common.setAllWarehousesArray(server.table("storage_facilities"));
     }
 
     /** Stores the seeded shop as the signed-in retailer's, as sign-in does. */

@@ -222,10 +222,7 @@ public class DeliveryAgentTest extends AppTest {
         if (userId.equals("7")) {
             app.getDB().saveDeliveryManager(new DataObjects.DataObject_Generic("1", server.find("delivery_managers", "delMId", "1").toString()));
         }
-        app.setDistrictsArray(new JSONArray("[{\"distId\":\"1\",\"distTitle\":\"Hodan\"},{\"distId\":\"2\",\"distTitle\":\"Wadajir\"},"
-                + "{\"distId\":\"3\",\"distTitle\":\"Karaan\"}]"));
-        app.setAllWarehousesArray(new JSONArray("[{\"stFId\":\"1\",\"stFTitle\":\"Mogadishu port store\"},"
-                + "{\"stFId\":\"2\",\"stFTitle\":\"Afgooye store\"},{\"stFId\":\"3\",\"stFTitle\":\"Baidoa store\"}]"));
+        keepReferenceData(server, app);
         dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
     }
 

@@ -28,7 +28,6 @@ import com.pelrotro.wfpshop.controllers.Common;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class OrdersTest extends AppTest {
 
     private Common common;
-
-    @Before
-    public void noStaffYet() {
-        Activity_Shop.isStaffMember = false;
-        Activity_Shop.staffRoles.clear();
-    }
 
     @Test
     public void eachRoleListsItsOrdersByDateRange() throws Exception {

@@ -45,12 +45,7 @@ public class ShopManageTest extends AppTest {
     public void signIn() throws Exception {
         common = signedIn("3");
         storeShop("1");
-        common.setRegionsArray(server.table("regions"));
-        common.setDistrictsArray(server.table("districts"));
-        common.setLocationsArray(server.table("villages"));
-        common.setCategoriesArray(server.table("categories"));
-        common.setBrandsArray(server.table("brands"));
-        common.setSettingsArray(server.table("settings"));
+        keepReferenceData(server, common);
         activity = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
     }
 

@@ -17,7 +17,6 @@ import com.pelrotro.wfpshop.R;
 import com.pelrotro.wfpshop.controllers.Common;
 import com.pelrotro.wfpshop.storage.DataObjects;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopTest extends AppTest {
 
     private Common common;
-
-    @Before
-    public void noStaffYet() {
-        Activity_Shop.isStaffMember = false;
-        Activity_Shop.staffRoles.clear();
-    }
 
     @Test
     public void showsTheShopSwitchesShopsAndOpensStockAndStaff() throws Exception {

@@ -53,9 +53,7 @@ public class ShoppingTest extends AppTest {
 
     /** With the user signed in, keeps the reference data as the start screen does and opens the dashboard on home. */
     static Activity_Dashboard openDashboard(MarketplaceServer server, Common common) throws JSONException {
-        common.setCountriesArray(server.table("countries"));
-        common.setSuppCategoriesArray(server.table("supplier_categories"));
-        common.setLocationsArray(server.table("villages"));
+        keepReferenceData(server, common);
         Activity_Dashboard dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
         RecyclerView categories = dashboard.findViewById(R.id.categoriesList);
         waitFor("categories", () -> categories.getAdapter() != null && categories.getChildCount() > 0);

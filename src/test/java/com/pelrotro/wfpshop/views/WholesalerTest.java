@@ -42,10 +42,7 @@ public class WholesalerTest extends AppTest {
     public void signIn() throws Exception {
         common = signedIn("5");
         storeSupplier("1");
-        common.setCountriesArray(server.table("countries"));
-        common.setLocationsArray(server.table("villages"));
-        common.setCategoriesArray(server.table("categories"));
-        common.setBrandsArray(server.table("brands"));
+        keepReferenceData(server, common);
     }
 
     @Test
