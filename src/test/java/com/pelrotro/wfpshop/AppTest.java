@@ -16,6 +16,7 @@ import com.pelrotro.wfpshop.controllers.Common;
 import com.pelrotro.wfpshop.storage.DataObjects;
 import com.pelrotro.wfpshop.views.Activity_Dashboard;
 import com.pelrotro.wfpshop.views.Activity_Shop;
+import com.pelrotro.wfpshop.views.Fragment_Orders;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -43,12 +44,22 @@ public abstract class AppTest {
         server = MarketplaceServer.start();
         System.setProperty(Utility_HTTP_Volley.API_BASE_PROPERTY, server.baseUrl());
         noStaffYet();
+        noDateRangeYet();
     }
 
     /** The shop screen keeps its staff state in statics: a new process starts without it. */
     protected static void noStaffYet() {
         Activity_Shop.isStaffMember = false;
         Activity_Shop.staffRoles.clear();
+    }
+
+    /** The orders screen keeps its date range in statics: a new process starts without one ("0"). */
+    protected static void noDateRangeYet() throws ReflectiveOperationException {
+        for (String name : new String[]{"startDate", "endDate"}) {
+            Field date = Fragment_Orders.class.getDeclaredField(name);
+            date.setAccessible(true);
+            date.set(null, "0");
+        }
     }
 
     @After

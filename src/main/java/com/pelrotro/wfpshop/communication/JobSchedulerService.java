@@ -49,7 +49,7 @@ public class JobSchedulerService extends JobService {
                         //Send the notification to the application after creating an intent
                         intent = new Intent(this, Activity_Splash.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("dataTypeToProcess", NotifierService.NOTICETYPE_NEWMESSAGE);
                         intent.putExtra("noticeDataTarget", targetAudience);
                         intent.putExtra(NotifierService.NOTICE_CONTENT, messageBody);

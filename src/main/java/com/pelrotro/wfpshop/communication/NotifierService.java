@@ -84,7 +84,7 @@ public class NotifierService extends Service {
         //Send the notification to the application after creating an intent
         intent = new Intent(this, Activity_Splash.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("dataTypeToProcess", this.noticeType);
         intent.putExtra("noticeDataTarget", this.noticeTarget);
         intent.putExtra(NOTICE_CONTENT, this.noticeContent);

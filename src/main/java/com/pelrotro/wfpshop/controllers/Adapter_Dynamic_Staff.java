@@ -107,6 +107,11 @@ public class Adapter_Dynamic_Staff extends RecyclerView.Adapter<Adapter_Dynamic_
         holder.typeChooser.setAdapter(typeAdapter);
 
         try {
+            // A reused row first drops an earlier row's permissions
+            for (CheckBox roleBox : new CheckBox[]{holder.viewShop, holder.updateShop, holder.viewOrders,
+                    holder.updateOrders, holder.viewStock, holder.updateStock}) {
+                roleBox.setChecked(false);
+            }
             holder.itemId = dataItemsArray.getJSONObject(position).getString("staffId");
             holder.fullNameField.setText(dataItemsArray.getJSONObject(position).getString("staffName"));
             holder.phoneNumberField.setText(dataItemsArray.getJSONObject(position).getString("staffPhone"));
@@ -116,8 +121,7 @@ public class Adapter_Dynamic_Staff extends RecyclerView.Adapter<Adapter_Dynamic_
             // Role ids map to the permission checkboxes
             for (int i=0; i<rolesArray.length(); i++){
                 String role = rolesArray.getString(i);
-                // Checkboxes are only ever set to true here, so a recycled holder keeps checks
-                // from an earlier row; unknown role ids are ignored.
+                // Unknown role ids are ignored.
                 switch (role){
                     case "7":
                         holder.viewShop.setChecked(true);

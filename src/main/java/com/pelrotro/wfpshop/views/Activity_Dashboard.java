@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -23,7 +22,6 @@ import com.pelrotro.wfpshop.communication.Constants;
 import com.pelrotro.wfpshop.controllers.Common;
 import com.pelrotro.wfpshop.storage.DataObjects;
 import com.pelrotro.wfpshop.views.components.BaseActivity;
-import com.pelrotro.wfpshop.views.components.BaseFragment;
 
 /**
  * The main screen after sign in: a drawer, and the content frame that shows the app's screens
@@ -54,7 +52,7 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
                 drawerToggle.setDrawerIndicatorEnabled(enabled);
             } else if (Constants.FILTER_REFRESH_PROFILE.equals(filter)) {
                 showUser();
-            } else if (Constants.FILTER_REFRESH_CART_ITEM.equals(filter)) {
+            } else if (Constants.FILTER_REFRESH_CART_ITEM.equals(filter) || Constants.FILTER_REFRESH_CART_ITEM_CART_CLASS.equals(filter)) {
                 totalCartItems = intent.getIntExtra(Constants.TAG_TOTAL_COUNT, totalProductsAdded);
                 invalidateOptionsMenu();
             }
@@ -76,16 +74,20 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
         drawerToggle.syncState();
 
         showUser();
-        // An order's notification, handed on by the splash, opens the orders
-        if (!TextUtils.isEmpty(getIntent().getStringExtra(Constants.TAG_DATA_TARGET))) {
-            startActivity(new Intent(this, Activity_User_Access.class).putExtra("activeTab", 1));
-        }
         LocalBroadcastManager.getInstance(this).registerReceiver(dashboardReceiver,
                 new IntentFilter(Constants.BROADCAST_DASHBOARD_ACTION));
 
         // The home screen is the first one shown
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_Home()).commit();
+        }
+        // A notification, handed on by the splash, opens the orders, or a delivery role's requests
+        if (!TextUtils.isEmpty(getIntent().getStringExtra(Constants.TAG_DATA_TARGET))) {
+            if (navigationView.getMenu().findItem(R.id.delivery).isVisible()) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, Fragment_Delivery_Agent.newInstance(1)).commit();
+            } else {
+                startActivity(new Intent(this, Activity_User_Access.class).putExtra("activeTab", 1));
+            }
         }
     }
 
@@ -164,14 +166,6 @@ public class Activity_Dashboard extends BaseActivity implements NavigationView.O
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
-            return;
-        }
-        // The shown fragment is asked first
-        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        if (shown instanceof BaseFragment && ((BaseFragment) shown).onBackPressed()) return;
-        // Queued, as a screen may send itself back while it is being shown (Fragment_Prescriptions)
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
             return;
         }
         super.onBackPressed();

@@ -142,11 +142,8 @@ public class Activity_Splash extends BaseActivity {
             }
         });
 
-        // This is only set when the intent carries the extra. Otherwise the static value from an
-        // earlier launch stays.
-        if (getIntent().hasExtra("noticeDataTarget")) {
-            dataTarget = getIntent().getStringExtra("noticeDataTarget");
-        }
+        // The target is this launch's own: a launch without one clears an earlier launch's
+        dataTarget = getIntent().getStringExtra("noticeDataTarget");
 
         if (connDetector.isConnectedToInternet()) {
             serverConnection();

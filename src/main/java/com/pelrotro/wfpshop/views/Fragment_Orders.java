@@ -106,7 +106,7 @@ public class Fragment_Orders extends BaseFragment {
                             // The user is reloaded before querying so a login or profile change
                             // behind this broadcast is reflected in the ids sent to the server.
                             userObject = applicationClass.fetchCurrentUser();
-                            serverConnection(progressWrapper, false);
+                            serverConnection(progressWrapper, true);
                             break;
                     }
                 }
@@ -163,7 +163,7 @@ public class Fragment_Orders extends BaseFragment {
             ordersList.setVisibility(View.GONE);
         } else {
             // Connected, fetch data from server
-            serverConnection(progressWrapper, false);
+            serverConnection(progressWrapper, true);
         }
         // Show the cached orders meanwhile
         switch (parentActivity) {
@@ -214,7 +214,7 @@ public class Fragment_Orders extends BaseFragment {
         // Listener for retry button which reloads the server communication
         retryView.setOnClickListener(view -> {
             if (connDetector.isConnectedToInternet()) {
-                serverConnection(progressWrapper, false);
+                serverConnection(progressWrapper, true);
             } else { // No active internet connection, notify user
                 applicationClass.customToast(
                         appContext, getString(R.string.no_connection), Toast.LENGTH_LONG);

@@ -288,8 +288,8 @@ public class Fragment_Registration extends BaseFragment {
                 custTypeChooser = inflatedView.findViewById(R.id.custTypeChooser);
                 contractNumberLayout = inflatedView.findViewById(R.id.contractNumberLayout);
                 // For customers, registrationNumberField is pointed at the contract number field
-                // in the template, in place of the bound registration number field. From then on,
-                // the next step and sign up read the contract number from here.
+                // in the template, in place of the bound registration number field; the other
+                // types point it back.
                 registrationNumberField = inflatedView.findViewById(R.id.contractNumber);
                 locationField = inflatedView.findViewById(R.id.locationField);
                 schTitleLayout = inflatedView.findViewById(R.id.schTitleLayout);
@@ -345,6 +345,7 @@ public class Fragment_Registration extends BaseFragment {
                 break;
             case R.id.radioRetailer:
                 regNumberLayout.setVisibility(View.VISIBLE);
+                registrationNumberField = regNumberLayout.findViewById(R.id.registrationNumber);
                 inflatedView = layoutInflater.inflate(R.layout.template_reg_retailer, parentItem, false);
                 businessTitleField = inflatedView.findViewById(R.id.businessTitle);
                 regionField = inflatedView.findViewById(R.id.regionField);
@@ -368,10 +369,11 @@ public class Fragment_Registration extends BaseFragment {
                 ArrayAdapter<StringWithTag> adapter = new ArrayAdapter<>(appContext, android.R.layout.select_dialog_item, districts);
                 regionField.setAdapter(adapter);
                 // Picking a region rebuilds the district list from only the districts whose
-                // distRegId matches. An earlier districtId is not reset, so it may belong to
-                // another region.
+                // distRegId matches, and clears the district picked before.
                 regionField.setOnItemClickListener((parent, view, position, rowId) -> {
                     regionId = adapter.getItem(position).getTag();
+                    districtId = null;
+                    districtField.setText("");
                     Log.d(TAG, "ID selected: " + regionId);
 
                     ArrayList<StringWithTag> distList = new ArrayList<>();
@@ -413,6 +415,7 @@ public class Fragment_Registration extends BaseFragment {
                 break;
             case R.id.radioWholesaler:
                 regNumberLayout.setVisibility(View.VISIBLE);
+                registrationNumberField = regNumberLayout.findViewById(R.id.registrationNumber);
                 inflatedView = layoutInflater.inflate(R.layout.template_reg_supplier, parentItem, false);
                 businessTitleField = inflatedView.findViewById(R.id.businessTitle);
                 countryField = inflatedView.findViewById(R.id.countryField);

@@ -1124,6 +1124,9 @@ public class Fragment_Single_Order extends BaseFragment {
                             if (!TextUtils.isEmpty(status) && status.contentEquals("00")) {
                                 switch (targetEndPoint) {
                                     case "Orders/update":
+                                        // The local order copy takes the new status without re-fetching,
+                                        // so setData redraws the buttons for it right away
+                                        orderJSONObject.put("ordStatus", newOrderStatus);
                                         if (thisObject.has("message"))
                                             applicationClass.customToast(appContext, thisObject.getString("message"), 0);
 
@@ -1275,29 +1278,10 @@ public class Fragment_Single_Order extends BaseFragment {
                         simpleConfirmDialog.dismiss();
                     }
 
-                    try{
-                        // newOrderStatus is a field that is set only by a "statusUpdate" request
-                        // and is never cleared. After one status change, each later reply writes
-                        // that same status into the local order again. This happens even if the
-                        // later request failed, because this block does not check the response
-                        // status.
-                        if(!TextUtils.isEmpty(newOrderStatus)){
-                            JSONObject bOrderData = new JSONObject();
-                            bOrderData.put("targetAction", "statusUpdate");
-                            bOrderData.put("newStatus", newOrderStatus);
-
-                            // The local order copy is updated without re-fetching, so setData can
-                            // redraw the buttons for the new status right away.
-                            orderJSONObject.put("ordStatus", newOrderStatus); //update current order being currently handled
-                        }
-
-                        // setData calls getString. That throws if the fragment is detached, so the
-                        // redraw is skipped once the fragment is no longer added.
-                        if(isAdded())
-                            setData();
-                    }catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    // setData calls getString. That throws if the fragment is detached, so the
+                    // redraw is skipped once the fragment is no longer added.
+                    if(isAdded())
+                        setData();
                 }
             });
         }

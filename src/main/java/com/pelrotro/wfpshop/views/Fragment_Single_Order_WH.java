@@ -937,6 +937,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                             switch (targetEndPoint){
 
                                 case "Orders_WH/update":
+                                    orderJSONObject.put("ordStatus", newOrderStatus);
                                     if (responseJson.has("message")) {
                                         applicationClass.customToast(appContext, responseJson.getString("message"), 0);
                                     }
@@ -1043,27 +1044,15 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                 applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
             }
             // Only calls made with a progress view rebuild the screen, and all calls here pass
-            // one. When a status update was sent earlier in this fragment's life, newOrderStatus
-            // stays set, so the local order's status is overwritten with it after every later
-            // response too, including failed ones.
+            // one; the shown status changed only with a "00" answer to the update.
             if (progressLayout != null) {
                 progressLayout.setVisibility(View.GONE);
 
-                try {
-                    if(!TextUtils.isEmpty(newOrderStatus)){
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("targetAction", "statusUpdate");
-                        jsonObject1.put("newStatus", newOrderStatus);
-                        orderJSONObject.put("ordStatus", newOrderStatus);
-                    }
-                    // setData touches views and resources, so it only runs while the fragment is
-                    // still attached; a response that lands after the user left is otherwise
-                    // ignored.
-                    if(isAdded()){
-                        setData();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                // setData touches views and resources, so it only runs while the fragment is
+                // still attached; a response that lands after the user left is otherwise
+                // ignored.
+                if(isAdded()){
+                    setData();
                 }
             }
         });

@@ -663,7 +663,8 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                                         deliveryDetailsView.setText(deliveryDetails.toString());
                                         break;
                                     case "Prescription_orders/update":
-                                        //Handle the updated order
+                                        //Handle the updated order: the shown order takes the new status
+                                        orderJSONObject.put("ordStatus", newOrderStatus);
                                         if (jsonObject.has("message")) {
                                             applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
                                         }
@@ -725,27 +726,11 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                             simpleConfirmDialog.dismiss();
                         }
                     }
-                    // newOrderStatus is a field that stays set after a status update. A later
-                    // delivery details fetch copies that same old status into orderJSONObject
-                    // again, whether that fetch succeeds or fails.
-                    try{
-                        // check what the new state is and fill in to the stored JSON object
-                        if (!TextUtils.isEmpty(newOrderStatus)) {
-                            JSONObject newManagementDetails = new JSONObject();
-                            newManagementDetails.put("targetAction", "statusUpdate");
-                            newManagementDetails.put("newStatus", newOrderStatus);
-                            //save new stored values to JSON
-                            orderJSONObject.put("ordStatus", newOrderStatus);
-                        }
-
-                        // setData touches bound views and getString, so it is skipped once the
-                        // fragment is detached; a late response would otherwise hit a dead view.
-                        if(isAdded()){
-                            //re-set layouts
-                            setData();
-                        }
-                    }catch(JSONException je){
-                        je.printStackTrace();
+                    // setData touches bound views and getString, so it is skipped once the
+                    // fragment is detached; a late response would otherwise hit a dead view.
+                    if(isAdded()){
+                        //re-set layouts
+                        setData();
                     }
                 }
             });

@@ -74,5 +74,7 @@ public class NotificationsTest extends AppTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Activity_Splash.class.getName(), opened.getComponent().getClassName());
         assertEquals("12", opened.getStringExtra("noticeDataTarget"));
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(flags, opened.getFlags() & flags);
     }
 }

@@ -81,6 +81,7 @@ public class CartTest extends AppTest {
         idle();
         JSONArray stored = new JSONArray(cartItems());
         assertEquals(1, stored.length());
+        assertEquals("Cart (1)", cartItem(dashboard).getText().toString());
         assertEquals(2, stored.getJSONObject(0).getInt("cartItemQuantity"));
 
         cart.confirmOrder.performClick();
@@ -146,9 +147,9 @@ public class CartTest extends AppTest {
     @Test
     public void retailerShopsWholesaleFromOneSupplierByCountryAndSupplierType() throws Exception {
         // A second supplier of the country sells the same brand
-        server.table("suppliers").put(new JSONObject().put("suppId", "2").put("suppUserId", "").put("suppTitle", "Bakara Traders")
+        server.table("suppliers").put(new JSONObject().put("suppId", "3").put("suppUserId", "").put("suppTitle", "Bakara Traders")
                 .put("suppType", "Wholesaler").put("suppCountryId", "1").put("suppLatitude", "").put("suppLongitude", ""));
-        server.table("products_wh").put(new JSONObject().put("stId", "9").put("stSupplierId", "2").put("stCategoryId", "1")
+        server.table("products_wh").put(new JSONObject().put("stId", "9").put("stSupplierId", "3").put("stCategoryId", "1")
                 .put("stBrandId", "1").put("stBrandMS", "10 kg").put("stTitle", "Sunrise Rice 10 kg").put("stUnitPrice", "9.00")
                 .put("stQuantity", "30"));
         storeShop("1");
@@ -187,6 +188,7 @@ public class CartTest extends AppTest {
 
         row(cart.cartItemsList, "10 kg").findViewById(R.id.itemRemove).performClick();
         idle();
+        assertEquals("Cart (1)", cartItem(dashboard).getText().toString());
         assertEquals("Total cost: USD 40.00", cart.totalCostView.getText().toString());
         cart.confirmOrder.performClick();
         confirm();

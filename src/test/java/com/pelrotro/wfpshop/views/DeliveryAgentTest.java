@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -97,6 +98,18 @@ public class DeliveryAgentTest extends AppTest {
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Wheat flour 10kg x 1", rowText(list, 1, R.id.itemDescription));
+    }
+
+    @Test
+    public void aNotificationOpensTheAgentsRequests() throws Exception {
+        signIn("6");
+        // The splash hands on the target of the tapped notification
+        dashboard = Robolectric.buildActivity(Activity_Dashboard.class, new Intent().putExtra("noticeDataTarget", "ORD104")).setup().get();
+        idle();
+        assertTrue(shown() instanceof Fragment_Delivery_Agent);
+        assertEquals(View.VISIBLE, view(R.id.agentRequests).getVisibility());
+        RecyclerView list = view(R.id.requestsList);
+        waitFor("the requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
     }
 
     @Test

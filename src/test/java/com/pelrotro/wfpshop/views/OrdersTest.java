@@ -2,6 +2,7 @@ package com.pelrotro.wfpshop.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,15 @@ import com.pelrotro.wfpshop.AppTest;
 import com.pelrotro.wfpshop.R;
 import com.pelrotro.wfpshop.controllers.Common;
 
+import java.time.Duration;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Orders from the dashboard: each role's list, a retail order and a wholesale order, the user access screen. */
 public class OrdersTest extends AppTest {
@@ -50,13 +54,23 @@ public class OrdersTest extends AppTest {
         pickDate(access, R.id.endDateView, 2024, 3, 12);
         waitFor("orders of 1 to 12 March", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("ENROUTE", text(row(list, getString(R.string.multiple_items)), R.id.orderStatus));
+        // Leaving an order reloads the list, within the kept range
+        open(access, row(list, getString(R.string.multiple_items)));
+        Fragment order = shown(access);
+        access.onBackPressed();
+        // its screen goes once its exit animation has run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(order.getView());
+        waitFor("the reloaded list", () -> answered() && list.getAdapter().getItemCount() == 2);
+        assertEquals("2024-03-12", text(access.findViewById(R.id.endDateView)));
 
         access.findViewById(R.id.prescriptionOrders).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(access) instanceof Fragment_Prescription_Orders);
         assertEquals(View.GONE, access.findViewById(R.id.radioAccountDetails).getVisibility());
 
-        // A retailer's orders are those it placed at its suppliers
+        // A retailer's orders are those it placed at its suppliers (on its own phone: no range kept)
+        noDateRangeYet();
         common = signedIn("3");
         storeShop("1");
         RecyclerView bought = ordersList(fromDrawer(R.id.nav_orders, Activity_User_Access.class), 3);
@@ -71,10 +85,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void retailerAcceptsOrCancelsAnOrderAndTheListShowsIt() throws Exception {
-        common = signedIn("3");
-        storeShop("1");
-        Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
-        shop.findViewById(R.id.radioOrders).performClick();
+        Activity_Shop shop = shopOrders();
         RecyclerView list = ordersList(shop, 4);
 
         View order = open(shop, row(list, "Rice 25kg"));
@@ -156,10 +167,7 @@ public class OrdersTest extends AppTest {
         waitFor("the seller's rating", () -> ((RatingBar) again.findViewById(R.id.ratingBar)).getRating() == 4f);
 
         // The shop checks the payment the buyer started
-        common = signedIn("3");
-        storeShop("1");
-        Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
-        shop.findViewById(R.id.radioOrders).performClick();
+        Activity_Shop shop = shopOrders();
         View sold = open(shop, row(ordersList(shop, 4), "Sugar 1kg"));
         assertEquals(getString(R.string.check_status), text(sold, R.id.orderNegativeAction));
         sold.findViewById(R.id.orderNegativeAction).performClick();
@@ -197,7 +205,7 @@ public class OrdersTest extends AppTest {
         View bought = open(access, row(list, "Rice 25kg"));
         assertEquals("450.00", text(bought, R.id.netTotal));
         assertTrue(text(bought, R.id.extraDetails).contains(accepted.getString("ordDeliveryDate")));
-        assertTrue(text(bought, R.id.extraDetails).contains(getString(R.string.wholesaler_comments) + "Two trucks"));
+        assertTrue(text(bought, R.id.extraDetails).contains("Wholesaler comments: Two trucks"));
         bought.findViewById(R.id.orderPositiveAction).performClick();
         confirm();
         waitFor("order delivered", () -> "DELIVERED".equals(order("orders_wholesale", "1").optString("ordStatus")));
@@ -217,6 +225,34 @@ public class OrdersTest extends AppTest {
         Dialog delivery = ShadowDialog.getLatestDialog();
         waitFor("the delivery", () -> text(delivery.findViewById(R.id.deliveryDetails)).contains("Faisal Warsame"));
         assertTrue(text(delivery.findViewById(R.id.deliveryDetails)).contains("7310"));
+    }
+
+    @Test
+    public void aRefusedStatusChangeLeavesTheShownStatus() throws Exception {
+        Activity_Shop shop = shopOrders();
+        View order = open(shop, row(ordersList(shop, 4), "Wheat flour"));
+        // The buyer cancelled meanwhile
+        order("orders", "4").put("ordStatus", "CANCELLED");
+        accept(order);
+        waitFor("the refusal", () -> answered() && "This order is already cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, order.findViewById(R.id.orderPositiveAction).getVisibility());
+
+        common = signedIn("5");
+        storeSupplier("1");
+        Activity_Shop_Wholesaler wholesale = wholesalerOrders();
+        View wholesaleOrder = open(wholesale, row(ordersList(wholesale, 3), "Rice 25kg"));
+        order("orders_wholesale", "1").put("ordStatus", "CANCELLED");
+        accept(wholesaleOrder);
+        waitFor("the refusal", () -> answered() && "This order is already cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, wholesaleOrder.findViewById(R.id.orderPositiveAction).getVisibility());
+    }
+
+    /** Accepts the shown order with a comment. */
+    private static void accept(View order) {
+        order.findViewById(R.id.orderPositiveAction).performClick();
+        Dialog estimates = ShadowDialog.getLatestDialog();
+        type(estimates, R.id.orderComments, "Ready tomorrow");
+        estimates.findViewById(R.id.submit).performClick();
     }
 
     @Test
@@ -244,6 +280,15 @@ public class OrdersTest extends AppTest {
         access = fromDrawer(R.id.nav_profile, Activity_User_Access.class);
         assertEquals(1, ((ViewPager) access.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(View.GONE, access.findViewById(R.id.radioOrders).getVisibility());
+    }
+
+    /** The orders tab of Omar's shop, opened from the drawer once he signed in. */
+    private Activity_Shop shopOrders() throws JSONException {
+        common = signedIn("3");
+        storeShop("1");
+        Activity_Shop shop = fromDrawer(R.id.nav_my_shop, Activity_Shop.class);
+        shop.findViewById(R.id.radioOrders).performClick();
+        return shop;
     }
 
     /** The orders tab of the supplier's shop, opened from the drawer. */

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Prescriptions from the dashboard's drawer: requesting one, and the buyer's prescription orders. */
 public class PrescriptionsTest extends AppTest {
@@ -141,14 +142,12 @@ public class PrescriptionsTest extends AppTest {
         openOrders();
         row(R.id.ordersList, "IN_TRANSIT").performClick();
         waitFor("the order", () -> dashboard.findViewById(R.id.orderPositiveAction) != null);
-        dashboard.findViewById(R.id.orderPositiveAction).performClick();
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor("the delivery code", () -> text(dialog.getWindow().getDecorView(), R.id.deliveryDetails).contains("Delivery code: 4821"));
-        dialog.findViewById(R.id.submit).performClick();
-        ((CheckBox) row(() -> dialog.findViewById(R.id.checkDetailsList), "Super cereal").findViewById(R.id.itemCheck)).setChecked(true);
-        ((TextView) dialog.findViewById(R.id.codeField)).setText("4821");
-        dialog.findViewById(R.id.submit).performClick();
+        // A wrong code is refused: the order still shows in transit, with its delivery action
+        confirmDelivery("4812");
+        waitFor("the refusal", () -> answered() && "Wrong delivery code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ORD2 - IN_TRANSIT", text(dashboard.findViewById(R.id.mainOrderView), R.id.orderStatus));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.orderPositiveAction).getVisibility());
+        confirmDelivery("4821");
 
         JSONObject stored = server.find("prescription_orders", "ordId", "2");
         waitFor("the delivered order", () -> stored.optString("ordStatus").equals("DELIVERED"));
@@ -159,6 +158,17 @@ public class PrescriptionsTest extends AppTest {
 
         dashboard.onBackPressed();
         waitFor("the list's new status", () -> text(row(R.id.ordersList, "Nutrition basket"), R.id.orderStatus).equals("DELIVERED\n(Partly)"));
+    }
+
+    /** Opens the order's delivery, ticks an item and submits the code. */
+    private void confirmDelivery(String code) {
+        dashboard.findViewById(R.id.orderPositiveAction).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor("the delivery code", () -> text(dialog.getWindow().getDecorView(), R.id.deliveryDetails).contains("Delivery code: 4821"));
+        dialog.findViewById(R.id.submit).performClick();
+        ((CheckBox) row(() -> dialog.findViewById(R.id.checkDetailsList), "Super cereal").findViewById(R.id.itemCheck)).setChecked(true);
+        ((TextView) dialog.findViewById(R.id.codeField)).setText(code);
+        dialog.findViewById(R.id.submit).performClick();
     }
 
     @Test

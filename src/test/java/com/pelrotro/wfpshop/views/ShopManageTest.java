@@ -199,6 +199,18 @@ public class ShopManageTest extends AppTest {
         click(screen, 2);
         View row = list.getChildAt(0);
         assertEquals("+252", text(row, R.id.phoneNumber));
+        // A member with every permission is added, then taken away: the row left shows none of them
+        type(row, R.id.fullName, "Hawa Ali");
+        type(row, R.id.phoneNumber, "0615550102");
+        choose(row, R.id.typeChooser, "Delivery Guy");
+        for (int box : new int[]{R.id.viewShop, R.id.updateShop, R.id.viewOrders, R.id.updateOrders, R.id.viewStock, R.id.updateStock}) {
+            ((CheckBox) row.findViewById(box)).setChecked(true);
+        }
+        click(screen, 2);
+        remove(list.getChildAt(0));
+        assertEquals(1, list.getChildCount());
+        row = list.getChildAt(0);
+        assertEquals(false, ((CheckBox) row.findViewById(R.id.viewShop)).isChecked());
         type(row, R.id.fullName, "Bashir Aden");
         type(row, R.id.phoneNumber, "0615550101");
         choose(row, R.id.typeChooser, "Delivery Guy");

@@ -29,6 +29,7 @@ public class ShopTest extends AppTest {
     @Test
     public void showsTheShopSwitchesShopsAndOpensStockAndStaff() throws Exception {
         common = signedIn("3");
+        keepReferenceData(server, common);
         storeShop("1");
         common.getDB().open().saveVendor(new DataObjects.DataObject_Retailer("2", "CT-1002", "Omar Groceries Wadajir",
                 "1", "2", "2.0300", "45.3000", "1", "2024-02-01", "0", "2031-06-30", "0"));
@@ -49,6 +50,16 @@ public class ShopTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(shop) instanceof Fragment_Stock_Manage);
         assertEquals(View.GONE, shop.findViewById(R.id.radioAccountDetails).getVisibility());
+        // Back after a village is picked shows the village chooser again, then leaves the stock
+        View stock = shown(shop).getView();
+        waitFor("the shop's stock", () -> stock.findViewById(R.id.stockLocations).getVisibility() == View.VISIBLE);
+        ((TextView) stock.findViewById(R.id.locationField)).setText("Hodan Market");
+        stock.findViewById(3).performClick();
+        assertEquals(View.GONE, stock.findViewById(R.id.selectionWrapper).getVisibility());
+        shop.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(shop) instanceof Fragment_Stock_Manage);
+        assertEquals(View.VISIBLE, stock.findViewById(R.id.selectionWrapper).getVisibility());
         shop.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         details.findViewById(3).performClick();

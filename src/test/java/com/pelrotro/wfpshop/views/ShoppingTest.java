@@ -149,7 +149,18 @@ public class ShoppingTest extends AppTest {
         Spinner supplierTypes = scope.getView().findViewById(R.id.suppCategoryChooser);
         assertEquals(1, supplierTypes.getAdapter().getCount());
         assertEquals("Cooperative Society", supplierTypes.getAdapter().getItem(0).toString());
+        // whose stock of the brand is listed
+        Fragment_State_Scope stateScope = (Fragment_State_Scope) scope;
+        pick(stateScope.countryField, "Somalia");
+        stateScope.scopeNext1.performClick();
+        idle();
+        stateScope.scopeNext2.performClick();
+        Fragment_Products_WH list = (Fragment_Products_WH) shown(dashboard);
+        waitFor("the cooperative's products", () -> list.productsList.getAdapter() != null);
+        assertEquals(1, list.productsList.getAdapter().getItemCount());
+        row(list.productsList, "Baidoa Farmers Cooperative");
 
+        dashboard.onBackPressed();
         dashboard.onBackPressed();
         idle();
         ((RadioButton) dashboard.findViewById(R.id.radioOrdinary)).setChecked(true);
@@ -212,7 +223,7 @@ public class ShoppingTest extends AppTest {
 
         Fragment_Products_WH list = (Fragment_Products_WH) shown(dashboard);
         waitFor("the wholesale products", () -> list.productsList.getAdapter() != null);
-        assertEquals(2, list.productsList.getAdapter().getItemCount());
+        assertEquals(3, list.productsList.getAdapter().getItemCount());
         // Suppliers see the market's prices but do not buy
         View row = row(list.productsList, "50 kg");
         assertEquals(View.GONE, row.findViewById(R.id.addToCart).getVisibility());

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.pelrotro.wfpshop.storage.DataObjects;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +49,28 @@ public class SignInTest extends AccessTest {
 
         // The next start goes straight to the dashboard
         awaitDashboard(start());
+    }
+
+    @Test
+    public void theSimsCountryPrefixIsUsedOnceThePhoneStateIsAllowed() {
+        shadowOf(common).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(common.getSystemService(TelephonyManager.class)).setSimCountryIso("so");
+        Activity_Splash splash = startSeenOnboarding();
+        openSignIn(splash);
+
+        // The user allows it when asked
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        shadowOf(common).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment_Login login = (Fragment_Login) shownFragment(splash);
+        login.phoneEmailField.setText("0611000005");
+        login.passwordField.setText("abdi123");
+        tap(login.loginButtonView);
+        awaitDashboard(splash);
+        assertEquals("+252611000005", common.fetchCurrentUser().getValue(DataObjects.KEY_USERPHONE));
     }
 
     @Test

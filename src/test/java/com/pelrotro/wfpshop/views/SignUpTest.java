@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import com.pelrotro.wfpshop.R;
 import com.pelrotro.wfpshop.storage.DataObjects;
@@ -25,13 +26,15 @@ public class SignUpTest extends AccessTest {
         splash = startSeenOnboarding();
         tap(splash.findViewById(R.id.signUp));
         Fragment_Registration form = (Fragment_Registration) shownFragment(splash);
+        // The customer's form is looked at first, then the type chosen
+        tap(form.getView().findViewById(R.id.radioCustomer));
         tap(form.getView().findViewById(type));
         form.firstNameField.setText("Deqa");
         form.lastNameField.setText("Abdi");
         form.userPhoneField.setText(phone);
         form.userEmailField.setText(email);
         form.userPasswordField.setText("deqa123");
-        form.registrationNumberField.setText("REG-50");
+        type(form.getView(), R.id.registrationNumber, "REG-50");
         tap(form.nextView1);
         return form;
     }
@@ -72,7 +75,12 @@ public class SignUpTest extends AccessTest {
     public void retailerSignsUp() throws Exception {
         Fragment_Registration form = signUpAs(R.id.radioRetailer, "+252611000051", "deqa@shop.example.org");
         type(form.getView(), R.id.businessTitle, "Deqa Store");
+        pick(form, R.id.regionField, 0);
+        pick(form, R.id.districtField, 0);
+        // Another region takes away the district picked in the first
         pick(form, R.id.regionField, 1);
+        tap(form.signUpView);
+        assertEquals(splash.getString(R.string.please_enter), ((TextView) form.getView().findViewById(R.id.districtField)).getError().toString());
         pick(form, R.id.districtField, 0);
         JSONObject user = signUp(form, "+252611000051");
 
@@ -96,6 +104,7 @@ public class SignUpTest extends AccessTest {
         JSONObject supplier = server.find("suppliers", "suppUserId", user.getString("userId"));
         assertEquals("Deqa Wholesale", supplier.getString("suppTitle"));
         assertEquals("Wholesaler", supplier.getString("suppType"));
+        assertEquals("REG-50", supplier.getString("suppContractNo"));
         assertEquals("2", supplier.getString("suppCountryId"));
         assertEquals("Deqa Wholesale", common.fetchSupplierDetails().get(0).getValue(DataObjects.KEY_SUPP_BIZ_TITLE));
     }
@@ -108,7 +117,7 @@ public class SignUpTest extends AccessTest {
         tap(form.signUpView);
 
         waitFor("the refusal", () -> "The phone number +252611000001 is already registered".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(7, server.table("users").length());
+        assertEquals(8, server.table("users").length());
         assertNull(common.fetchCurrentUser());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(form.progressWrapper.isShown());

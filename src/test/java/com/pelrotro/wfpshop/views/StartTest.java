@@ -18,6 +18,7 @@ import java.util.Date;
 import marketplace.MarketplaceServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,18 @@ public class StartTest extends AccessTest {
         assertEquals(server.table("districts").toString(), common.getDistrictsArray().toString());
         assertEquals(server.table("villages").toString(), common.getLocationsArray().toString());
         assertEquals(server.table("storage_facilities").toString(), common.getAllWarehousesArray().toString());
+    }
+
+    @Test
+    public void aNotificationsTargetGoesOnlyWithItsOwnLaunch() throws Exception {
+        signedIn("1");
+        prefs.edit().putBoolean("onBoardingShown", true).putBoolean("rememberUserLogin", true).commit();
+        Activity_Splash tapped = Robolectric.buildActivity(Activity_Splash.class,
+                new Intent(common, Activity_Splash.class).putExtra("noticeDataTarget", "12")).setup().get();
+        assertEquals("12", awaitDashboard(tapped).getStringExtra("noticeDataTarget"));
+
+        // The launcher's next start in the same process carries none
+        assertNull(awaitDashboard(start()).getStringExtra("noticeDataTarget"));
     }
 
     @Test

@@ -62,10 +62,10 @@ public class WholesalerTest extends AppTest {
         });
 
         // Abdi's second supplier
-        server.table("suppliers").put(new JSONObject().put("suppId", "2").put("suppUserId", "5").put("suppContractNo", "SC-0002")
+        server.table("suppliers").put(new JSONObject().put("suppId", "3").put("suppUserId", "5").put("suppContractNo", "SC-0002")
                 .put("suppTitle", "Abdi Imports").put("suppCountryId", "2").put("suppLatitude", "-1.2864").put("suppLongitude", "36.8172")
                 .put("suppApproved", "1").put("suppDateRegistered", "2024-03-01 10:00:00"));
-        storeSupplier("2");
+        storeSupplier("3");
         details = shown(fromDrawer(R.id.nav_wholesale_shop, Activity_Shop_Wholesaler.class), Fragment_Shop_Wholesaler.class).getView();
         Spinner chooser = details.findViewById(R.id.shopChooser);
         assertEquals(View.VISIBLE, chooser.getVisibility());
@@ -140,7 +140,7 @@ public class WholesalerTest extends AppTest {
         // A row left blank is refused before anything is sent
         click(screen, 1);
         assertEquals(common.getString(R.string.please_add_all_details), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, server.table("products_wh").length());
+        assertEquals(2, server.rows("products_wh", "stSupplierId", "1").length());
 
         View row = list.getChildAt(1);
         choose(row, R.id.categoriesChooser, "Cereals");
@@ -153,8 +153,8 @@ public class WholesalerTest extends AppTest {
         waitFor("the stock fetched back", () -> answered() && list.getChildCount() == 2);
         assertEquals("30", text(list.getChildAt(1), R.id.qtyField));
 
-        JSONArray stock = server.table("products_wh");
-        assertEquals("2/1/25 kg/60/22.00 3/1/5 kg/30/9.50", describe(stock));
+        JSONArray stock = server.rows("products_wh", "stSupplierId", "1");
+        assertEquals("2/1/25 kg/60/22.00 5/1/5 kg/30/9.50", describe(stock));
         assertEquals(describe(stock), describe(common.getWholesalerStockArray()));
 
         // The wholesale product list of the shopping screens shows the brand's stock as saved
@@ -162,7 +162,8 @@ public class WholesalerTest extends AppTest {
         ShoppingTest.openBrand(server, dashboard);
         Fragment_Products_WH products = (Fragment_Products_WH) ShoppingTest.shown(dashboard);
         waitFor("the wholesale products", () -> products.productsList.getAdapter() != null);
-        assertEquals(2, products.productsList.getAdapter().getItemCount());
+        // with the cooperative's
+        assertEquals(3, products.productsList.getAdapter().getItemCount());
         ShoppingTest.row(products.productsList, "9.50");
     }
 
