@@ -90,10 +90,7 @@ public class OrdersTest extends AppTest {
 
         View order = open(shop, row(list, "Rice 25kg"));
         assertEquals("Amina Yusuf\n(Wadajir, Mogadishu)", text(order, R.id.userFullName));
-        order.findViewById(R.id.orderPositiveAction).performClick();
-        Dialog estimates = ShadowDialog.getLatestDialog();
-        type(estimates, R.id.orderComments, "Ready tomorrow");
-        estimates.findViewById(R.id.submit).performClick();
+        accept(order);
         waitFor("order 1 en route", () -> "ENROUTE".equals(order("orders", "1").optString("ordStatus")));
         assertEquals("Ready tomorrow", order("orders", "1").optString("ordRetComments"));
         waitFor("the list shows it", () -> "ENROUTE".equals(text(row(list, "Rice 25kg"), R.id.orderStatus)));
