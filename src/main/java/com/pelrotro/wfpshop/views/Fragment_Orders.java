@@ -169,8 +169,8 @@ public class Fragment_Orders extends BaseFragment {
         switch (parentActivity) {
             case TYPE_CUSTOMER:
             case TYPE_RETAIL_SHOP:
-                // Customer and retail shop views read the same cache key that serverConnection
-                // writes on every successful reply.
+                // Customer and retail shop views read the cache key that serverConnection writes
+                // for them on every successful reply.
                 if (!TextUtils.isEmpty(sharedPreferences.getString("appUserOrders", null))) {
                     try {
                         JSONArray mainArray = new JSONArray(sharedPreferences.getString("appUserOrders", null));
@@ -191,8 +191,7 @@ public class Fragment_Orders extends BaseFragment {
                 break;
             case TYPE_RETAIL_AS_BUYER:
             case TYPE_WHOLESALE_SHOP:
-                // Nothing in this fragment writes "appWholesaleOrders"; a successful reply always
-                // goes to "appUserOrders" whatever the parent type.
+                // A successful reply for these parent types is cached under "appWholesaleOrders".
                 if (!TextUtils.isEmpty(sharedPreferences.getString("appWholesaleOrders", null))) {
                     try {
                         JSONArray mainArray = new JSONArray(sharedPreferences.getString("appWholesaleOrders", null));
@@ -427,6 +426,7 @@ public class Fragment_Orders extends BaseFragment {
             Utility_HTTP_Volley.getInstance().openConnection("dataQuery",
                     Constants.getApiUrl(apiPath), "POST", queryMap,
                     (Common.ResponseListener<String>) result -> {
+                        if (!isAdded()) return; // the user left this list before its reply
                         // Response received from server, now handle the information received here
                         if (!TextUtils.isEmpty(result)) {
                             // Check and process the resulting data if it conforms to the valid format of json objects
@@ -467,7 +467,8 @@ public class Fragment_Orders extends BaseFragment {
                                             // The merged result is cached even when empty, so the
                                             // next launch shows no cached orders instead of stale
                                             // ones.
-                                            sPrefsEditor.putString("appUserOrders", receivedOrders.toString()).apply();
+                                            sPrefsEditor.putString(parentActivity.equals(TYPE_RETAIL_AS_BUYER) || parentActivity.equals(TYPE_WHOLESALE_SHOP)
+                                                    ? "appWholesaleOrders" : "appUserOrders", receivedOrders.toString()).apply();
                                             if (receivedOrders.length() > 0) {
                                                 ArrayList<JSONObject> dynamicList = new ArrayList<>();
                                                 for (int j = 0; j < receivedOrders.length(); j++) {

@@ -511,7 +511,8 @@ public class Fragment_Single_Order extends BaseFragment {
                                 case "customer":
                                     if (orderStatus.equals(getString(R.string.delivered)) && reviewStatusObject.getString("buyer").equals("0"))
                                         showReviewDialogue();
-                                    else if(orderStatus.equals(appContext.getString(R.string.enroute))) {
+                                    else if(orderStatus.equals(appContext.getString(R.string.enroute)) ||
+                                            orderStatus.equals(appContext.getString(R.string.in_transit))) {
                                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext, R.style.MyAlertDialogStyle);
                                         alertDialog.setCancelable(false);
                                         alertDialog.setTitle(getString(R.string.confirm));
@@ -521,9 +522,6 @@ public class Fragment_Single_Order extends BaseFragment {
                                             try{
                                                 JSONObject serverData = new JSONObject();
                                                 serverData.put("targetAction", "statusUpdate");
-                                                // Only en route is handled here, not in transit,
-                                                // even though setData also shows "mark as delivered"
-                                                // for in-transit orders.
                                                 serverData.put("newStatus", appContext.getString(R.string.delivered));
 
                                                 serverConnection(orderJSONObject.getString("ordId"), serverData, progressWrapper);
@@ -947,7 +945,8 @@ public class Fragment_Single_Order extends BaseFragment {
                 if(selectedDiscountOption == R.id.yesDiscount){
                     discount = discountAmount.getText().toString();
 
-                    if(TextUtils.isEmpty(discount))
+                    // The field takes digits and one point, so a lone point is what parseDouble cannot read
+                    if(TextUtils.isEmpty(discount) || !discount.matches(".*\\d.*"))
                         discountAmount.setError(getString(R.string.please_enter));
                     else if(Double.parseDouble(discount) > Double.parseDouble(grossTotal))
                         discountAmount.setError(getString(R.string.discount_cannot_be_more_than_order_value));
@@ -996,10 +995,9 @@ public class Fragment_Single_Order extends BaseFragment {
     /**
      * Every request for this screen goes through here. It sends the order id and the app
      * signature, plus fields picked by "targetAction", to one endpoint. The endpoint is stored in
-     * the field targetEndPoint, not passed along. The response callback switches on that field, so
-     * a later call can overwrite it before an earlier reply arrives. In that case the earlier
-     * reply is handled as if it came from the later endpoint. Example: the reviews fetch from
-     * onCreateView is still in flight when the user opens delivery details.
+     * the field targetEndPoint, not passed along. The response callback switches on the endpoint
+     * its own request went to, so a reply is not taken for a later call's, such as the reviews
+     * fetch from onCreateView still in flight when the user opens delivery details.
      */
     private void serverConnection(String orderId, final JSONObject orderData, final LinearLayout progressWrapper) {
         Log.v(TAG, "Start of server Connection. Manage order id: "+orderId+" with: "+orderData);
@@ -1104,6 +1102,7 @@ public class Fragment_Single_Order extends BaseFragment {
             // "targetEndPoint" keeps its old value when the action is not matched by the switch.
             // It also keeps it when an exception hits before the assignment. So the request goes
             // to the previously used endpoint, or to the empty base path on the first call.
+            final String targetEndPoint = this.targetEndPoint;
             volleyServerConnect.openConnection("dataQuery", Constants.getApiUrl(targetEndPoint), "POST", params, response -> {
 
                 //Response received from the server

@@ -461,7 +461,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                     case "customer":
                         if (orderStatus.equals(getString(R.string.delivered)) && reviews.getString("retailer").equals("0")) {
                             showReviewDialogue();
-                        }else if (orderStatus.equals(appContext.getString(R.string.enroute))) {
+                        }else if (orderStatus.equals(appContext.getString(R.string.enroute)) || orderStatus.equals(appContext.getString(R.string.in_transit))) {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(appContext, R.style.MyAlertDialogStyle);
                             alertDialogBuilder.setCancelable(false);
                             alertDialogBuilder.setTitle(getString(R.string.confirm));
@@ -783,13 +783,13 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                 return;
             }
             // "0" is sent when no discount is chosen. A discount larger than the gross total is
-            // rejected, but a non-numeric entry makes parseDouble throw NumberFormatException,
-            // which nothing here catches.
+            // rejected, and so is one without a digit: the field takes digits and one point, so a
+            // lone point is what parseDouble cannot read.
             String discountValue = "0";
             int radioButtonID = discountChoice.getCheckedRadioButtonId();
             if(radioButtonID == R.id.yesDiscount){
                 discountValue = discountAmount.getText().toString();
-                if(TextUtils.isEmpty(discountValue)){
+                if(TextUtils.isEmpty(discountValue) || !discountValue.matches(".*\\d.*")){
                     discountAmount.setError(getString(R.string.please_enter));
                     return;
                 }else if(Double.parseDouble(discountValue) > Double.parseDouble(grossTotal)){
@@ -918,6 +918,8 @@ public class Fragment_Single_Order_WH extends BaseFragment {
 
         // The request is sent even when building the payload threw; targetEndPoint then still
         // holds the previous endpoint (empty on the first call) and params may lack "requestData".
+        // The reply is handled for the endpoint of its own request, not of a later one.
+        final String targetEndPoint = this.targetEndPoint;
         Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(targetEndPoint), "POST", params, response -> {
             JSONObject responseJson;
             if (!TextUtils.isEmpty(response)) {
@@ -1041,7 +1043,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                 }
             } else {
                 Log.e(TAG, "Empty response: " + response);
-                applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), 0);
             }
             // Only calls made with a progress view rebuild the screen, and all calls here pass
             // one; the shown status changed only with a "00" answer to the update.

@@ -28,7 +28,11 @@ import com.pelrotro.wfpshop.R;
 import com.pelrotro.wfpshop.controllers.Common;
 
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 
+import marketplace.MarketplaceServer;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,7 +94,7 @@ public class OrdersTest extends AppTest {
 
         View order = open(shop, row(list, "Rice 25kg"));
         assertEquals("Amina Yusuf\n(Wadajir, Mogadishu)", text(order, R.id.userFullName));
-        accept(order);
+        accept(order, null);
         waitFor("order 1 en route", () -> "ENROUTE".equals(order("orders", "1").optString("ordStatus")));
         assertEquals("Ready tomorrow", order("orders", "1").optString("ordRetComments"));
         waitFor("the list shows it", () -> "ENROUTE".equals(text(row(list, "Rice 25kg"), R.id.orderStatus)));
@@ -230,7 +234,7 @@ public class OrdersTest extends AppTest {
         View order = open(shop, row(ordersList(shop, 4), "Wheat flour"));
         // The buyer cancelled meanwhile
         order("orders", "4").put("ordStatus", "CANCELLED");
-        accept(order);
+        accept(order, null);
         waitFor("the refusal", () -> answered() && "This order is already cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, order.findViewById(R.id.orderPositiveAction).getVisibility());
 
@@ -239,17 +243,65 @@ public class OrdersTest extends AppTest {
         Activity_Shop_Wholesaler wholesale = wholesalerOrders();
         View wholesaleOrder = open(wholesale, row(ordersList(wholesale, 3), "Rice 25kg"));
         order("orders_wholesale", "1").put("ordStatus", "CANCELLED");
-        accept(wholesaleOrder);
+        accept(wholesaleOrder, null);
         waitFor("the refusal", () -> answered() && "This order is already cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, wholesaleOrder.findViewById(R.id.orderPositiveAction).getVisibility());
     }
 
-    /** Accepts the shown order with a comment. */
-    private static void accept(View order) {
+    @Test
+    public void anUnreadableDiscountIsAFieldError() throws Exception {
+        Activity_Shop shop = shopOrders();
+        Dialog estimates = accept(open(shop, row(ordersList(shop, 4), "Rice 25kg")), ".");
+        assertEquals(getString(R.string.please_enter), ((TextView) estimates.findViewById(R.id.discountAmount)).getError().toString());
+        assertEquals("PENDING", order("orders", "1").optString("ordStatus"));
+
+        common = signedIn("5");
+        storeSupplier("1");
+        Activity_Shop_Wholesaler wholesale = wholesalerOrders();
+        estimates = accept(open(wholesale, row(ordersList(wholesale, 3), "Rice 25kg")), ".");
+        assertEquals(getString(R.string.please_enter), ((TextView) estimates.findViewById(R.id.discountAmount)).getError().toString());
+        assertEquals("PENDING", order("orders_wholesale", "1").optString("ordStatus"));
+    }
+
+    /** Accepts the shown order with a comment, and with the discount unless it is null; gives the dialog. */
+    private static Dialog accept(View order, String discount) {
         order.findViewById(R.id.orderPositiveAction).performClick();
         Dialog estimates = ShadowDialog.getLatestDialog();
         type(estimates, R.id.orderComments, "Ready tomorrow");
+        if (discount != null) {
+            ((RadioGroup) estimates.findViewById(R.id.discountChoice)).check(R.id.yesDiscount);
+            type(estimates, R.id.discountAmount, discount);
+        }
         estimates.findViewById(R.id.submit).performClick();
+        return estimates;
+    }
+
+    @Test
+    public void theBuyerMarksAnOrderInTransitDelivered() throws Exception {
+        order("orders", "2").put("ordStatus", "IN_TRANSIT");
+        common = signedIn("1");
+        Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
+        View order = open(access, row(ordersList(access, 4), getString(R.string.multiple_items)));
+        assertEquals(getString(R.string.mark_as_delivered), text(order, R.id.orderPositiveAction));
+        order.findViewById(R.id.orderPositiveAction).performClick();
+        confirm();
+        waitFor("order 2 delivered", () -> "DELIVERED".equals(order("orders", "2").optString("ordStatus")));
+    }
+
+    @Test
+    public void theListsAnswerAfterItsScreenWentIsLeft() throws Exception {
+        CompletableFuture<Void> turned = new CompletableFuture<>();
+        server.endpoint("Query/general", request -> {
+            turned.join();
+            return MarketplaceServer.ok().put("orders", new JSONArray());
+        });
+        common = signedIn("1");
+        Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
+        // The phone turns before the list's answer came: the screen and its list are made anew
+        access.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.complete(null);
+        waitFor("the answers", AppTest::answered);
     }
 
     @Test
