@@ -97,9 +97,12 @@ public class Adapter_Dynamic_Managers extends RecyclerView.Adapter<Adapter_Dynam
 
         JSONArray districtsIds;
         try {
+            holder.itemId = dataItemsArray.getJSONObject(position).getString("delMId");
+            holder.fullNameField.setText(dataItemsArray.getJSONObject(position).getString("fullName"));
+            holder.phoneNumberField.setText(dataItemsArray.getJSONObject(position).getString("phoneNumber"));
             // The district choices come from the agent's own served districts, not from the row;
-            // if "jsonDetails" or "trDistrictsServed" fails to parse, the whole try is skipped and
-            // the row keeps its previous text and selection.
+            // if "jsonDetails" or "trDistrictsServed" fails to parse, the rest of the try is
+            // skipped and the row keeps its previous district choices.
             JSONObject detailsObject = new JSONObject(agentObject.getValue("jsonDetails"));
             districtsIds = new JSONArray(detailsObject.getString("trDistrictsServed"));
             ArrayList<String> values = new ArrayList<>();
@@ -125,9 +128,6 @@ public class Adapter_Dynamic_Managers extends RecyclerView.Adapter<Adapter_Dynam
             if (entriesArray.length>0){
                 holder.districtsServedChooser.setItems(entriesArray);
             }
-            holder.itemId = dataItemsArray.getJSONObject(position).getString("delMId");
-            holder.fullNameField.setText(dataItemsArray.getJSONObject(position).getString("fullName"));
-            holder.phoneNumberField.setText(dataItemsArray.getJSONObject(position).getString("phoneNumber"));
             String districtsServedString = dataItemsArray.getJSONObject(position).getString("delMDistrictsServed");
             JSONArray districtsServedArray = new JSONArray();
             // An empty "delMDistrictsServed" string means no districts selected; otherwise it must
@@ -166,6 +166,25 @@ public class Adapter_Dynamic_Managers extends RecyclerView.Adapter<Adapter_Dynam
             builder.setPositiveButton(appContext.getString(R.string.yes)
                     , (dialog, which) -> {
                         int dataIndex = (Integer)view.getTag();
+                        // What was typed and chosen in the rows is kept in the array first, since the
+                        // redraw below refills every row from it.
+                        for (DataObjectHolder shown : holdersInUse) {
+                            if (shown.getAdapterPosition() == RecyclerView.NO_POSITION) continue;
+                            try {
+                                JSONArray chosenIds = new JSONArray();
+                                for (int i=0; i<applicationClass.getDistrictsArray().length(); i++){
+                                    JSONObject districtObject = applicationClass.getDistrictsArray().getJSONObject(i);
+                                    if (shown.districtsServedChooser.getSelectedItems().contains(districtObject.getString("distTitle"))){
+                                        chosenIds.put(districtObject.getString("distId"));
+                                    }
+                                }
+                                dataItemsArray.getJSONObject(shown.getAdapterPosition()).put("fullName", shown.fullNameField.getText().toString())
+                                        .put("phoneNumber", shown.phoneNumberField.getText().toString())
+                                        .put("delMDistrictsServed", chosenIds.toString());
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }
                         // Replaces the array reference, then redraws everything so the numbering
                         // and tags of later rows are refreshed.
                         dataItemsArray = applicationClass.removeFromJSONArray(dataIndex, dataItemsArray);

@@ -102,7 +102,9 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
         View rootView=inflateAndBind(inflater,container, R.layout.fragment_agent_nutritional);
 
         // fetch delivery agent details and the current user's role
-        agentObject = (DataObjects.DataObject_Generic) applicationClass.fetchDeliveryAgentDetails().get(0);
+        // With no agent record cached, agentObject stays null and a fetch only asks to retry.
+        ArrayList<DataObjects.DataObject_Generic> agents = applicationClass.fetchDeliveryAgentDetails();
+        agentObject = agents.isEmpty() ? null : agents.get(0);
         // Role group "12" marks a delivery manager; a user without roleGroupId fails on the equals
         // call.
         isDeliveryManager = applicationClass.fetchCurrentUser().getValue("roleGroupId").equals("12");
@@ -168,10 +170,11 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
 
             Adapter_Delivery_Requests_InKind servicesAdapter = new Adapter_Delivery_Requests_InKind(appContext, new ArrayList<>(sortedTasksList), applicationClass);
             requestsList.setAdapter(servicesAdapter);
+            requestsList.setVisibility(View.VISIBLE);
+            noRequestsView.setVisibility(View.GONE);
+            retryView.setVisibility(View.GONE);
 
         }else{
-            // The empty state is only ever switched on here; a later non-empty result does not
-            // hide it again.
             requestsList.setVisibility(View.GONE);
             noRequestsView.setVisibility(View.VISIBLE);
             retryView.setVisibility(View.VISIBLE);
@@ -232,6 +235,7 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
             er.printStackTrace();
             applicationClass.customToast(appContext,getString(R.string.error_please_retry),0);
             if(progressBar!=null) progressBar.setVisibility(View.GONE);
+            return;
         }
 
         // Connectivity is checked again just before sending, since it may have dropped while the
@@ -290,7 +294,7 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
                     }
                 }else{
                     Log.e(TAG,"Empty response: "+responseObject);
-                    applicationClass.customToast(appContext,getString(R.string.error_please_retry),0);
+                    applicationClass.customToast(appContext,appContext.getString(R.string.error_please_retry),0);
 
                 }
 

@@ -246,9 +246,8 @@ public class Fragment_Delivery_Agent extends BaseFragment {
 
         // Read data from singleton and show the info in screen
         final ArrayList<DataObject_Generic> dataList = applicationClass.fetchDeliveryAgentDetails();
-        // Only the first cached agent record is used. Since get(0) runs before the null check, an
-        // empty list throws instead of skipping the display.
-        agentObject = (DataObject_Generic) dataList.get(0);
+        // Only the first cached agent record is used; with none, there is nothing to display.
+        agentObject = dataList.isEmpty() ? null : (DataObject_Generic) dataList.get(0);
 
         // If record is found then display details for the first available
         if (agentObject != null) {
@@ -267,6 +266,24 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                 if (!TextUtils.isEmpty(agentDetails.getString("trEmail")) &&
                         !agentDetails.getString("trEmail").equals("null")) {
                     businessEmailField.setText(agentDetails.getString("trEmail"));
+                }
+
+                // A delivery manager may not edit the business details;
+                // contract no and email are shown as hidden
+                if (isDeliveryManager) {
+
+                    businessTitleField.setEnabled(false);
+                    contractNoField.setEnabled(false);
+                    businessEmailField.setEnabled(false);
+
+                    // For managers the contract number and email are replaced by a placeholder and
+                    // the fields are disabled. The submit view is hidden as well, so this
+                    // placeholder text is never sent by updateBusinessData.
+                    contractNoField.setText(getString(R.string.hidden));
+                    businessEmailField.setText(getString(R.string.hidden));
+
+                    submitView.setVisibility(View.GONE);
+                    manageEmployees.setVisibility(View.GONE);
                 }
 
                 // Parse the districts served to array and lookup district titles...
@@ -298,28 +315,10 @@ public class Fragment_Delivery_Agent extends BaseFragment {
 
                 districtsServedView.setText(districtTitlesString.toString());
 
-                // A delivery manager may not edit the business details;
-                // contract no and email are shown as hidden
-                if (isDeliveryManager) {
-
-                    businessTitleField.setEnabled(false);
-                    contractNoField.setEnabled(false);
-                    businessEmailField.setEnabled(false);
-
-                    // For managers the contract number and email are replaced by a placeholder and
-                    // the fields are disabled. The submit view is hidden as well, so this
-                    // placeholder text is never sent by updateBusinessData.
-                    contractNoField.setText(getString(R.string.hidden));
-                    businessEmailField.setText(getString(R.string.hidden));
-
-                    submitView.setVisibility(View.GONE);
-                    manageEmployees.setVisibility(View.GONE);
-                }
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
+        } else manageEmployees.setVisibility(View.GONE);
     }
 
     private void updateBusinessData() {
@@ -602,6 +601,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
             applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
 
             if (progressView != null) progressView.setVisibility(View.GONE);
+            return;
         }
 
         // Proceed only if online
@@ -774,7 +774,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
             } else {
 
                 Log.e(TAG, "Empty response: " + response);
-                applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), 0);
             }
 
             // The progress view is hidden here for every outcome. That includes an empty response

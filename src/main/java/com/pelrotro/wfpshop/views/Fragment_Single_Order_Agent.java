@@ -587,7 +587,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
                         }
                     } else {
                         Log.e(TAG, "Empty response: " + result);
-                        applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
+                        applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                     }
                     // The progress view is hidden after every response, empty or not.
                     if (progressWrapper != null)
@@ -624,6 +624,8 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         Log.w(TAG, "On destroy");
+        if (simpleConfirmDialog != null && simpleConfirmDialog.isShowing())
+            simpleConfirmDialog.dismiss();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
         Intent broadcastIntent = new Intent("shopAction");
         broadcastIntent.putExtra("filter", "refreshRequestsList");

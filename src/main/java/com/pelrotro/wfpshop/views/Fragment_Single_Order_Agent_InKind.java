@@ -432,7 +432,7 @@ public class Fragment_Single_Order_Agent_InKind extends BaseFragment {
 					public void getResult(String appResponse) {
 						if (TextUtils.isEmpty(appResponse)) {
 							Log.e(TAG, "Empty response: " + appResponse);
-							applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
+							applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
 						} else {
 							switch (requestType) {
 								case "dataQuery":
@@ -563,6 +563,9 @@ public class Fragment_Single_Order_Agent_InKind extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.w(TAG, "On destroy");
+		if (simpleConfirmDialog != null && simpleConfirmDialog.isShowing()) {
+			simpleConfirmDialog.dismiss();
+		}
 
 		// Tells the list screen to refresh, since this delivery's status may have changed.
 		LocalBroadcastManager.getInstance(appContext)

@@ -249,8 +249,8 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
                         }
                         phoneNumber = countryPhoneCode + phoneNumber;
                     }
-                    //	Last rule; needs to start with '+' sign
-                    if (!phoneNumber.startsWith("+")) {
+                    //	Last rule; a number needs to start with '+' sign
+                    if (!TextUtils.isEmpty(phoneNumber) && !phoneNumber.startsWith("+")) {
                         phoneNumber = "+" + phoneNumber;
                     }
                     JSONObject uploadObject = new JSONObject();
@@ -475,7 +475,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
                 } else {
                     //	Error contacting server
                     Log.e(TAG, "Empty response: " + response);
-                    applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }

@@ -114,13 +114,7 @@ public class DeliveryAgentTest extends AppTest {
 
     @Test
     public void deliveryCollectedThenDeliveredWithItsCodes() throws Exception {
-        openDelivery("6");
-        view(R.id.radioRequests).performClick();
-        RecyclerView list = view(R.id.requestsList);
-        waitFor("the requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        row(list, 0).performClick();
-        idle();
-        assertEquals("ORD101 - PENDING", text(R.id.deliveryStatus));
+        openFirstRequest();
         JSONObject service = server.find("delivery_requests", "servId", "1");
 
         Dialog dialog = submitCode("C999");
@@ -146,24 +140,33 @@ public class DeliveryAgentTest extends AppTest {
     }
 
     @Test
-    public void managersRemovedEditedAddedAndSubmitted() throws Exception {
-        openDelivery("6");
-        view(R.id.manageEmployees).performClick();
-        idle();
-        Fragment_Staff_Manage_Agent staff = (Fragment_Staff_Manage_Agent) shown();
+    public void codeSentThenLeftBeforeTheServerFails() {
+        openFirstRequest();
+        server.stop();
+        submitCode("C101").findViewById(R.id.close).performClick();
+        leaveBeforeTheAnswer();
+    }
+
+    @Test
+    public void managersEditedRemovedAddedAndSubmitted() throws Exception {
+        Fragment_Staff_Manage_Agent staff = openManagers();
         RecyclerView list = staff.dynamicStaffList;
-        waitFor("the agent's managers", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals("Khadar Omar", rowText(list, 0, R.id.fullName));
 
+        // A row edited before another is removed keeps what was typed
+        ((EditText) row(list, 1).findViewById(R.id.phoneNumber)).setText("+252611000017");
         row(list, 0).findViewById(R.id.removeItem).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("+252611000017", rowText(list, 0, R.id.phoneNumber));
 
         staff.addDynamicField.performClick();
         idle();
         View added = row(list, 1);
         ((EditText) added.findViewById(R.id.fullName)).setText("Yusuf Abdi");
+        staff.submitView.performClick();
+        assertEquals(app.getString(R.string.please_add_all_details), ShadowToast.getTextOfLatestToast());
         ((EditText) added.findViewById(R.id.phoneNumber)).setText("+252615000008");
         choose(added.findViewById(R.id.districtsServed), 1);
         choose(row(list, 0).findViewById(R.id.districtsServed), 0);
@@ -173,7 +176,9 @@ public class DeliveryAgentTest extends AppTest {
                 && localManager("Yusuf Abdi") != null);
         JSONArray managers = server.table("delivery_managers");
         assertEquals(2, managers.length());
-        assertEquals("[\"1\",\"2\"]", server.find("delivery_managers", "fullName", "Ifrah Jama").getJSONArray("delMDistrictsServed").toString());
+        JSONObject ifrah = server.find("delivery_managers", "fullName", "Ifrah Jama");
+        assertEquals("[\"1\",\"2\"]", ifrah.getJSONArray("delMDistrictsServed").toString());
+        assertEquals("+252611000017", ifrah.getString("phoneNumber"));
         JSONObject yusuf = server.find("delivery_managers", "fullName", "Yusuf Abdi");
         assertEquals("[\"2\"]", yusuf.getJSONArray("delMDistrictsServed").toString());
         assertEquals("12", server.find("users", "userId", yusuf.getString("delMUserId")).getString("userRoleGroup"));
@@ -182,11 +187,44 @@ public class DeliveryAgentTest extends AppTest {
     }
 
     @Test
+    public void managersOfAnAgentWithoutServedDistrictsShown() throws Exception {
+        server.find("delivery_agents", "trId", "1").remove("trDistrictsServed");
+        RecyclerView list = openManagers().dynamicStaffList;
+        assertEquals("Khadar Omar", rowText(list, 0, R.id.fullName));
+        assertEquals("+252611000007", rowText(list, 1, R.id.phoneNumber));
+    }
+
+    @Test
+    public void managerOfAnAgentWithoutServedDistrictsCannotEditBusiness() throws Exception {
+        server.find("delivery_agents", "trId", "1").remove("trDistrictsServed");
+        openDelivery("7");
+        assertEquals("Hidden", text(R.id.contractNo));
+        assertEquals(View.GONE, view(R.id.submitView).getVisibility());
+    }
+
+    @Test
+    public void managersSentThenLeftBeforeTheServerFails() {
+        Fragment_Staff_Manage_Agent staff = openManagers();
+        server.stop();
+        staff.submitView.performClick();
+        leaveBeforeTheAnswer();
+    }
+
+    @Test
+    public void agentWithoutABusinessOnRecordOpensItsScreens() throws Exception {
+        // A delivery agent whose business the server has not set up: sign-in stores no agent record
+        server.table("users").put(new JSONObject(server.find("users", "userId", "6").toString()).put("userId", "9"));
+        openDelivery("9");
+        assertEquals("", text(R.id.businessTitle));
+        assertEquals(View.GONE, view(R.id.manageEmployees).getVisibility());
+        toInKind();
+        assertTrue(shown() instanceof Fragment_Agent_Nutritional);
+    }
+
+    @Test
     public void inKindDeliveriesListedNarrowedCollectedAndReceipted() throws Exception {
         openDelivery("6");
-        view(R.id.radioRequests).performClick();
-        view(R.id.nutritionalRequests).performClick();
-        idle();
+        toInKind();
         RecyclerView list = view(R.id.requestsList);
         waitFor("the in-kind deliveries", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         Spinner warehouses = view(R.id.warehouseChooser);
@@ -226,6 +264,25 @@ public class DeliveryAgentTest extends AppTest {
         assertEquals("80 Kgs", ((TextView) receipt.findViewById(R.id.delWeight)).getText().toString());
     }
 
+    @Test
+    public void inKindDeliveriesShownWhenARetryFindsSome() throws Exception {
+        moveInKindDeliveries("1", "3");
+        openDelivery("6");
+        toInKind();
+        waitFor("none found", () -> answered() && view(R.id.retryView).getVisibility() == View.VISIBLE);
+        moveInKindDeliveries("3", "1");
+        view(R.id.retryView).performClick();
+        RecyclerView list = view(R.id.requestsList);
+        waitFor("the in-kind deliveries", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, view(R.id.noRequests).getVisibility());
+    }
+
+    private void moveInKindDeliveries(String fromTrId, String toTrId) throws Exception {
+        JSONArray deliveries = server.rows("delivery_requests_in_kind", "servTransporterId", fromTrId);
+        for (int i = 0; i < deliveries.length(); i++) deliveries.getJSONObject(i).put("servTransporterId", toTrId);
+    }
+
     /** Stores the user and their delivery rows as sign-in does, with the reference data the splash loads, and opens the dashboard. */
     private void signIn(String userId) throws Exception {
         signedIn(userId);
@@ -250,6 +307,39 @@ public class DeliveryAgentTest extends AppTest {
         nav.getMenu().performIdentifierAction(R.id.delivery, 0);
         idle();
         assertTrue(shown() instanceof Fragment_Delivery_Agent);
+    }
+
+    private void toInKind() {
+        view(R.id.radioRequests).performClick();
+        view(R.id.nutritionalRequests).performClick();
+        idle();
+    }
+
+    private void openFirstRequest() {
+        openDelivery("6");
+        view(R.id.radioRequests).performClick();
+        RecyclerView list = view(R.id.requestsList);
+        waitFor("the requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        row(list, 0).performClick();
+        idle();
+        assertEquals("ORD101 - PENDING", text(R.id.deliveryStatus));
+    }
+
+    private Fragment_Staff_Manage_Agent openManagers() {
+        openDelivery("6");
+        view(R.id.manageEmployees).performClick();
+        idle();
+        Fragment_Staff_Manage_Agent staff = (Fragment_Staff_Manage_Agent) shown();
+        waitFor("the agent's managers", () -> staff.dynamicStaffList.getAdapter() != null
+                && staff.dynamicStaffList.getAdapter().getItemCount() == 2);
+        return staff;
+    }
+
+    /** Goes back before the server's failed answer arrives: the failure is still told when it does. */
+    private void leaveBeforeTheAnswer() {
+        dashboard.onBackPressed();
+        waitFor("the failed answers", AppTest::answered);
+        assertEquals(app.getString(R.string.error_please_retry), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the shown screen's action, types the code into the dialog and submits it. */
