@@ -9,6 +9,7 @@ import android.app.job.JobService;
 import android.content.Intent;
 import android.os.Build;
 import android.os.PersistableBundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -22,8 +23,8 @@ public class JobSchedulerService extends JobService {
     }
 
     /**
-     * Handles the job scheduled by CustomFCMService. Returning true tells the system the job is
-     * still in progress.
+     * Handles the job scheduled by CustomFCMService. Its work is done before it returns, so it
+     * returns false: the job is over.
      */
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -88,8 +89,10 @@ public class JobSchedulerService extends JobService {
                         }
 
                         // Notification id 0 is shared with NotifierService, so each new notice
-                        // replaces the one already shown.
-                        mNotifyMgr.notify(notificationId, builder.build());
+                        // replaces the one already shown, unless the user switched new-message
+                        // notices off.
+                        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notifications_new_message", true))
+                            mNotifyMgr.notify(notificationId, builder.build());
 
                     }catch (Exception e){
                         e.printStackTrace();
@@ -101,7 +104,7 @@ public class JobSchedulerService extends JobService {
             }
         }
 
-        return true;
+        return false;
     }
 
     /**

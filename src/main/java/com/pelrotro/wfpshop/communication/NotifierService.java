@@ -64,7 +64,7 @@ public class NotifierService extends Service {
         Intent intent;
         extras = serviceIntent.getExtras();
         this.appContext = this.getApplicationContext();
-        this.notificationsAllowed = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notifications_new_message", false);
+        this.notificationsAllowed = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notifications_new_message", true);
         Log.e(TAG, "start of notifier service with " + this.extras.toString());
         if(this.extras != null){
             this.noticeType = this.extras.getString(NOTICE_TYPE);
@@ -123,8 +123,8 @@ public class NotifierService extends Service {
             mNotifyMgr.createNotificationChannel(channel);
         }
         // Id 0 is shared with JobSchedulerService, so either path replaces the notification the
-        // other posted.
-        mNotifyMgr.notify(notificationId, builder.build());
+        // other posted. Nothing is posted while the user has switched new-message notices off.
+        if (notificationsAllowed) mNotifyMgr.notify(notificationId, builder.build());
 
 
         // All work is synchronous, so the service stops right after posting.

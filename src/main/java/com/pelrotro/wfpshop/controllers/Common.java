@@ -292,7 +292,10 @@ public class Common extends Application {
             //fetch user record
             Cursor cursor = myDb.getUsers(0);
 
-            if (cursor == null || !cursor.moveToFirst()) return null;
+            if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) cursor.close();
+                return null;
+            }
 
             Log.v(TAG, "Total users in db: " + cursor.getCount());
             String id = cursor.getString(cursor.getColumnIndex("_id"));
@@ -327,7 +330,10 @@ public class Common extends Application {
 
             //fetch staff record
             Cursor cursor = myDb.getStaff(userId); //Get A Specific staff member's record
-            if (cursor == null || !cursor.moveToFirst()) return null;
+            if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) cursor.close();
+                return null;
+            }
 
             String id = cursor.getString(cursor.getColumnIndex("_id"));
             String asUserId = cursor.getString(cursor.getColumnIndex("asUserId"));

@@ -196,6 +196,7 @@ public class Activity_Splash extends BaseActivity {
             e.printStackTrace();
             applicationClass.customToast(Activity_Splash.this, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             finish();
+            return;
         }
 
         Map<String, String> finalParams = params;
@@ -291,6 +292,7 @@ public class Activity_Splash extends BaseActivity {
         try {
             String appVersion = "0", expiryDays = null, lastEdit = null;
             // constId 1, 2, 3, 11: self registration switches; 7: latest version; 10: days before an outdated app is blocked
+            selfRegistration = selfRegistrationRet = selfRegistrationCust = selfRegistrationWh = false;
             for (int i = 0; i < allSettingsArray.length(); i++) {
                 JSONObject jsonObject = allSettingsArray.getJSONObject(i);
                 switch (jsonObject.getString("constId")) {

@@ -116,14 +116,14 @@ public class Activity_User_Access extends BaseActivity
         radioAccountDetails = (RadioGroup) findViewById(R.id.radioAccountDetails);
         setupViewPager();
 
-        // A requested tab is applied once and then cleared, so a later pager rebuild does not jump
-        // back to it. Any index outside the adapter's range is clamped by ViewPager.
+        // A requested tab is shown, and results then go to it. Any index outside the adapter's
+        // range is clamped by ViewPager.
         if (getIntent().getExtras() != null && getIntent().getIntExtra("activeTab",-1) != -1)
         {
             activeTab = getIntent().getIntExtra("activeTab",-1);
             Log.w(TAG, "Tab requested. Number: "+ activeTab);
             mViewPager.setCurrentItem(activeTab);
-            activeTab = 0; // Return to default value.
+            activeTab = mViewPager.getCurrentItem();
         }
 
         // The tab index is the button's position in the group, so the order of the radio buttons
@@ -358,7 +358,7 @@ public class Activity_User_Access extends BaseActivity
         {
             // Returns null if the fragment at activeTab is not currently instantiated.
             Fragment frag = ((SectionsPagerAdapter) mViewPager.getAdapter()).getRegisteredFragment(activeTab);
-            frag.onActivityResult(requestCode,resultCode,intent);
+            if (frag != null) frag.onActivityResult(requestCode,resultCode,intent);
         }
     }
 

@@ -176,8 +176,9 @@ public class Fragment_Login extends BaseFragment {
     }
 
     /**
-     * Validates both fields, normalises a phone entry to international form and then posts the
-     * "userLogin" request. Empty fields only set an error on the field and send nothing.
+     * Validates both fields, normalises a phone entry to international form where its country is
+     * known and then posts the "userLogin" request. Empty fields only set an error on the field and
+     * send nothing.
      */
     private void attemptLogin() {
         //Get entered email
@@ -198,22 +199,19 @@ public class Fragment_Login extends BaseFragment {
             if(applicationClass.isPhoneNumberValid(userEmailPhone)){
                 //Sure its a number
 
-                //Check if has common starters of contacts without country code
-                if(userEmailPhone.startsWith("0")){
+                //Check if has common starters of contacts without country code. countryPhoneCode
+                // stays "" when the permission is missing or no SIM country matches: a local
+                // number is then sent as typed.
+                if(userEmailPhone.startsWith("0") && !TextUtils.isEmpty(countryPhoneCode)){
                     // getParts with a size of length - 1 returns one string, the input without its
                     // first character. For example "0712345678" becomes "712345678", and the
                     // SIM-derived country prefix is then put in front of it.
                     userEmailPhone = getParts(userEmailPhone, userEmailPhone.length() - 1).get(0);
-                    // countryPhoneCode stays "" when the permission is missing or no SIM country
-                    // matches. The leading zero is still dropped, and the check below adds only a
-                    // bare "+".
                     userEmailPhone = countryPhoneCode+userEmailPhone;
                 }
 
-                // This runs for every value that passes isPhoneNumberValid, not only for ones that
-                // had a leading zero. It makes sure the number always reaches the server with a
-                // "+".
-                if(!userEmailPhone.startsWith("+")){
+                // Any other number without a leading zero reaches the server with a "+".
+                if(!userEmailPhone.startsWith("+") && !userEmailPhone.startsWith("0")){
                     userEmailPhone = "+"+userEmailPhone;
                 }
 
@@ -264,14 +262,14 @@ public class Fragment_Login extends BaseFragment {
                 if(applicationClass.isPhoneNumberValid(userEmailPhone)){
 
                     //Check if has common starters of contacts without country code
-                    if(userEmailPhone.startsWith("0")){
+                    if(userEmailPhone.startsWith("0") && !TextUtils.isEmpty(countryPhoneCode)){
                         // This is the same leading-zero handling as in attemptLogin. "0712345678"
                         // becomes the country prefix followed by "712345678".
                         userEmailPhone = getParts(userEmailPhone, userEmailPhone.length() - 1).get(0);
                         userEmailPhone = countryPhoneCode+userEmailPhone;
                     }
 
-                    if(!userEmailPhone.startsWith("+")){
+                    if(!userEmailPhone.startsWith("+") && !userEmailPhone.startsWith("0")){
                         userEmailPhone = "+"+userEmailPhone;
                     }
 
@@ -361,6 +359,7 @@ public class Fragment_Login extends BaseFragment {
             applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             //dismiss progress dialog
             if (layoutView != null) layoutView.setVisibility(View.GONE);
+            return;
         }
 
         // Connectivity is checked again here because the state may have changed since the caller's

@@ -46,8 +46,6 @@ import com.pelrotro.wfpshop.views.components.BaseFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
-import java.text.NumberFormat;
-import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,15 +101,11 @@ public class Fragment_Profile extends BaseFragment {
     private String selectedImagePath = "";
 
     /**
-     * True only when the locale's NumberFormat consumes the whole string. Grouping separators and
-     * a decimal point in the current locale are therefore accepted, e.g. "1,234" in an English
-     * locale. An empty string also passes, because 0 == 0, so callers check emptiness first.
+     * True only when every character is a digit 0-9, so grouping separators and a decimal point
+     * are refused. An empty string also passes, so callers check emptiness first.
      */
     private static boolean isNumeric(String str) {
-        NumberFormat formatter = NumberFormat.getInstance();
-        ParsePosition pos = new ParsePosition(0);
-        formatter.parse(str, pos);
-        return str.length() == pos.getIndex();
+        return str.matches("[0-9]*");
     }
 
     /**
@@ -148,7 +142,7 @@ public class Fragment_Profile extends BaseFragment {
 
         userObject = applicationClass.fetchCurrentUser();
 
-        // With no stored user, the fields stay empty. ViewClickHandler still reads userObject.
+        // With no stored user, the fields stay empty and ViewClickHandler sends nothing.
         if (userObject != null) {
             firstNameField.setText(userObject.getValue("firstName"));
             lastNameField.setText(userObject.getValue("surName"));
@@ -235,7 +229,7 @@ public class Fragment_Profile extends BaseFragment {
 
         // The SIM country is used to build the dialing prefix for local numbers. Without the
         // phone-state permission, it is requested with code 127 and countryPhoneCode stays "" for
-        // this view.
+        // this view; a grant builds the screen again.
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Permission to access phone state is missing");
@@ -284,8 +278,8 @@ public class Fragment_Profile extends BaseFragment {
 
     /**
      * Builds the "Users/update" request and posts it. On success, the local user record is
-     * replaced and the dashboard is told to refresh. If building the JSON fails, apiMethod stays
-     * "" and postParams may be partly filled, yet the request is still sent below.
+     * replaced and the dashboard is told to refresh. If building the JSON fails, an error is shown
+     * and nothing is sent.
      */
     private void serverConnection(LinearLayout containerProgressBar) {
         Log.v(TAG, "Start of serverConnection");
@@ -353,6 +347,7 @@ public class Fragment_Profile extends BaseFragment {
             if (containerProgressBar != null) {
                 containerProgressBar.setVisibility(View.GONE);
             }
+            return;
         }
 
         if (connDetector.isConnectedToInternet()) {
@@ -540,10 +535,19 @@ public class Fragment_Profile extends BaseFragment {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Log.d(TAG, "onRequestPermissionsResult with code: " + requestCode);
+        if (requestCode == 127 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getActivity().recreate();
+        }
+    }
+
     private class ViewClickHandler implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             Log.v(TAG, "ViewClickHandler.onClick() with button id " + view.getId());
+            if (userObject == null) return;
 
             userFirstName = firstNameField.getText().toString();
             userLastName = lastNameField.getText().toString();
@@ -583,8 +587,8 @@ public class Fragment_Profile extends BaseFragment {
                     // A local number with a leading zero loses that zero and gets the SIM
                     // country's dialing prefix, e.g. "0712345678" with countryPhoneCode "+254"
                     // becomes "+254712345678". If no country was resolved, countryPhoneCode is ""
-                    // and only the "+" step below adds a prefix.
-                    if (userPhone.startsWith("0")) {
+                    // and the number stays as typed.
+                    if (userPhone.startsWith("0") && !TextUtils.isEmpty(countryPhoneCode)) {
                         int phoneLength = userPhone.length();
                         for (String g : getParts(userPhone, phoneLength - 1)) {
                             userPhone = g;
@@ -593,9 +597,9 @@ public class Fragment_Profile extends BaseFragment {
                         userPhone = countryPhoneCode + userPhone;
                     }
 
-                    // Every number sent to the server starts with "+", including ones the user
-                    // typed without any prefix.
-                    if (!userPhone.startsWith("+")) {
+                    // Every other number sent to the server starts with "+", including ones the
+                    // user typed without any prefix.
+                    if (!userPhone.startsWith("+") && !userPhone.startsWith("0")) {
                         userPhone = "+" + userPhone;
                     }
 

@@ -457,8 +457,7 @@ public class Fragment_Registration extends BaseFragment {
 
         if (null != progressWrapper)
             progressWrapper.setVisibility(View.VISIBLE);
-        // If building the request fails, a toast is shown, but the request is still sent, with an
-        // empty path and no requestData.
+        // If building the request fails, a toast is shown and nothing is sent.
         String connectionURL = ""; // stays empty if building the request fails
         Map<String, String> params = new HashMap<>();
         try {
@@ -494,6 +493,7 @@ public class Fragment_Registration extends BaseFragment {
             applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
             if (null != progressWrapper)
                 progressWrapper.setVisibility(View.GONE);
+            return;
         }
 
         if (connDetector.isConnectedToInternet()) {
@@ -726,8 +726,8 @@ public class Fragment_Registration extends BaseFragment {
                     // characters, which drops the zero, and then gets the SIM country code in
                     // front. With a detected code of "+256" (an example), "0712345678" becomes
                     // "+256712345678". If no code was found, countryPhoneCode is empty and the
-                    // result gets only a "+" prepended below.
-                    if (userPhone.startsWith("0")) {
+                    // number stays as typed.
+                    if (userPhone.startsWith("0") && !TextUtils.isEmpty(countryPhoneCode)) {
                         int phoneLength = userPhone.length();
                         ArrayList<String> tokens = new ArrayList<>(applicationClass.getParts(userPhone, phoneLength - 1));
                         // Only the last part returned by getParts is kept. For a split at length
@@ -737,10 +737,10 @@ public class Fragment_Registration extends BaseFragment {
                         }
                         userPhone = countryPhoneCode + userPhone;
                     }
-                    // After this point the phone number always starts with "+". It is written back
-                    // to the field, so going back and pressing next again does not add a second
-                    // code.
-                    if (!userPhone.startsWith("+")) {
+                    // After this point the phone number starts with "+" unless it is a local one
+                    // kept as typed. It is written back to the field, so going back and pressing
+                    // next again does not add a second code.
+                    if (!userPhone.startsWith("+") && !userPhone.startsWith("0")) {
                         userPhone = "+" + userPhone;                                
                     }
                     userPhoneField.setText(userPhone);

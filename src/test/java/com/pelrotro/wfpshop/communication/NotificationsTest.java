@@ -1,6 +1,7 @@
 package com.pelrotro.wfpshop.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,6 +12,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelrotro.wfpshop.AppTest;
@@ -47,22 +49,37 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void aMessageInTheForegroundIsNotifiedAndItsTapOpensTheSplashWithTheTarget() throws Exception {
-        Robolectric.setupService(CustomFCMService.class).onMessageReceived(message);
-
-        Robolectric.buildService(NotifierService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        receivedInTheForeground();
         tapTheNotification();
     }
 
     @Test
     public void aMessageInTheBackgroundIsNotifiedThroughAJob() throws Exception {
+        receivedInTheBackground();
+        tapTheNotification();
+    }
+
+    @Test
+    public void newMessageNoticesSwitchedOffAreNotShown() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notifications_new_message", false).commit();
+        receivedInTheForeground();
+        receivedInTheBackground();
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    private void receivedInTheForeground() {
+        Robolectric.setupService(CustomFCMService.class).onMessageReceived(message);
+        Robolectric.buildService(NotifierService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    private void receivedInTheBackground() {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
         Robolectric.setupService(CustomFCMService.class).onMessageReceived(message);
 
-        // The system runs the scheduled job
+        // The system runs the scheduled job, which is over once it returns
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(0);
-        Robolectric.setupService(JobSchedulerService.class).onStartJob(new JobParameters(null, null, job.getId(),
-                job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        tapTheNotification();
+        assertFalse(Robolectric.setupService(JobSchedulerService.class).onStartJob(new JobParameters(null, null, job.getId(),
+                job.getExtras(), null, null, 0, false, false, false, null, null, null)));
     }
 
     private void tapTheNotification() throws Exception {

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelrotro.wfpshop.AppTest;
@@ -32,7 +35,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTest {
 
@@ -50,6 +55,23 @@ public class ProfileTest extends AppTest {
 
     private static DataObjects.DataObject_User localUser() {
         return ((Common) RuntimeEnvironment.getApplication()).fetchCurrentUser();
+    }
+
+    /** The profile tab of the user access screen. */
+    private static Fragment_Profile profileOf(Activity_User_Access access) {
+        for (Fragment tab : access.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof Fragment_Profile) return (Fragment_Profile) tab;
+        }
+        return null;
+    }
+
+    /** The system picker's answer: a small picture the user picked. */
+    private static Intent pickedPicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        return new Intent().setData(picked);
     }
 
     @Test
@@ -88,6 +110,8 @@ public class ProfileTest extends AppTest {
         assertEquals("nothing was sent", View.GONE, profile.progressWrapper.getVisibility());
 
         profile.lastNameField.setText("Warsame");
+        // A local number stays as typed while the SIM's country is unknown
+        profile.userPhoneField.setText("0611000009");
         profile.emailField.setText("amina.w@example.org");
         profile.passwordField.setText("newpass1");
         profile.userHouseholdUUIDField.setText("1234567890123456");
@@ -95,6 +119,7 @@ public class ProfileTest extends AppTest {
         waitFor("the local record", () -> "Warsame".equals(localUser().getValue(DataObjects.KEY_USERLASTNAME)));
 
         assertEquals("amina.w@example.org", stored.getString("userEmail"));
+        assertEquals("0611000009", stored.getString("userPhone"));
         assertEquals("newpass1", stored.getString("userPassword"));
         assertEquals("1234567890123456", stored.getString("userHouseholdUUID"));
         assertEquals("amina.w@example.org", localUser().getValue(DataObjects.KEY_USEREMAIL));
@@ -114,12 +139,8 @@ public class ProfileTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("image/*", picker.intent.getType());
 
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(dashboard.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         // The activity hands the picker's result to the profile, as Activity_User_Access does
-        profile.onActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
+        profile.onActivityResult(picker.requestCode, Activity.RESULT_OK, pickedPicture());
         waitFor("the picture shown", () -> profile.userImageView.getDrawable() instanceof RoundedBitmapDrawable);
 
         JSONArray uploads = server.table("uploads");
@@ -130,5 +151,52 @@ public class ProfileTest extends AppTest {
         assertEquals("uploads/profile/" + image, upload.getString("uploadPath"));
         assertTrue(upload.getString("uploadData").length() > 0);
         waitFor("the local record", () -> image.equals(localUser().getValue(DataObjects.KEY_USERIMAGE)));
+    }
+
+    @Test
+    public void aResultWhileTheOrdersTabIsShownIsNotTheProfiles() throws Exception {
+        signedIn("1");
+        Activity_User_Access access = fromDrawer(R.id.nav_orders, Activity_User_Access.class);
+        access.onActivityResult(31, Activity.RESULT_OK, pickedPicture());
+
+        access.findViewById(R.id.radioProfile).performClick();
+        profileOf(access).submitGenView.performClick();
+        waitFor("the update", () -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.table("uploads").length());
+    }
+
+    @Test
+    public void aPictureForTheScreenBuiltAgainLeavesItOpen() throws Exception {
+        signedIn("1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity_User_Access access = fromDrawer(R.id.nav_profile, Activity_User_Access.class);
+        profileOf(access).userImageView.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(access).getNextStartedActivityForResult();
+
+        // Android ended the screen while the picker was up: it builds it again and hands it the result before showing it
+        ActivityController<Activity_User_Access> again = Robolectric.buildActivity(Activity_User_Access.class, access.getIntent()).create().start();
+        again.get().onActivityResult(picker.requestCode, Activity.RESULT_OK, pickedPicture());
+        again.resume().visible();
+        assertEquals("Amina", profileOf(again.get()).firstNameField.getText().toString());
+    }
+
+    @Test
+    public void theSimsCountryPrefixIsUsedOnceThePhoneStateIsAllowed() throws Exception {
+        signedIn("1");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("so");
+        ActivityController<Activity_User_Access> screen = Robolectric.buildActivity(Activity_User_Access.class,
+                fromDrawer(R.id.nav_profile, Activity_User_Access.class).getIntent()).setup();
+
+        // The user allows it when asked
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment_Profile profile = profileOf(screen.get());
+        profile.userPhoneField.setText("0611000009");
+        profile.submitGenView.performClick();
+        waitFor("the update", () -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("+252611000009", server.find("users", "userId", "1").getString("userPhone"));
     }
 }

@@ -74,6 +74,23 @@ public class SignInTest extends AccessTest {
     }
 
     @Test
+    public void aLocalNumberGoesAsTypedWhileTheSimsCountryIsUnknown() {
+        Fragment_Login login = openSignIn(startSeenOnboarding());
+        login.phoneEmailField.setText("0611000005");
+        login.passwordField.setText("abdi123");
+        tap(login.loginButtonView);
+        waitFor("the refusal", () -> "Wrong phone number, email or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0611000005", login.phoneEmailField.getText().toString());
+
+        // and so does a password reset's
+        tap(login.passReset);
+        Dialog reset = ShadowDialog.getLatestDialog();
+        ((TextView) reset.findViewById(R.id.emailEditField)).setText("0611000005");
+        tap(reset.findViewById(R.id.submit));
+        waitFor("the answer", () -> "No account with 0611000005".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void emptyFieldOrWrongPasswordIsRefused() {
         Activity_Splash splash = startSeenOnboarding();
         Fragment_Login login = openSignIn(splash);

@@ -72,6 +72,14 @@ public class SignUpTest extends AccessTest {
     }
 
     @Test
+    public void aLocalNumberIsKeptAsTypedWhileTheSimsCountryIsUnknown() throws Exception {
+        Fragment_Registration form = signUpAs(R.id.radioCustomer, "0611000053", "");
+        type(form.getView(), R.id.contractNumber, "WFP-0053");
+        pick(form, R.id.locationField, 0);
+        signUp(form, "0611000053");
+    }
+
+    @Test
     public void retailerSignsUp() throws Exception {
         Fragment_Registration form = signUpAs(R.id.radioRetailer, "+252611000051", "deqa@shop.example.org");
         type(form.getView(), R.id.businessTitle, "Deqa Store");

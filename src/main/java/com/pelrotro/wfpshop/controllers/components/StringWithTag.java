@@ -1,5 +1,7 @@
 package com.pelrotro.wfpshop.controllers.components;
 
+import java.util.Objects;
+
 /**
  * Pairs a display title with a hidden tag; identity and ordering-free lookups use the title only.
  */
@@ -26,7 +28,7 @@ public class StringWithTag {
         // The tag is ignored, so two objects with different tags but the same title are equal,
         // which keeps this consistent with hashCode.
         if( oThat instanceof StringWithTag) {
-            if(((StringWithTag) oThat).toString().equals(titleText)) {
+            if(Objects.equals(((StringWithTag) oThat).toString(), titleText)) {
                 return true;
             } else {
                 return false;
