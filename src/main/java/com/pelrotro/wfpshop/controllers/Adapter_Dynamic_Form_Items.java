@@ -1,7 +1,9 @@
 package com.pelrotro.wfpshop.controllers;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,12 +66,45 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
             categoriesChooser = itemView.findViewById(R.id.categoriesChooser);
             brandsChooser = itemView.findViewById(R.id.brandsChooser);
             measurementChooser = itemView.findViewById(R.id.measuresChooser);
+            qtyField.addTextChangedListener(new ItemFieldWatcher(qtyField, "stockItemQuantity"));
+            costField.addTextChangedListener(new ItemFieldWatcher(costField, "stockItemCost"));
         }
     }
 
     /**
-     * Every bind appends a holder, and nothing ever removes one. Recycled holders therefore show
-     * up more than once, and the list can grow past getItemCount().
+     * Keeps what is typed in a row's field in the row's item, the field's tag, so that rebinding
+     * the rows, as after a removal, shows it again.
+     */
+    static class ItemFieldWatcher implements TextWatcher {
+        private final TextView field;
+        private final String key;
+
+        ItemFieldWatcher(TextView field, String key) {
+            this.field = field;
+            this.key = key;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            try {
+                ((JSONObject) field.getTag()).put(key, s.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * The holder last bound to each position, at that position's index. Entries past
+     * getItemCount() are left from before a removal.
      */
     private ArrayList<DataObjectHolder> holdersInUse = new ArrayList<>();
     private Common applicationClass;
@@ -94,8 +129,9 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
         Log.v(TAG, "Add holder to list of holders in use");
-        // The index in holdersInUse follows bind order, not adapter position.
-        holdersInUse.add(holder);
+        // A rebind replaces the entry of its position
+        while (holdersInUse.size() <= position) holdersInUse.add(holder);
+        holdersInUse.set(position, holder);
         holder.itemPosition = String.valueOf(position);
         String dynamicVal = String.valueOf(position + 1);
         String dynamicVal2 = dynamicVal + ".";
@@ -159,8 +195,11 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
         holder.measurementChooser.setAdapter(holder.brandUnitsAdapter);
 
         // Cascade listeners are only attached to new items. Saved items keep their fixed
-        // single-value lists.
-        if (!itemHasValues) {
+        // single-value lists, and drop the listeners a reused row had from a new item.
+        if (itemHasValues) {
+            holder.categoriesChooser.setOnItemSelectedListener(null);
+            holder.brandsChooser.setOnItemSelectedListener(null);
+        } else {
             // Choosing a category rebuilds the brand list: a "choose one" placeholder first, then
             // every brand whose pbCategoryId matches. It also empties the units, because they
             // depend on the brand.
@@ -231,6 +270,8 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
         try {
             JSONObject item = dataItemsArray.getJSONObject(position);
             holder.itemId = item.getString("stockItemId");
+            holder.qtyField.setTag(item);
+            holder.costField.setTag(item);
             holder.costField.setText(item.getString("stockItemCost"));
             String stockItemQuantity = item.getString("stockItemQuantity");
             // The literal string "null" is treated as empty, so it is not shown as text in the
@@ -327,8 +368,7 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
     }
 
     /**
-     * pos is an index into bind order within holdersInUse, not an adapter position. An index at or
-     * past the list size throws.
+     * The holder showing the row at adapter position pos. A position never bound throws.
      */
     public Adapter_Dynamic_Form_Items.DataObjectHolder getHolder(int pos) {
         return holdersInUse.get(pos);

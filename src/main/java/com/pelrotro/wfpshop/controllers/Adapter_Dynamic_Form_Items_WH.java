@@ -59,12 +59,14 @@ public class Adapter_Dynamic_Form_Items_WH extends RecyclerView.Adapter<Adapter_
             categoriesChooser = itemView.findViewById(R.id.categoriesChooser);
             brandsChooser = itemView.findViewById(R.id.brandsChooser);
             measurementChooser = itemView.findViewById(R.id.measuresChooser);
+            qtyField.addTextChangedListener(new Adapter_Dynamic_Form_Items.ItemFieldWatcher(qtyField, "stockItemQuantity"));
+            costField.addTextChangedListener(new Adapter_Dynamic_Form_Items.ItemFieldWatcher(costField, "stockItemCost"));
         }
     }
 
     /**
-     * A holder is appended on every bind and never removed, so entries repeat when rows are
-     * recycled.
+     * The holder last bound to each position, at that position's index; entries past
+     * getItemCount() are left from before a removal.
      */
     private ArrayList<Adapter_Dynamic_Form_Items_WH.DataObjectHolder> holdersInUse = new ArrayList<>();
     private Common applicationClass;
@@ -89,7 +91,9 @@ public class Adapter_Dynamic_Form_Items_WH extends RecyclerView.Adapter<Adapter_
     @Override
     public void onBindViewHolder(final Adapter_Dynamic_Form_Items_WH.DataObjectHolder holder, final int position) {
         Log.v(TAG, "Add holder to list of holders in use");
-        holdersInUse.add(holder);
+        // A rebind replaces the entry of its position
+        while (holdersInUse.size() <= position) holdersInUse.add(holder);
+        holdersInUse.set(position, holder);
         holder.itemPosition = String.valueOf(position);
         String dynamicVal = String.valueOf(position + 1);
         String dynamicVal2 = dynamicVal + ".";
@@ -142,8 +146,12 @@ public class Adapter_Dynamic_Form_Items_WH extends RecyclerView.Adapter<Adapter_
         holder.brandUnitsAdapter = new Adapter_Spinner_ArrayList(appContext, R.layout.simple_spinner_dropdown_item, holder.measureUnits);
         holder.measurementChooser.setAdapter(holder.brandUnitsAdapter);
 
-        // Only new items get the category, brand and unit cascade. Saved items keep fixed values.
-        if (!itemHasValues) {
+        // Only new items get the category, brand and unit cascade. Saved items keep fixed values,
+        // and drop the listeners a reused row had from a new item.
+        if (itemHasValues) {
+            holder.categoriesChooser.setOnItemSelectedListener(null);
+            holder.brandsChooser.setOnItemSelectedListener(null);
+        } else {
             // Choosing a category resets the brands to a "choose one" placeholder plus the brands
             // of that category, and clears the units.
             holder.categoriesChooser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -212,6 +220,8 @@ public class Adapter_Dynamic_Form_Items_WH extends RecyclerView.Adapter<Adapter_
         try {
             JSONObject item = dataItemsArray.getJSONObject(position);
             holder.itemId = item.getString("stockItemId");
+            holder.qtyField.setTag(item);
+            holder.costField.setTag(item);
             holder.costField.setText(item.getString("stockItemCost"));
             String stockItemQuantity = item.getString("stockItemQuantity");
             // The text "null" is shown as an empty field.
@@ -271,7 +281,7 @@ public class Adapter_Dynamic_Form_Items_WH extends RecyclerView.Adapter<Adapter_
     }
 
     /**
-     * pos indexes holdersInUse in bind order, which can differ from adapter position.
+     * The holder showing the row at adapter position pos.
      */
     public Adapter_Dynamic_Form_Items_WH.DataObjectHolder getHolder(int pos) {
         return holdersInUse.get(pos);

@@ -39,8 +39,8 @@ public class Adapter_Dynamic_Staff extends RecyclerView.Adapter<Adapter_Dynamic_
     private Common applicationClass;
 
     /**
-     * Grows on every bind and is never cleared, so it can hold the same recycled holder several
-     * times.
+     * The holder last bound to each position, at that position's index; entries past
+     * getItemCount() are left from before a removal.
      */
     private ArrayList<DataObjectHolder> holdersInUse = new ArrayList<>();
 
@@ -69,6 +69,8 @@ public class Adapter_Dynamic_Staff extends RecyclerView.Adapter<Adapter_Dynamic_
             updateOrders = (CheckBox)itemView.findViewById(R.id.updateOrders);
             viewStock = (CheckBox)itemView.findViewById(R.id.viewStock);
             updateStock = (CheckBox)itemView.findViewById(R.id.updateStock);
+            fullNameField.addTextChangedListener(new Adapter_Dynamic_Form_Items.ItemFieldWatcher(fullNameField, "staffName"));
+            phoneNumberField.addTextChangedListener(new Adapter_Dynamic_Form_Items.ItemFieldWatcher(phoneNumberField, "staffPhone"));
         }
     }
 
@@ -93,8 +95,9 @@ public class Adapter_Dynamic_Staff extends RecyclerView.Adapter<Adapter_Dynamic_
     public void onBindViewHolder(@NonNull DataObjectHolder holder, int position) {
 
         Log.v(TAG, "Add holder to list of holders in use");
-        // Added on every bind, including rebinds of a recycled holder.
-        holdersInUse.add(holder);
+        // A rebind, as of a recycled holder, replaces the entry of its position
+        while (holdersInUse.size() <= position) holdersInUse.add(holder);
+        holdersInUse.set(position, holder);
 
         holder.itemPosition = String.valueOf(position);
         int dynamicViewCount = position+1;
@@ -113,6 +116,8 @@ public class Adapter_Dynamic_Staff extends RecyclerView.Adapter<Adapter_Dynamic_
                 roleBox.setChecked(false);
             }
             holder.itemId = dataItemsArray.getJSONObject(position).getString("staffId");
+            holder.fullNameField.setTag(dataItemsArray.getJSONObject(position));
+            holder.phoneNumberField.setTag(dataItemsArray.getJSONObject(position));
             holder.fullNameField.setText(dataItemsArray.getJSONObject(position).getString("staffName"));
             holder.phoneNumberField.setText(dataItemsArray.getJSONObject(position).getString("staffPhone"));
             // "staffRoles" must be a JSON array; if it is missing, the rest of the try is skipped
@@ -192,7 +197,7 @@ public class Adapter_Dynamic_Staff extends RecyclerView.Adapter<Adapter_Dynamic_
     }
 
     /**
-     * Index is into holdersInUse, not the adapter position; throws when out of range.
+     * The holder showing the row at the adapter position; throws for a position never bound.
      */
     public DataObjectHolder getHolder(int position){
         return holdersInUse.get(position);

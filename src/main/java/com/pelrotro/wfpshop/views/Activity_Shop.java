@@ -61,8 +61,8 @@ public class Activity_Shop extends BaseActivity {
     public boolean shopComplete = true; //All details must be satisfied. If not shopComplete must be false;
 
     /**
-     * Static and only ever appended to in onCreate, so roles from an earlier instance stay in the
-     * list while the process lives.
+     * Static, so the screens the shop opens can read them; onCreate sets both anew for the
+     * signed-in user.
      */
     public static ArrayList <String> staffRoles = new ArrayList<>();
     public static boolean isStaffMember;
@@ -131,12 +131,13 @@ public class Activity_Shop extends BaseActivity {
         // A non-null staff record marks the user as staff; role checks below then use the
         // "asRoles" values parsed here.
         DataObjects.DataObject_Staff staffMember = applicationClass.fetchStaffMember(userObject.getValue("_id"));
+        isStaffMember = false;
+        staffRoles.clear();
         if (staffMember != null) {
             isStaffMember = true;
             try {
                 // "asRoles" is parsed as a JSON array of strings; if parsing fails, the stack
-                // trace is printed and the user stays staff with whatever roles were already in
-                // the list.
+                // trace is printed and the user stays staff with the roles parsed so far.
                 JSONArray jArr = new JSONArray(staffMember.getValue("asRoles"));
                 for ( int i = 0; i < jArr.length(); i++ ) {
                     staffRoles.add(jArr.getString(i));
@@ -150,6 +151,8 @@ public class Activity_Shop extends BaseActivity {
     }
 
     private void initialSetup() {
+        // Checked anew on each call, so a restart finds the details as the form left them
+        shopComplete = true;
         if (isStaffMember) {
             // Staff without role "7" are sent away, but finish() does not return, so the rest of
             // this method still runs.
@@ -208,9 +211,14 @@ public class Activity_Shop extends BaseActivity {
             // The manage form is opened for the retailer that stopped the title loop, or the last
             // retailer when only the contract check failed.
             transaction.replace(R.id.content_frame, Fragment_Shop_Manage.newInstance(retailerObject.getValue("_id")));
-            transaction.commit();
+            // onRestart runs before the saved state is let go of in onStart
+            transaction.commitAllowingStateLoss();
 
         }else {
+            // A restart after the details were completed drops the form shown before; its
+            // onDestroy shows the tabs again
+            Fragment form = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (form != null) getSupportFragmentManager().beginTransaction().remove(form).commitAllowingStateLoss();
             setupViewPager();
             if (mViewPager.getAdapter() != null) {
                 if (mViewPager.getAdapter().getCount() > 1) {
@@ -222,8 +230,7 @@ public class Activity_Shop extends BaseActivity {
 
             Log.d(TAG, "Registering receiver for change in data mode");
             // Registered only when details are complete. onRestart calls initialSetup again only
-            // while shopComplete is false, so once the shop becomes complete, registration happens
-            // once per restart that finds it complete.
+            // while shopComplete is false, so registration happens once.
             LocalBroadcastManager.getInstance(this).registerReceiver(dataChangeReceiver, new IntentFilter("orderAction"));
         }
     }

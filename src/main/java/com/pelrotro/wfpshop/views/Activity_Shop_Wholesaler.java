@@ -334,9 +334,10 @@ public class Activity_Shop_Wholesaler extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         SectionsPagerAdapter mPagerAdapter = (SectionsPagerAdapter) mViewPager.getAdapter();
-        // Expects the adapter to be set and the fragment at activeTab to be instantiated; a null
-        // from either leads to a NullPointerException.
+        // onCreate sets the adapter; the tab's fragment is there only once the pager has shown it
         Fragment fragment = mPagerAdapter.getRegisteredFragment(activeTab);
-        fragment.onActivityResult(requestCode, resultCode, intent);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, intent);
+        }
     }
 }

@@ -92,11 +92,15 @@ public class Fragment_Shop extends BaseFragment {
                 if (!TextUtils.isEmpty(filterType)) {
                     switch (filterType) {
                         case "refreshShopDetails":
-                            // This always resets to the first shop, so a shop picked earlier in
-                            // the spinner is dropped. An empty list makes get(0) throw.
-                            allShopObjects = applicationClass.fetchShopDetails();
+                            // The list is refilled in place, so the spinner's adapter shows the
+                            // refreshed shops, and the shop shown stays shown with its new details.
+                            allShopObjects.clear();
+                            allShopObjects.addAll(applicationClass.fetchShopDetails());
                             Log.w(TAG, "Total shops: " + allShopObjects.size());
-                            retailerObject = allShopObjects.get(0);
+                            for (DataObjects.DataObject_Retailer shop : allShopObjects) {
+                                if (shop.getValue("_id").equals(retailerObject.getValue("_id"))) retailerObject = shop;
+                            }
+                            if (shopChooser.getAdapter() != null) ((Adapter_Spinner_Shop) shopChooser.getAdapter()).notifyDataSetChanged();
                             setShopData();
                             break;
                     }
@@ -122,10 +126,12 @@ public class Fragment_Shop extends BaseFragment {
         // The cast assumes the application object is Common. getActivity() must be non-null here,
         // although the check below treats it as possibly null.
         applicationClass = (Common) getActivity().getApplication();
+        // Set first, as onStart and onDestroy use it even when there is no shop
+        appContext = getActivity();
         allShopObjects = applicationClass.fetchShopDetails();
         Log.w(TAG, "Total shops: " + allShopObjects.size());
         // With no shops the fragment leaves by going back, and returns before any listener or
-        // field is set up. appContext stays null in that case, and onStart and onDestroy use it.
+        // field is set up.
         if (allShopObjects.size() <= 0) {
             if (getActivity() != null)
                 getActivity().onBackPressed();
@@ -133,7 +139,6 @@ public class Fragment_Shop extends BaseFragment {
         }
         retailerObject = allShopObjects.get(0);
 
-        appContext = getActivity();
         sPrefsManager = new MySharedPreferences(appContext);
         sharedPreferences = sPrefsManager.getSharedPreferences();
         sPrefsEditor = sPrefsManager.getMainEditor();
@@ -261,11 +266,12 @@ public class Fragment_Shop extends BaseFragment {
             }
             bizRegionField.setText(regionName);
             bizDistrictField.setText(districtName);
-            // An empty or "0" latitude only logs, and bizLocationField keeps its previous text.
-            // That text may belong to the shop shown before a switch.
-            if (TextUtils.isEmpty(retailerObject.getValue("retLatitude")) || retailerObject.getValue("retLatitude").equals("0"))
+            // An empty or "0" latitude empties bizLocationField, so it shows no location of the
+            // shop shown before a switch.
+            if (TextUtils.isEmpty(retailerObject.getValue("retLatitude")) || retailerObject.getValue("retLatitude").equals("0")) {
                 Log.w(TAG, "Shop latitude: " + retailerObject.getValue("retLatitude"));
-            else {
+                bizLocationField.setText("");
+            } else {
                 try {
                     // Parsing normalises the text, so "12.50" and "45" are shown as "12.5, 45.0".
                     // A bad number is logged and the field is left unchanged.
@@ -300,12 +306,16 @@ public class Fragment_Shop extends BaseFragment {
 
         // register to receive data change
         Log.d(TAG, "Registering receiver for change in data mode");
-        // Registration happens in onStart, but unregistration only happens in onDestroy. The
-        // receiver can therefore fire while the fragment is stopped, or after a newer view is
-        // bound.
+        // Registered in onStart and unregistered in onStop, so each start registers it once.
         LocalBroadcastManager dataBroadcaster = LocalBroadcastManager.getInstance(appContext);
         IntentFilter dataFilter = new IntentFilter("shopAction");
         dataBroadcaster.registerReceiver(dataChangeReceiver, dataFilter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(dataChangeReceiver);
     }
 
 

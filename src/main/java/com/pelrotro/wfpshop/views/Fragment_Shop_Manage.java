@@ -368,6 +368,9 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
             bizRegionField.setError(getString(R.string.please_enter));
         }else if(TextUtils.isEmpty(bizDistrictId)){
             bizDistrictField.setError(getString(R.string.please_enter));
+        }else if(chosenLocation == null){
+            // No stored coordinates and none from the map yet: the update needs a location
+            applicationClass.customToast(appContext, getString(R.string.please_choose_shop_location), Toast.LENGTH_SHORT);
         }else {
             if (!connDetector.isConnectedToInternet()) {
                 applicationClass.customToast(appContext, getString(R.string.no_connection),0);
@@ -387,8 +390,6 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
             final TextView cancelBtn = confirmShopView.findViewById(R.id.cancel);
             final TextView details = confirmShopView.findViewById(R.id.fullDetails);
 
-            // chosenLocation may be null here and then shows as "null". The update request below
-            // needs it to be set.
             details.setText("Title: "+businessTitle+"\n\nContract No.:"+contractNo+"\n\nMerchant ID:"+merchantId+"\n\nRegion: "+bizRegionTitle+"\n\nDistrict: "+bizDistrictTitle+"\n\nLocation: "+chosenLocation);
 
             closeBtn.setOnClickListener(v -> simpleDialogue.dismiss());
@@ -444,8 +445,8 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
                     jsonObject2.put("merchantId", merchantId);
                     jsonObject2.put("regionId", bizRegionId);
                     jsonObject2.put("districtId", bizDistrictId);
-                    // chosenLocation must be non-null here. It is set from stored coordinates, the
-                    // device's last known location, or a map tap.
+                    // saveVendorDetails asks for chosenLocation first. It is set from stored
+                    // coordinates, the device's last known location, or a map tap.
                     jsonObject2.put("latitude", chosenLocation.latitude);
                     jsonObject2.put("longitude", chosenLocation.longitude);
                     urlAddition = "Retailers/update";
@@ -470,6 +471,8 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
         // Connectivity is checked again just before sending, after the payload is built.
         if (!connDetector.isConnectedToInternet()) {
             applicationClass.customToast(appContext, getString(R.string.no_connection),0);
+            if(progressWrapper!=null)
+                progressWrapper.setVisibility(View.GONE);
             return;
         }
 
@@ -517,9 +520,10 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
                                                 JSONObject obj = results.getJSONObject(i);
 
                                                 // Only vendors whose retUserId matches the signed-in
-                                                // user are saved. Other rows are dropped even though
-                                                // the table was wiped above.
-                                                if(obj.getString("retUserId").equals(userObject.getValue("_id"))){
+                                                // user, and the shop edited here (a staff member's),
+                                                // are saved. Other rows are dropped even though the
+                                                // table was wiped above.
+                                                if(obj.getString("retUserId").equals(userObject.getValue("_id")) || obj.getString("retId").equals(currentVendorId)){
                                                     //Save vendor details into vendor  table
                                                     DataObject_Retailer retailer = new DataObject_Retailer(
                                                             obj.getString("retId"),
@@ -671,6 +675,8 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
                     Log.e(TAG, "Empty response: " + response);
 
                     applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
+                    if(progressWrapper!=null)
+                        progressWrapper.setVisibility(View.GONE);
                 }
 
                 // This is skipped for updateShop. For dataQuery the spinner is hidden here
@@ -783,6 +789,16 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The map that onCreateView could not load without the permission loads once it is granted
+        if (requestCode == 125 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            MapsInitializer.initialize(getActivity());
+            mapView.getMapAsync(this);
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
@@ -803,6 +819,13 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
     public void onResume() {
         super.onResume();
         Log.w(TAG, "On resume.");
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The map is released with the view it belongs to
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -288,6 +288,9 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
             contractNoField.setError(getString(R.string.please_enter));
         } else if (TextUtils.isEmpty(bizCountryId)) {
             bizCountryField.setError(getString(R.string.please_enter));
+        } else if (chosenLocation == null) {
+            // No stored coordinates and none from the map yet: the update needs a location
+            applicationClass.customToast(appContext, getString(R.string.please_choose_shop_location), 0);
         } else if (!connDetector.isConnectedToInternet()) { //check if there's an internet connection
             applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
         } else {
@@ -300,8 +303,6 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
             TextView continueBtn = dialogueView.findViewById(R.id.confirmShop);
             TextView cancelBtn = dialogueView.findViewById(R.id.cancel);
             TextView fullDetails = dialogueView.findViewById(R.id.fullDetails);
-            // chosenLocation is printed as is, so the summary reads "null" when no location has
-            // been chosen.
             fullDetails.setText("Title: " + businessTitle + "\n\nContract No.:" + contractNo + "\n\nCountry: " + bizCountryTitle + "\n\nLocation: " + chosenLocation);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -381,9 +382,9 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                         obj.put("bizTitle", businessTitle);
                         obj.put("contractNo", contractNo);
                         obj.put("countryId", bizCountryId);
-                        // chosenLocation is dereferenced without a check, so an update assumes the
-                        // user tapped the map, the supplier had stored coordinates, or the last
-                        // known device location was picked up in onMapReady.
+                        // saveVendorDetails asks for chosenLocation first: the user tapped the map,
+                        // the supplier had stored coordinates, or the last known device location
+                        // was picked up in onMapReady.
                         obj.put("latitude", chosenLocation.latitude);
                         obj.put("longitude", chosenLocation.longitude);
                         url = "Suppliers/update";
@@ -402,6 +403,8 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
             // request goes out.
             if (!connDetector.isConnectedToInternet()) {
                 applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                if (progressWrapper != null)
+                    progressWrapper.setVisibility(View.GONE);
             } else {
                 Utility_HTTP_Volley.getInstance().openConnection(typeRequest, Constants.getApiUrl(url), "POST", params, new Common.ResponseListener<String>() {
                     @Override
@@ -546,6 +549,8 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                         } else {
                             Log.e(TAG, "Empty response: " + response);
                             applicationClass.customToast(appContext, "Error! Please retry", 0);
+                            if (progressWrapper != null)
+                                progressWrapper.setVisibility(View.GONE);
                         }
                         // On "updateShop" the progress wrapper stays visible on success because
                         // the fragment is popped right after; only the failure branches above hide
@@ -623,6 +628,16 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The map that onCreateView could not load without the permission loads once it is granted
+        if (requestCode == 125 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            MapsInitializer.initialize(getActivity());
+            mapView.getMapAsync(this);
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         ActionBar ab = ((AppCompatActivity) appContext).getSupportActionBar();
@@ -642,6 +657,13 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
         super.onResume();
 
         Log.w(TAG, "On resume.");
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The map is released with the view it belongs to
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -232,8 +232,8 @@ public class Fragment_Shop_Wholesaler extends BaseFragment
 			}
 			bizCountryField.setText(countryName);
 
-			// A latitude of empty or exactly "0" counts as no location and leaves the location
-			// field untouched; a non-numeric latitude or longitude makes parseDouble throw.
+			// A latitude of empty or exactly "0" counts as no location and empties the location
+			// field; a non-numeric latitude or longitude makes parseDouble throw.
 			if (!TextUtils.isEmpty(supplierObject.getValue("suppLatitude")) && !supplierObject.getValue("suppLatitude").equals("0"))
 			{
 				Double latVal = Double.parseDouble(supplierObject.getValue("suppLatitude"));
@@ -247,6 +247,7 @@ public class Fragment_Shop_Wholesaler extends BaseFragment
 			else
 			{
 				Log.e(TAG, "Shop location lat: " + supplierObject.getValue("suppLatitude"));
+				bizLocationField.setText("");
 			}
 		}
 	}
@@ -273,9 +274,15 @@ public class Fragment_Shop_Wholesaler extends BaseFragment
 	{
 		super.onStart();
 		Log.d(TAG, "Registering receiver for change in data mode");
-		// Registered in onStart but unregistered only in onDestroy, so a stop and restart
-		// registers the same receiver again.
+		// Registered in onStart and unregistered in onStop, so each start registers it once.
 		LocalBroadcastManager.getInstance(appContext).registerReceiver(dataChangeReceiver, new IntentFilter("shopAction"));
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		LocalBroadcastManager.getInstance(appContext).unregisterReceiver(dataChangeReceiver);
 	}
 
 	@Override
@@ -310,15 +317,18 @@ public class Fragment_Shop_Wholesaler extends BaseFragment
 
 				if (!TextUtils.isEmpty(filter)) {
 					switch (filter) {
-						// A refresh reloads all suppliers and falls back to the first one,
-						// discarding any shop chosen in the spinner; the spinner's adapter is not
-						// refreshed here.
+						// A refresh refills the list in place, so the spinner's adapter shows the
+						// refreshed suppliers, and the shop shown stays shown with its new details.
 						case "refreshShopDetails":
-							allSuppObjects = applicationClass.fetchSupplierDetails();
+							allSuppObjects.clear();
+							allSuppObjects.addAll(applicationClass.fetchSupplierDetails());
 
 							Log.w(TAG, "Total wh objects: "+ allSuppObjects.size());
 
-							supplierObject = allSuppObjects.get(0);
+							for (DataObject_Supplier supplier : allSuppObjects) {
+								if (supplier.getValue("_id").equals(supplierObject.getValue("_id"))) supplierObject = supplier;
+							}
+							if (shopChooser.getAdapter() != null) ((Adapter_Spinner_Shop_Wh) shopChooser.getAdapter()).notifyDataSetChanged();
 							setShopData();
 
 							break;

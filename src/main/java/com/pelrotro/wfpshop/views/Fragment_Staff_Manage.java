@@ -311,8 +311,8 @@ public class Fragment_Staff_Manage extends BaseFragment {
                     }
 
                     // Every phone sent to the server starts with "+", so for example "254700"
-                    // becomes "+254700".
-                    if (!staffPhone.startsWith("+")) {
+                    // becomes "+254700"; an empty phone stays empty for the check below.
+                    if (!TextUtils.isEmpty(staffPhone) && !staffPhone.startsWith("+")) {
                         staffPhone = "+" + staffPhone;
                     }
 

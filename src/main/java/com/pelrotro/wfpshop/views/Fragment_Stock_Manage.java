@@ -426,8 +426,9 @@ public class Fragment_Stock_Manage extends BaseFragment {
                 case 3:
                     //Choose the location to filter
                     String typedTitle = locationField.getText().toString();
-                    // If no title matches, chosenLocationId keeps any value set by an earlier
-                    // match. It is only empty when nothing has matched yet.
+                    // If no title matches, chosenLocationId stays empty, even after an earlier
+                    // match, and the error below is shown.
+                    chosenLocationId = "";
                     for (StringWithTag villageString : finalLocations) {
                         if (typedTitle.equals(villageString.toString())) {
                             chosenLocationId = villageString.getTag();
@@ -488,9 +489,12 @@ public class Fragment_Stock_Manage extends BaseFragment {
                 String itemId = dataObjectHolder.itemId;
                 String costStr = dataObjectHolder.costField.getText().toString();
                 String qtyStr = dataObjectHolder.qtyField.getText().toString();
-                // A row must have a category selected. Brand and measurement fall back to an empty
-                // string, which then fails the check below.
-                String catId = ((JSONObject) dataObjectHolder.categoriesChooser.getSelectedItem()).getString("prodCatId");
+                // Category, brand and measurement fall back to an empty string when their chooser
+                // has no selection (no categories, say), which then fails the check below.
+                String catId = "";
+                if (dataObjectHolder.categoriesChooser.getSelectedItem() != null) {
+                    catId = ((JSONObject) dataObjectHolder.categoriesChooser.getSelectedItem()).getString("prodCatId");
+                }
                 String brandId = "";
                 if (dataObjectHolder.brandsChooser.getSelectedItem() != null) {
                     brandId = ((JSONObject) dataObjectHolder.brandsChooser.getSelectedItem()).getString("pbId");

@@ -293,8 +293,12 @@ public class Fragment_Stock_Manage_Wholesaler extends BaseFragment {
                     String itemTitle = dataHolder.itemId;
                     String itemCost = dataHolder.costField.getText().toString();
                     String itemQty = dataHolder.qtyField.getText().toString();
-                    // Category is read without a null check, unlike brand and measurement below.
-                    String itemCategory = ((JSONObject) (dataHolder.categoriesChooser.getSelectedItem())).getString("prodCatId");
+                    // Category, like brand and measurement below, stays empty when its chooser has
+                    // no selection (no categories, say), which then fails the check below.
+                    String itemCategory = "";
+                    if (dataHolder.categoriesChooser.getSelectedItem() != null) {
+                        itemCategory = ((JSONObject) (dataHolder.categoriesChooser.getSelectedItem())).getString("prodCatId");
+                    }
                     String itemBrand = "";
                     if (dataHolder.brandsChooser.getSelectedItem() != null) {
                         itemBrand = ((JSONObject) (dataHolder.brandsChooser.getSelectedItem())).getString("pbId");

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The retailer edits the shop: its details, its stock and its staff. */
 public class ShopManageTest extends AppTest {
@@ -137,6 +138,17 @@ public class ShopManageTest extends AppTest {
         assertEquals("M-4004", stored.getValue("retMerchantId"));
     }
 
+    @Test
+    public void aShopWithNoLocationIsAskedForOne() throws Exception {
+        server.find("retailers", "retId", "1").put("retLatitude", "0").put("retLongitude", "0");
+        storeShop("1");
+        View screen = open(Fragment_Shop_Manage.newInstance("1"));
+        waitFor("the shop's details", AppTest::answered);
+        click(screen, 1);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(common.getString(R.string.please_choose_shop_location), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The shop's stored items in a village, as "brand id/unit/quantity/price" in stored order. */
     private String stock(String village) throws Exception {
         StringBuilder items = new StringBuilder();
@@ -161,6 +173,8 @@ public class ShopManageTest extends AppTest {
         click(screen, 3);
         RecyclerView list = screen.findViewById(R.id.dynamicItemsList);
         assertEquals(2, list.getChildCount());
+        // A price typed before a row is removed stays
+        type(list.getChildAt(0), R.id.costField, "13.00");
         remove(list.getChildAt(1));
         assertEquals(1, list.getChildCount());
 
@@ -174,14 +188,14 @@ public class ShopManageTest extends AppTest {
         click(screen, 1);
         // The saved stock is fetched again; the local copy already counts 2 before both answers land
         waitFor("the saved stock", () -> answered() && common.getRetailerStockArray().length() == 2);
-        assertEquals("1/5 kg/40/12.50 2/2 kg/15/8.75", stock("1"));
+        assertEquals("1/5 kg/40/13.00 2/2 kg/15/8.75", stock("1"));
 
         click(screen, 4);
         Dialog copy = ShadowDialog.getLatestDialog();
         ((TextView) copy.findViewById(R.id.newLocationField)).setText("Baidoa Town");
         copy.findViewById(R.id.submitView).performClick();
         waitFor("the copied stock", () -> common.getRetailerStockArray().length() == 4);
-        assertEquals("1/5 kg/40/12.50 2/2 kg/15/8.75", stock("3"));
+        assertEquals("1/5 kg/40/13.00 2/2 kg/15/8.75", stock("3"));
         assertEquals("You have products in:\nHodan Market, Baidoa Town", text(screen, R.id.stockLocations));
     }
 
@@ -212,10 +226,14 @@ public class ShopManageTest extends AppTest {
         row = list.getChildAt(0);
         assertEquals(false, ((CheckBox) row.findViewById(R.id.viewShop)).isChecked());
         type(row, R.id.fullName, "Bashir Aden");
-        type(row, R.id.phoneNumber, "0615550101");
+        type(row, R.id.phoneNumber, "");
         choose(row, R.id.typeChooser, "Delivery Guy");
         ((CheckBox) row.findViewById(R.id.viewOrders)).setChecked(true);
         ((CheckBox) row.findViewById(R.id.updateOrders)).setChecked(true);
+        // A member with no phone is refused before anything is sent
+        click(screen, 1);
+        assertEquals(common.getString(R.string.please_add_all_details), ShadowToast.getTextOfLatestToast());
+        type(row, R.id.phoneNumber, "0615550101");
         click(screen, 1);
         waitFor("the saved staff", () -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.phoneNumber).equals("+252615550101"));
         assertEquals("Bashir Aden", text(list.getChildAt(0), R.id.fullName));

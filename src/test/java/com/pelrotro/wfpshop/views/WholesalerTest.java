@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +65,7 @@ public class WholesalerTest extends AppTest {
 
         // Abdi's second supplier
         server.table("suppliers").put(new JSONObject().put("suppId", "3").put("suppUserId", "5").put("suppContractNo", "SC-0002")
-                .put("suppTitle", "Abdi Imports").put("suppCountryId", "2").put("suppLatitude", "-1.2864").put("suppLongitude", "36.8172")
+                .put("suppTitle", "Abdi Imports").put("suppCountryId", "2").put("suppLatitude", "0").put("suppLongitude", "0")
                 .put("suppApproved", "1").put("suppDateRegistered", "2024-03-01 10:00:00"));
         storeSupplier("3");
         details = shown(fromDrawer(R.id.nav_wholesale_shop, Activity_Shop_Wholesaler.class), Fragment_Shop_Wholesaler.class).getView();
@@ -75,6 +77,16 @@ public class WholesalerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Abdi Wholesale", text(details, R.id.businessTitle));
         assertEquals("SC-0001", text(details, R.id.contractNo));
+        // Abdi Imports has no location yet
+        chooser.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(details, R.id.bizLocation));
+    }
+
+    @Test
+    public void aResultBeforeThePagesAreShownIsLeftAlone() {
+        // As the system delivers one to a screen recreated under another, before its pager is laid out
+        Robolectric.buildActivity(Activity_Shop_Wholesaler.class).create().start().get().onActivityResult(1, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -124,18 +136,36 @@ public class WholesalerTest extends AppTest {
         assertEquals("2", local.getValue("suppCountryId"));
     }
 
-    @Test
-    public void stockIsEditedAndFetchedBack() throws Exception {
+    /** Opens the stock screen from the shop and waits for the supplier's 2 stock rows. */
+    private static View stockScreen() {
         Activity_Shop_Wholesaler shop = fromDrawer(R.id.nav_wholesale_shop, Activity_Shop_Wholesaler.class);
         click(shown(shop, Fragment_Shop_Wholesaler.class).getView(), 2);
         View screen = shown(shop, Fragment_Stock_Manage_Wholesaler.class).getView();
         RecyclerView list = screen.findViewById(R.id.dynamicItemsList);
         waitFor("the supplier's stock", () -> list.getChildCount() == 2);
+        return screen;
+    }
+
+    @Test
+    public void aRowWithNoCategoryIsRefused() throws Exception {
+        // A saved item's category is no longer among the reference data's
+        server.find("products_wh", "stId", "1").put("stCategoryId", "99");
+        click(stockScreen(), 2);
+        assertEquals(common.getString(R.string.please_add_all_details), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stockIsEditedAndFetchedBack() throws Exception {
+        View screen = stockScreen();
+        RecyclerView list = screen.findViewById(R.id.dynamicItemsList);
         assertEquals("100", text(list.getChildAt(0), R.id.qtyField));
 
+        // A quantity typed before a row is removed stays
+        type(list.getChildAt(1), R.id.qtyField, "70");
         list.getChildAt(0).findViewById(R.id.removeItem).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getChildCount());
+        assertEquals("70", text(list.getChildAt(0), R.id.qtyField));
         click(screen, 2);
         // A row left blank is refused before anything is sent
         click(screen, 1);
@@ -154,7 +184,7 @@ public class WholesalerTest extends AppTest {
         assertEquals("30", text(list.getChildAt(1), R.id.qtyField));
 
         JSONArray stock = server.rows("products_wh", "stSupplierId", "1");
-        assertEquals("2/1/25 kg/60/22.00 5/1/5 kg/30/9.50", describe(stock));
+        assertEquals("2/1/25 kg/70/22.00 5/1/5 kg/30/9.50", describe(stock));
         assertEquals(describe(stock), describe(common.getWholesalerStockArray()));
 
         // The wholesale product list of the shopping screens shows the brand's stock as saved
