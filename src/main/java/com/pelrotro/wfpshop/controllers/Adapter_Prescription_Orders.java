@@ -70,10 +70,14 @@ public class Adapter_Prescription_Orders extends RecyclerView.Adapter<Adapter_Pr
     public void onBindViewHolder(@NonNull final DataObjectHolder holder, int position) {
         holder.itemPosition = String.valueOf(position);
         
-        // Any missing key or parse error ends binding silently, leaving later views with values
-        // from the recycled row.
+        // Any missing key or parse error ends binding silently; the count, status, colour and icon
+        // are cleared first so that a recycled row does not show them for this order.
         try{
             holder.dataObject = dataItemsArray.get(position);
+            holder.totalItemsView.setText("");
+            holder.orderStatusView.setText("");
+            holder.fullOrderListLayout.setBackground(null);
+            Glide.with(appContext).load(R.drawable.ic_food_gen).into(holder.prodIconView);
             
             holder.itemTitleView.setText(holder.dataObject.getString("baskTitle"));
             holder.warehouseTitleView.setText(holder.dataObject.getString("ordVendorName"));
@@ -202,12 +206,12 @@ public class Adapter_Prescription_Orders extends RecyclerView.Adapter<Adapter_Pr
             
             //Load item icon
             if(listBaskItems.size() > 0){
-                // The icon always comes from the first product of the first basket. An empty first
-                // basket makes getJSONObject(0) throw, so no icon and no click listener are set.
+                // The icon always comes from the first product of the first basket; an empty first
+                // basket (a full basket) has none.
                 JSONArray baskItems = listBaskItems.get(0); //taking from 1st basket
-                String iconURL = baskItems.getJSONObject(0).getString("itemIcon");
+                String iconURL = baskItems.length() > 0 ? baskItems.getJSONObject(0).getString("itemIcon") : "";
                 
-                // An empty icon name skips loading, so a recycled holder keeps its previous image.
+                // An empty icon name skips loading, so the row keeps the generic icon.
                 if(!TextUtils.isEmpty(iconURL)){
                     // The icon name is relative to the shared uploads folder under the assets URL.
                     iconURL = Constants.getAssetsUrl("uploads/general/"+iconURL);

@@ -120,8 +120,9 @@ public class Adapter_Prescriptions extends RecyclerView.Adapter<Adapter_Prescrip
             holder.warehouseTitleView.setText(holder.itemObject.getString("warehouseTitle"));
 
 
-            // The row icon comes from the first basket item only; with no items the view keeps
-            // whatever the recycled holder last showed.
+            // The row icon comes from the first basket item only; with no items or no icon the row
+            // shows the generic icon, not what the recycled holder last showed.
+            Glide.with(appContext).load(R.drawable.ic_food_gen).into(holder.prodIconView);
             if(basketArray.length()>0){
                 basketItem = basketArray.getJSONObject(0);
                 String warehouseIcon = basketItem.getString("itemIcon");
@@ -157,9 +158,7 @@ public class Adapter_Prescriptions extends RecyclerView.Adapter<Adapter_Prescrip
             });
 
             Log.d(TAG, "Add holder to list of holders in use. Position: " + position);
-            // Holders are appended on every bind, and recycled holders are added again, so this
-            // list grows and its indexes do not match adapter positions.
-            holdersInUse.add(holder);
+            if (!holdersInUse.contains(holder)) holdersInUse.add(holder);
 
         } catch (Exception e){
             e.printStackTrace();
@@ -175,12 +174,14 @@ public class Adapter_Prescriptions extends RecyclerView.Adapter<Adapter_Prescrip
 
 
     /**
-     * Index into holdersInUse, the bind order, not an adapter position; it throws
-     * IndexOutOfBoundsException past the list size.
+     * The holder that shows the adapter position, or null when no row shows it.
      */
     public Adapter_Prescriptions.DataObjectHolder getHolder(int holderPosition) {
         Log.d(TAG, "Get holder at position: " + holderPosition);
-        return holdersInUse.get(holderPosition);
+        for (Adapter_Prescriptions.DataObjectHolder holder : holdersInUse) {
+            if (holder.getAdapterPosition() == holderPosition) return holder;
+        }
+        return null;
     }
 
 

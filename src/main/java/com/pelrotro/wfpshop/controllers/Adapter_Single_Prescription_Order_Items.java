@@ -87,6 +87,8 @@ public class Adapter_Single_Prescription_Order_Items extends RecyclerView.Adapte
         Log.d(TAG, "In bind view");
 
         holder.itemPosition = String.valueOf(position);
+        // A recycled view may still be red from a row that was not delivered
+        holder.entireOrderView.setBackground(null);
 
         try {
 
@@ -99,8 +101,7 @@ public class Adapter_Single_Prescription_Order_Items extends RecyclerView.Adapte
             // Image file name
             String iconFileName = itemObject.getString("itemIcon");
 
-            // No else branch: a recycled holder keeps the previous row's icon when this item has
-            // none.
+            // Without an icon the row shows the generic one, not a recycled view's earlier icon
             if (!TextUtils.isEmpty(iconFileName)) {
 
                 String imageFullFilePath = Constants.getAssetsUrl("uploads/general/" + iconFileName);
@@ -120,6 +121,8 @@ public class Adapter_Single_Prescription_Order_Items extends RecyclerView.Adapte
                             }
                         });
 
+            } else {
+                Glide.with(appContext).load(R.drawable.ic_food_gen).into(holder.prodIconView);
             }
 
             // The report is stored as a JSON string inside the order, so it is parsed again on
@@ -141,8 +144,6 @@ public class Adapter_Single_Prescription_Order_Items extends RecyclerView.Adapte
                         if (oldItemObject.getString("itemDelivered").equals("0")) {
 
                             Log.e(TAG, "indicate not delivered");
-                            // The red background is never reset, so a recycled view can stay red
-                            // for a delivered item.
                             holder.entireOrderView.setBackgroundColor(Color.parseColor("#ED3333"));
                         }
 

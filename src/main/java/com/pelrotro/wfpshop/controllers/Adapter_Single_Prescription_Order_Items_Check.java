@@ -25,11 +25,12 @@ import com.pelrotro.wfpshop.communication.Constants;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * RecyclerView adapter that shows each prescription order item as a row with icon, title, quantity
- * and unit, and a checkbox that callers read back through getHolder.
+ * and unit, and a checkbox whose tick it keeps on the item as "itemDelivered" ("1" or "0").
  */
 public class Adapter_Single_Prescription_Order_Items_Check extends RecyclerView.Adapter<Adapter_Single_Prescription_Order_Items_Check.DataObjectHolder> {
     private static final String TAG = "ADAP_Single_P_Order_Ch";
@@ -73,10 +74,7 @@ public class Adapter_Single_Prescription_Order_Items_Check extends RecyclerView.
         Log.d(TAG, "In bind view");
 
         Log.d(TAG, "Add holder to list of holders in use");
-        // A holder is appended on every bind, including rebinds and recycled holders, so the list
-        // only grows and an index here does not match the adapter position once rows scroll or
-        // rebind.
-        holdersInUse.add(holder);
+        if (!holdersInUse.contains(holder)) holdersInUse.add(holder);
 
         // Kept as text; "0" is the value until the first bind.
         holder.itemPosition = String.valueOf(position);
@@ -84,6 +82,16 @@ public class Adapter_Single_Prescription_Order_Items_Check extends RecyclerView.
             // Stored on the holder so code outside the adapter can read the item behind a checked
             // row.
             holder.itemObject = dataItemsArray.getJSONObject(position);
+            // The tick is kept on the item as "itemDelivered", so a recycled row shows its own item's tick
+            holder.itemCheckView.setOnCheckedChangeListener(null);
+            holder.itemCheckView.setChecked(holder.itemObject.optString("itemDelivered").equals("1"));
+            holder.itemCheckView.setOnCheckedChangeListener((box, checked) -> {
+                try {
+                    holder.itemObject.put("itemDelivered", checked ? "1" : "0");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            });
             holder.itemTitleView.setText(holder.itemObject.getString("itemTitle"));
 
             // Both parts are required: if "itemQuantity" is 5 and "itemUnit" is "box", the row
@@ -91,12 +99,9 @@ public class Adapter_Single_Prescription_Order_Items_Check extends RecyclerView.
             String qtyUnit = holder.itemObject.getString("itemQuantity") + " " + holder.itemObject.getString("itemUnit");
             holder.itemQtyUnitView.setText(qtyUnit);
 
-            // getString throws when "itemIcon" is absent, so the catch below skips the icon load
-            // and the icon view keeps whatever image it last showed.
-            String iconImage = holder.itemObject.getString("itemIcon");
+            String iconImage = holder.itemObject.optString("itemIcon");
 
-            // An empty icon name loads nothing, so a recycled view can still show the previous
-            // row's image.
+            // An empty or absent icon name shows the generic icon, not the previous row's image.
             if (!TextUtils.isEmpty(iconImage)) {
                 String fullIcon = Constants.getAssetsUrl("uploads/general/" + iconImage);
                 Log.v(TAG, "Full icon url: " + fullIcon);
@@ -116,6 +121,8 @@ public class Adapter_Single_Prescription_Order_Items_Check extends RecyclerView.
                                 holder.prodIconView.setImageDrawable(circularBitmapDrawable);
                             }
                         });
+            } else {
+                Glide.with(appContext).load(R.drawable.ic_food_gen).into(holder.prodIconView);
             }
         } catch (Exception e) {
             // Any missing key or bad index stops the bind partway, leaving the fields after it as
@@ -130,12 +137,14 @@ public class Adapter_Single_Prescription_Order_Items_Check extends RecyclerView.
     }// END OF RECYCLER VIEW ITEMS FIDDLING
 
     /**
-     * The position indexes holdersInUse in bind order, not the data array, and throws
-     * IndexOutOfBoundsException past the number of binds so far.
+     * The holder that shows the adapter position, or null when no row shows it.
      */
     public DataObjectHolder getHolder(int position) {
 
         Log.d(TAG, "Get holder at position: "+position);
-        return holdersInUse.get(position);
+        for (DataObjectHolder holder : holdersInUse) {
+            if (holder.getAdapterPosition() == position) return holder;
+        }
+        return null;
     }
 }

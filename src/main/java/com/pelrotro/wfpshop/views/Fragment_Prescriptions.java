@@ -64,7 +64,7 @@ public class Fragment_Prescriptions extends BaseFragment {
     private ConnectionDetector connDetector;
     private Adapter_Prescriptions AD_Prescriptions;
     private Context appContext;
-    private JSONArray allPrescriptionsArray;
+    private JSONArray allPrescriptionsArray = new JSONArray();
     private DataObjects.DataObject_User userObject;
     MySharedPreferences sPrefsManager;
     SharedPreferences sharedPreferences;
@@ -123,9 +123,8 @@ public class Fragment_Prescriptions extends BaseFragment {
             // Without an activity there is nothing to pop, so the view is returned unconfigured
             // and no fetch is started.
             if (getActivity() == null) return root;
-            // The code below still runs after this call, so the fetch is still sent even for a
-            // user who is being sent back.
             getActivity().onBackPressed();
+            return root;
         }
 
         prescriptionOrdersView.setOnClickListener(v ->
@@ -254,8 +253,7 @@ public class Fragment_Prescriptions extends BaseFragment {
                                 case "Prescriptions/fetch": //Received prescriptions to display
                                     if (jo.has("prescriptions")) {
                                         // When the key is absent the previous array is kept, which
-                                        // is null before any fetch and would fail in
-                                        // displayPrescriptions.
+                                        // is empty before any fetch.
                                         allPrescriptionsArray = jo.getJSONArray("prescriptions");
                                     }
                                     displayPrescriptions();

@@ -369,8 +369,10 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
         codeField = mainView.findViewById(R.id.codeField);
         commentsField = mainView.findViewById(R.id.commentsField);
 
-        // add items check list
-        adapBaskItemsCheck = new Adapter_Single_Prescription_Order_Items_Check(orderBasketItems, appContext);
+        // add items check list; setData replaces orderBasketItems at each answer, so the list's own
+        // items are kept for the submission
+        JSONArray checkItems = orderBasketItems;
+        adapBaskItemsCheck = new Adapter_Single_Prescription_Order_Items_Check(checkItems, appContext);
         itemsListView.setAdapter(adapBaskItemsCheck);
 
         // If there is no connection, the method returns before any listener is set or the dialog
@@ -418,21 +420,20 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                         //Fetch JSON array
                         confirmationBasketItems = new JSONArray();
                         int itemsUnChecked = 0;
-                        // The loop reads checkbox state from each adapter holder. If any holder
-                        // fails, the loop returns without sending anything.
+                        // The loop reads each item's tick, which the adapter keeps on the item,
+                        // so rows scrolled away count too. If any item fails, the loop returns
+                        // without sending anything.
                         for (int k = 0; k < adapBaskItemsCheck.getItemCount(); k++) {
                             try {
                                 JSONObject itemObject;
                                 // get data from the adapter
-                                Adapter_Single_Prescription_Order_Items_Check.DataObjectHolder holder = adapBaskItemsCheck.getHolder(k);
-                                itemObject = holder.itemObject;
+                                itemObject = checkItems.getJSONObject(k);
                                 //confirm if item is checked or not
-                                boolean isItemChecked = holder.itemCheckView.isChecked();
+                                boolean isItemChecked = itemObject.optString("itemDelivered").equals("1");
                                 if (!isItemChecked) itemsUnChecked++;
                                 Log.w(TAG, "One Product: " + itemObject.getString("itemTitle") + ", is checked: " + isItemChecked);
-                                // Delivered flags are sent as the strings "1" or "0". The item
-                                // object is changed in place, so orderBasketItems keeps the flag
-                                // too.
+                                // Delivered flags are sent as the strings "1" or "0"; an item never
+                                // ticked gets "0" here.
                                 itemObject.put("itemDelivered", isItemChecked ? "1" : "0");
                                 confirmationBasketItems.put(itemObject);
                             } catch (Exception e) {
@@ -606,9 +607,9 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
             }
 
             Utility_HTTP_Volley utilityVolley = Utility_HTTP_Volley.getInstance();
-            // targetEndPoint is a field, not a local, so if a second request starts before this
-            // response arrives, the switch below routes this response by the newer request's
-            // endpoint.
+            // The answer is handled by this request's own endpoint: a second request may start
+            // before it arrives and set targetEndPoint anew.
+            final String targetEndPoint = this.targetEndPoint;
             utilityVolley.openConnection("dataQuery", Constants.getApiUrl(targetEndPoint), "POST", hashMap, (Common.ResponseListener<String>) response -> {
                 String loginResponse = response;
                 String status;

@@ -24,6 +24,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.pelrotro.wfpshop.AppTest;
 import com.pelrotro.wfpshop.R;
 
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.json.JSONArray;
@@ -79,6 +80,29 @@ public class PrescriptionsTest extends AppTest {
 
     private View row(int listId, String text) {
         return row(() -> dashboard.findViewById(listId), text);
+    }
+
+    /** Scrolls a list a few rows high from its top to its end as a user does, looking at each row shown on the way. */
+    private static void scrollThrough(RecyclerView list, Consumer<View> eachRow) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 240);
+        while (true) {
+            for (int i = 0; i < list.getChildCount(); i++) eachRow.accept(list.getChildAt(i));
+            if (!list.canScrollVertically(1)) return;
+            list.scrollBy(0, 30);
+        }
+    }
+
+    /** Gives the order a basket of items "Item 0" to "Item 29", and a delivery report in which only the first is undelivered. */
+    private void longBasket(String ordId) throws Exception {
+        JSONArray items = new JSONArray(), report = new JSONArray();
+        for (int i = 0; i < 30; i++) {
+            items.put(new JSONObject().put("itemTitle", "Item " + i).put("itemQuantity", "1").put("itemUnit", "kg").put("itemIcon", ""));
+            report.put(new JSONObject(items.getJSONObject(i).toString()).put("itemDelivered", i == 0 ? "0" : "1"));
+        }
+        server.find("prescription_orders", "ordId", ordId).put("ordDelReport", report.toString())
+                .put("ordSnapshot", new JSONObject().put("baskTitle", "Large basket").put("baskItems", items.toString()).toString());
     }
 
     private static boolean shows(View view, String text) {
@@ -137,21 +161,37 @@ public class PrescriptionsTest extends AppTest {
     }
 
     @Test
-    public void buyerMarksItemsDeliveredWithTheCode() throws Exception {
+    public void longOrderShowsOnlyItsUndeliveredItemInRed() throws Exception {
+        longBasket("1");
         signIn("1");
         openOrders();
-        row(R.id.ordersList, "IN_TRANSIT").performClick();
-        waitFor("the order", () -> dashboard.findViewById(R.id.orderPositiveAction) != null);
+        row(R.id.ordersList, "DELIVERED\n(Partly)").performClick();
+
+        assertTrue(row(R.id.orderDetailsList, "Item 0").getBackground() instanceof ColorDrawable);
+        scrollThrough(dashboard.findViewById(R.id.orderDetailsList), row -> assertEquals(text(row, R.id.itemTitle),
+                text(row, R.id.itemTitle).equals("Item 0"), row.getBackground() instanceof ColorDrawable));
+    }
+
+    @Test
+    public void orderOfAFullBasketOpens() throws Exception {
+        server.find("prescription_orders", "ordId", "3").put("ordSnapshot", "{\"baskTitle\": \"School meals basket\", \"baskItems\": \"[]\"}");
+        signIn("2");
+        openOrders();
+        row(R.id.ordersList, "PENDING").performClick();
+        waitFor("the order", () -> shown() instanceof Fragment_Single_Prescription_Order);
+    }
+
+    @Test
+    public void buyerMarksItemsDeliveredWithTheCode() throws Exception {
+        openOrderInTransit();
         // A wrong code is refused: the order still shows in transit, with its delivery action
-        confirmDelivery("4812");
+        confirmDelivery("Super cereal", "4812");
         waitFor("the refusal", () -> answered() && "Wrong delivery code".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("ORD2 - IN_TRANSIT", text(dashboard.findViewById(R.id.mainOrderView), R.id.orderStatus));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.orderPositiveAction).getVisibility());
-        confirmDelivery("4821");
+        confirmDelivery("Super cereal", "4821");
 
-        JSONObject stored = server.find("prescription_orders", "ordId", "2");
-        waitFor("the delivered order", () -> stored.optString("ordStatus").equals("DELIVERED"));
-        JSONArray report = new JSONArray(stored.getString("ordDelReport"));
+        JSONArray report = deliveryReport();
         assertEquals("1", report.getJSONObject(0).getString("itemDelivered"));
         assertEquals("0", report.getJSONObject(1).getString("itemDelivered"));
         waitFor("the new status", () -> text(dashboard.findViewById(R.id.mainOrderView), R.id.orderStatus).equals("ORD2 - DELIVERED"));
@@ -160,15 +200,46 @@ public class PrescriptionsTest extends AppTest {
         waitFor("the list's new status", () -> text(row(R.id.ordersList, "Nutrition basket"), R.id.orderStatus).equals("DELIVERED\n(Partly)"));
     }
 
-    /** Opens the order's delivery, ticks an item and submits the code. */
-    private void confirmDelivery(String code) {
+    /** Signs in the buyer of the order in transit and opens it from the prescription orders. */
+    private void openOrderInTransit() throws Exception {
+        signIn("1");
+        openOrders();
+        row(R.id.ordersList, "IN_TRANSIT").performClick();
+        waitFor("the order", () -> dashboard.findViewById(R.id.orderPositiveAction) != null);
+    }
+
+    /** The report the server keeps once the order in transit is delivered. */
+    private JSONArray deliveryReport() throws Exception {
+        JSONObject stored = server.find("prescription_orders", "ordId", "2");
+        waitFor("the delivered order", () -> stored.optString("ordStatus").equals("DELIVERED"));
+        return new JSONArray(stored.getString("ordDelReport"));
+    }
+
+    /** Opens the order's delivery, ticks an item, sees only that item ticked through the list and submits the code. */
+    private void confirmDelivery(String item, String code) {
         dashboard.findViewById(R.id.orderPositiveAction).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         waitFor("the delivery code", () -> text(dialog.getWindow().getDecorView(), R.id.deliveryDetails).contains("Delivery code: 4821"));
         dialog.findViewById(R.id.submit).performClick();
-        ((CheckBox) row(() -> dialog.findViewById(R.id.checkDetailsList), "Super cereal").findViewById(R.id.itemCheck)).setChecked(true);
+        ((CheckBox) row(() -> dialog.findViewById(R.id.checkDetailsList), item).findViewById(R.id.itemCheck)).setChecked(true);
+        scrollThrough(dialog.findViewById(R.id.checkDetailsList), row -> assertEquals(text(row, R.id.itemTitle),
+                text(row, R.id.itemTitle).equals(item), ((CheckBox) row.findViewById(R.id.itemCheck)).isChecked()));
         ((TextView) dialog.findViewById(R.id.codeField)).setText(code);
         dialog.findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void longOrderReportsEachItemAsTicked() throws Exception {
+        longBasket("2");
+        openOrderInTransit();
+        confirmDelivery("Item 0", "4821");
+
+        JSONArray report = deliveryReport();
+        assertEquals(30, report.length());
+        for (int i = 0; i < 30; i++) {
+            assertEquals("Item " + i, report.getJSONObject(i).getString("itemTitle"));
+            assertEquals(i == 0 ? "1" : "0", report.getJSONObject(i).getString("itemDelivered"));
+        }
     }
 
     @Test
