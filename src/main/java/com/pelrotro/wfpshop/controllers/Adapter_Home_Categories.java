@@ -107,8 +107,8 @@ public class Adapter_Home_Categories extends RecyclerView.Adapter<Adapter_Home_C
             holder.catTitleView.setText(catTitle);
             // Handle item images
             String catIcon = dataObject.getString("prodCatIcon");
-            // Rows with an empty icon name get the bundled generic icon and no zoom listener. A
-            // recycled view may still carry the listener from its previous binding.
+            // Rows with an empty icon name get the bundled generic icon and no zoom listener, also
+            // when the view is recycled from a row that had one.
             if (!TextUtils.isEmpty(catIcon))
             {
                 final String fullIconURl = Constants.getAssetsUrl("uploads/general/" + catIcon);
@@ -136,6 +136,7 @@ public class Adapter_Home_Categories extends RecyclerView.Adapter<Adapter_Home_C
                 });
             }
             else {
+                holder.catIconView.setOnClickListener(null);
                 Glide.with(appContext).asBitmap().load(R.drawable.ic_food_gen)
                         .apply(new RequestOptions().centerCrop()).into(new BitmapImageViewTarget(holder.catIconView)
                 {
@@ -182,10 +183,10 @@ public class Adapter_Home_Categories extends RecyclerView.Adapter<Adapter_Home_C
             holder.fullCategoryList.setHasFixedSize(true);
             holder.fullCategoryList.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL,false));
             holder.fullCategoryList.setAdapter(brandsAdapter);
-            // Every bind starts collapsed, but isExpanded is not reset here. A recycled holder
-            // that was expanded keeps isExpanded true, so its first tap collapses a list that is
-            // already hidden.
+            // Every bind starts collapsed, a recycled holder that was expanded too.
             holder.fullCategoryList.setVisibility(View.GONE);
+            holder.buttonToggle.setImageResource(R.drawable.ic_arrow_down);
+            holder.isExpanded = false;
 
             holder.fullHeaderView.setOnClickListener(new View.OnClickListener()
             {
@@ -334,6 +335,7 @@ public class Adapter_Home_Categories extends RecyclerView.Adapter<Adapter_Home_C
                     });
                 }
                 else {
+                    holder.iconView.setOnClickListener(null);
                     Glide.with(appContext).asBitmap().load(R.drawable.ic_food_gen)
                             .apply(new RequestOptions().centerCrop()).into(new BitmapImageViewTarget(holder.iconView)
                     {

@@ -100,10 +100,9 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
     //---------------------this is the container for all the holders of the view elements---------------------------------
     private ArrayList<DataObjectHolder> holdersInUse = new ArrayList<>();
     /**
-     * Always prints two decimals, and an integer part below 1 is dropped: 0.5 formats as ".50",
-     * 12.3 as "12.30".
+     * Always prints two decimals: 0.5 formats as "0.50", 12.3 as "12.30".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat("##.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 
 
     public Adapter_Products(Context context, ArrayList<JSONObject> data, JSONObject brand, JSONArray currentItems, Common application) {
@@ -134,8 +133,9 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
             holder.itemUnitView.setText(holder.itemMSUnit);
             holder.itemsCostView.setText(holder.itemPrice);
 
-            // itemQuantity lives on the holder, so a recycled holder shows the previous row's
-            // count here unless a cart entry below overwrites it.
+            // itemQuantity lives on the holder, so a recycled holder starts again from none; a cart
+            // entry below sets the row's own count.
+            holder.itemQuantity = 0;
             holder.itemCountView.setText(String.valueOf(holder.itemQuantity));
 
             double addedCost = 0;
@@ -303,13 +303,12 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
                     // to zero change it.
                     Activity_Dashboard.totalProductsAdded = Activity_Dashboard.totalProductsAdded + 1;
 
-                    // This is price times the new quantity, and the whole of it is added to
-                    // totalCostOfItems below, unlike the +/- buttons, which move the total by one
-                    // unit price.
+                    // The row shows price times the new quantity; the total, as with the +/-
+                    // buttons, grows by the one unit price added.
                     double costAdded = Double.parseDouble(holder.itemPrice) * holder.itemQuantity;
                     holder.itemsCostView.setText(decimalFormat.format(costAdded));
 
-                    Activity_Dashboard.totalCostOfItems = Activity_Dashboard.totalCostOfItems + costAdded;
+                    Activity_Dashboard.totalCostOfItems = Activity_Dashboard.totalCostOfItems + Double.parseDouble(holder.itemPrice);
 
                     holder.addToCartView.setVisibility(View.GONE);
                     holder.addToCartOptions.setVisibility(View.VISIBLE);
@@ -375,9 +374,9 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
             });
 
             Log.d(TAG, "Add holder to list of holders in use. Position: " + position);
-            // As in binding elsewhere, holders are appended on every bind, so indexes here track
-            // bind order, not positions.
-            holdersInUse.add(holder);
+            // Kept at its position: a rebound holder takes the place of the row it now shows.
+            while (holdersInUse.size() <= position) holdersInUse.add(null);
+            holdersInUse.set(position, holder);
 
         } catch (Exception e){
             e.printStackTrace();

@@ -40,9 +40,9 @@ public class Adapter_Products_Cart extends RecyclerView.Adapter<Adapter_Products
     private ArrayList<Adapter_Products_Cart.DataObjectHolder> holdersInUse;
 
     /**
-     * Always prints two decimals; a value under 1 has no leading zero, e.g. 0.5 shows as ".50".
+     * Always prints two decimals, e.g. 0.5 shows as "0.50".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat("##.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 
     public Adapter_Products_Cart(Context appContext, JSONArray cartItems, Common applicationClass) {
         this.holdersInUse = new ArrayList<Adapter_Products_Cart.DataObjectHolder>();
@@ -109,9 +109,9 @@ public class Adapter_Products_Cart extends RecyclerView.Adapter<Adapter_Products
     public void onBindViewHolder(final Adapter_Products_Cart.DataObjectHolder holder, final int position) {
 
         Log.d(TAG, "Add holder to list of holders in use");
-        // Every bind appends, including rebinds of recycled holders, so this list grows with each
-        // scroll and may hold the same holder more than once.
-        holdersInUse.add(holder);
+        // Kept at its position: a rebound holder takes the place of the row it now shows.
+        while (holdersInUse.size() <= position) holdersInUse.add(null);
+        holdersInUse.set(position, holder);
 
         holder.itemPosition = String.valueOf(position);
 
@@ -300,8 +300,7 @@ public class Adapter_Products_Cart extends RecyclerView.Adapter<Adapter_Products
 
     public Adapter_Products_Cart.DataObjectHolder getHolder(int position){
         Log.d(TAG, "Get holder at position: " + position);
-        // The index counts binds in the order they happened, not adapter positions, so it matches
-        // a row's position only while each row has been bound exactly once, in order.
+        // The holder last bound at the position, the one showing that row
         return holdersInUse.get(position);
     }
 

@@ -43,9 +43,9 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
     private JSONArray currentCartItems;
     private Common applicationClass;
     /**
-     * "##.00" always prints two decimals but drops a leading zero, so 0.5 shows as ".50".
+     * "#0.00" always prints two decimals, so 0.5 shows as "0.50".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat("##.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("#0.00");
     private ArrayList<DataObjectHolder> holdersInUse = new ArrayList<>();
 
     public Adapter_Products_Cart_WH(Context _appContext, JSONArray _cartItems, Common _commonClass){
@@ -101,9 +101,9 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
     @Override
     public void onBindViewHolder(@NonNull final DataObjectHolder holder, final int position) {
         Log.d(TAG,"Add holder to list of holders in use");
-        // Every bind appends, so one holder can appear many times and list indexes do not follow
-        // adapter positions once views are recycled.
-        holdersInUse.add(holder);
+        // Kept at its position: a rebound holder takes the place of the row it now shows.
+        while (holdersInUse.size() <= position) holdersInUse.add(null);
+        holdersInUse.set(position, holder);
         holder.itemPosition = String.valueOf(position);
 
         boolean isOnCart = false;
@@ -178,7 +178,13 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
 
             holder.wholesalerTitle.setVisibility(View.VISIBLE);
             holder.wholesalerRating.setVisibility(View.VISIBLE);
+        }
+        catch (Exception ex){
+            // Missing or unreadable wholesaler details leave only those views unset
+            ex.printStackTrace();
+        }
 
+        try{
             String imageUrl = null;
             // Looks up the category icon by the cart row's category id. With no match or an empty
             // icon name, the bundled generic food drawable is used.
@@ -235,10 +241,8 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
                     Activity_Dashboard.totalProductsAdded++;
                     itemTotalCost = Double.parseDouble(holder.itemPrice) * holder.itemQuantity;
                     holder.itemsCostView.setText(decimalFormat.format(itemTotalCost));
-                    // Adds the whole line cost rather than one unit price. With a price of 2.50
-                    // and a stored quantity of 2, this tap sets the quantity to 3 and adds 7.50,
-                    // where itemAdd would add 2.50.
-                    Activity_Dashboard.totalCostOfItems += itemTotalCost;
+                    // Adds the one unit price, as itemAdd does; the row shows the whole line cost.
+                    Activity_Dashboard.totalCostOfItems += Double.parseDouble(holder.itemPrice);
                     holder.addToCartView.setVisibility(View.GONE);
                     holder.addToCartOptions.setVisibility(View.VISIBLE);
                     sendBroadcast(holder.getAdapterPosition());
@@ -308,8 +312,7 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
     }
 
     /**
-     * Indexes the bind-order list, not adapter positions, so the result matches a position only
-     * while each row has been bound exactly once, in order.
+     * The holder last bound at the position, the one showing that row.
      */
     public DataObjectHolder getHolder(int position){
         Log.d(TAG,"Get holder at position: "+position);

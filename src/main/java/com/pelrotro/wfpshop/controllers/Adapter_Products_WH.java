@@ -41,10 +41,9 @@ public class Adapter_Products_WH extends RecyclerView.Adapter<Adapter_Products_W
     private final String TAG = "Adap_Products_WH";
 
     /**
-     * Always two decimals; 12.5 shows as "12.50", but a value under one drops the leading zero, so
-     * 0.5 shows as ".50".
+     * Always two decimals; 12.5 shows as "12.50" and 0.5 as "0.50".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat("##.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 
     private Context appContext;
 
@@ -125,8 +124,8 @@ public class Adapter_Products_WH extends RecyclerView.Adapter<Adapter_Products_W
     @Override
     public void onBindViewHolder(@NonNull final DataObjectHolder holder, int position) {
 
-        // Holders are recycled, so itemQuantity and itemAdded keep values from an earlier row
-        // unless the cart loop overwrites them.
+        // Holders are recycled, so itemAdded keeps the value of an earlier row unless the cart loop
+        // overwrites it; the quantity starts again from none below.
         holder.itemPosition = String.valueOf(position);
 
         try {
@@ -139,8 +138,8 @@ public class Adapter_Products_WH extends RecyclerView.Adapter<Adapter_Products_W
 
             holder.itemUnitView.setText(holder.itemMSUnit);
             holder.itemsCostView.setText(holder.itemPrice);
-            // Shows the quantity still held by the holder, which may belong to the previous row
-            // until the cart lookup below replaces it.
+            // No quantity until the cart lookup below finds the row's own.
+            holder.itemQuantity = 0;
             holder.itemCountView.setText(String.valueOf(holder.itemQuantity));
 
             double totalPrice = 0;
@@ -175,8 +174,7 @@ public class Adapter_Products_WH extends RecyclerView.Adapter<Adapter_Products_W
                 holder.itemCountView.setText(String.valueOf(holder.itemQuantity));
             }
 
-            // An exception here (missing supplier data or icon field) leaves the row half bound,
-            // with no click listeners attached.
+            // An exception here (missing or unreadable supplier data) leaves those views unset.
             try {
 
                 if (Activity_Dashboard.isSupplier) {
@@ -220,8 +218,14 @@ public class Adapter_Products_WH extends RecyclerView.Adapter<Adapter_Products_W
                 holder.wholesalerTitle.setVisibility(View.VISIBLE);
                 holder.wholesalerRating.setVisibility(View.VISIBLE);
 
-                // All rows use the brand icon, not a per-product image.
-                String iconFileName = brandObject.getString("pbIcon");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                // All rows use the brand icon, not a per-product image; a brand without one has
+                // the default icon.
+                String iconFileName = brandObject.optString("pbIcon");
 
                 if (!TextUtils.isEmpty(iconFileName)) {
 
@@ -274,12 +278,11 @@ public class Adapter_Products_WH extends RecyclerView.Adapter<Adapter_Products_W
 
                         Activity_Dashboard.totalProductsAdded++;
 
-                        // Adds price times the whole quantity to the running total; after a
-                        // removal back to zero this is one unit, matching what the removal
-                        // subtracted.
+                        // The row shows price times the quantity; the running total grows by the
+                        // one unit price added, as with itemAdd.
                         double productCost = Double.parseDouble(holder.itemPrice) * holder.itemQuantity;
                         holder.itemsCostView.setText(decimalFormat.format(productCost));
-                        Activity_Dashboard.totalCostOfItems += productCost;
+                        Activity_Dashboard.totalCostOfItems += Double.parseDouble(holder.itemPrice);
 
                         holder.addToCartView.setVisibility(View.GONE);
                         holder.addToCartOptions.setVisibility(View.VISIBLE);

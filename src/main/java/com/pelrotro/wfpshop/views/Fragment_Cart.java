@@ -73,10 +73,10 @@ public class Fragment_Cart extends BaseFragment {
     private ConnectionDetector connDetector; // object to test for network
 
     /**
-     * The quoted prefix is literal text and "##.00" always prints two decimals, so 12.5 shows as
-     * "USD 12.50" and 0.5 as "USD .50".
+     * The quoted prefix is literal text and "#0.00" always prints two decimals, so 12.5 shows as
+     * "USD 12.50" and 0.5 as "USD 0.50".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat("'USD '##.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("'USD '#0.00");
 
     /**
      * Constructor required for the Fragment subclass
@@ -355,20 +355,20 @@ public class Fragment_Cart extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // After a build failure the URL part is empty, yet the request below is still sent
-                // with empty params.
                 mySpecialUrl = "";
 
                 applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
                 if(progressWrapper != null) {
                     progressWrapper.setVisibility(View.GONE);
                 }
+                // After a build failure nothing is sent
+                return;
             }
 
             // send request to server
             Utility_HTTP_Volley hVolley = Utility_HTTP_Volley.getInstance();
-            // The callback runs later; appContext and the views may be stale if the fragment has
-            // already gone.
+            // The callback runs later, maybe once the fragment has gone: it reads strings through
+            // appContext and keeps a success screen for when the user is back.
             hVolley.openConnection("placeOrder", Constants.getApiUrl(mySpecialUrl), "POST", postParams, (Common.ResponseListener<String>) response -> {
                 if(!TextUtils.isEmpty(response)) {
 
@@ -418,7 +418,7 @@ public class Fragment_Cart extends BaseFragment {
                                 if(progressWrapper != null) {
                                     progressWrapper.setVisibility(View.GONE);
                                 }
-                                ((AppCompatActivity) appContext).getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, Fragment_Checkout_Success.newInstance(orderId, "C2B")).commit();
+                                ((AppCompatActivity) appContext).getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, Fragment_Checkout_Success.newInstance(orderId, "C2B")).commitAllowingStateLoss();
 
                             } else { // error
 
@@ -456,7 +456,7 @@ public class Fragment_Cart extends BaseFragment {
                 }else{
 
                     Log.e(TAG, "Empty response: " + response);
-                    applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), 0);
                     // Unload process bar
                     if(progressWrapper != null) {
                         progressWrapper.setVisibility(View.GONE);

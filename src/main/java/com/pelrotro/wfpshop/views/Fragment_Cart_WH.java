@@ -65,10 +65,10 @@ public class Fragment_Cart_WH extends BaseFragment {
     SharedPreferences.Editor sPrefsEditor;
     private JSONArray cartItemsCollection   = new JSONArray();
     /**
-     * The quoted prefix is literal text, so 20 is shown as "USD 20.00"; with "##" a total below
-     * one has no leading zero, such as "USD .50".
+     * The quoted prefix is literal text, so 20 is shown as "USD 20.00" and a total below one as
+     * "USD 0.50".
      */
-    private DecimalFormat       decimalFormat = new DecimalFormat("'USD '##.00");
+    private DecimalFormat       decimalFormat = new DecimalFormat("'USD '#0.00");
     private Adapter_Products_Cart_WH AD_Products_Cart;
     private ConnectionDetector       connDetector;
 
@@ -439,10 +439,11 @@ public class Fragment_Cart_WH extends BaseFragment {
                                             .getSupportFragmentManager();
                                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                     // Replaces rather than adds, so this cart fragment is removed
-                                    // and its onDestroy runs.
+                                    // and its onDestroy runs; an answer that comes while the app is
+                                    // in the background shows the page when the user is back.
                                     fragmentTransaction.replace(R.id.content_frame, Fragment_Checkout_Success.newInstance(
                                             orderId, "B2B"));
-                                    fragmentTransaction.commit();
+                                    fragmentTransaction.commitAllowingStateLoss();
 
                                 } else {
                                     // an error occurred as indicated using a status code
@@ -481,7 +482,8 @@ public class Fragment_Cart_WH extends BaseFragment {
                         }
                     } else {
                         Log.e(TAG, "Empty response: " + response);
-                        applicationClass.customToast(appContext, getString(R.string.error_please_retry),
+                        // appContext, as the user may have left this screen by now
+                        applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry),
                                 Toast.LENGTH_SHORT);
                         if (progressWrapper != null) {
                             progressWrapper.setVisibility(View.GONE);

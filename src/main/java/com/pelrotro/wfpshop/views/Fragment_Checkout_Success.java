@@ -143,6 +143,7 @@ public class Fragment_Checkout_Success extends BaseFragment {
             if (progressWrapper != null) {
                 progressWrapper.setVisibility(View.GONE);
             }
+            return;
         }
         //VOLLEY REQUEST
         Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl("delivery/add"), "POST", requestMap, new Common.ResponseListener<String>() {

@@ -446,6 +446,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
                 if (progressWrapper != null) {
                     progressWrapper.setVisibility(View.GONE);
                 }
+                return;
             }
 
 

@@ -63,7 +63,7 @@ public class Fragment_State_Scope extends BaseFragment {
 
 	private boolean showBackArrow = false;
 
-	private String chosenCountryId,
+	private String chosenCountryId, chosenCountryTitle,
 			chosenCategoryId,
 			chosenSuppCategoryId;
 
@@ -158,8 +158,9 @@ public class Fragment_State_Scope extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
 				// chosenCountryId is set only by picking a suggestion; typing text alone leaves it
-				// null, and editing the text afterwards keeps the old id.
+				// null, and step 1 takes it only while the field still shows the picked title.
 				chosenCountryId = countriesAdapter.getItem(i).getTag();
+				chosenCountryTitle = countriesAdapter.getItem(i).toString();
 				Log.d(TAG, "ID selected: " + chosenCountryId);
 			}
 		});
@@ -291,9 +292,9 @@ public class Fragment_State_Scope extends BaseFragment {
 
 			switch (view.getId()) {
 				case 1:
-					// Step 1: a country must have been picked from the suggestions before the type
-					// chooser is shown in its place.
-					if (TextUtils.isEmpty(chosenCountryId)) {
+					// Step 1: the field must show a country picked from the suggestions before the
+					// type chooser is shown in its place.
+					if (TextUtils.isEmpty(chosenCountryId) || !countryField.getText().toString().equals(chosenCountryTitle)) {
 						countryField.setError(getString(R.string.please_enter));
 					} else {
 						// Hiding the keyboard is best effort; any failure is logged and the step

@@ -2,6 +2,7 @@ package com.pelrotro.wfpshop.views;
 
 import static com.pelrotro.wfpshop.views.ShoppingTest.cartItem;
 import static com.pelrotro.wfpshop.views.ShoppingTest.cartItems;
+import static com.pelrotro.wfpshop.views.ShoppingTest.dashboardController;
 import static com.pelrotro.wfpshop.views.ShoppingTest.idle;
 import static com.pelrotro.wfpshop.views.ShoppingTest.openBrand;
 import static com.pelrotro.wfpshop.views.ShoppingTest.openDashboard;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -23,11 +25,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrotro.wfpshop.AppTest;
 import com.pelrotro.wfpshop.R;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,12 +64,72 @@ public class CartTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Confirms the order and does what the user does before its answer (the server serves under its own lock). */
+    private void confirmThen(Runnable meanwhile) {
+        synchronized (server) {
+            confirm();
+            idle();
+            meanwhile.run();
+        }
+        waitFor("the order's answer", AppTest::answered);
+    }
+
+    /** Twelve more sizes of the brand from the seeded shop and wholesaler, so that lists and carts outgrow the screen. */
+    private void manySizes() throws JSONException {
+        for (int i = 10; i < 22; i++) {
+            server.table("products").put(new JSONObject().put("prId", "" + i).put("prRetailerId", "1").put("prVillageId", "1")
+                    .put("prCategoryId", "1").put("prBrandId", "1").put("prBrandMS", i + " g").put("prTitle", "Sunrise Rice " + i + " g")
+                    .put("prPrice", "1.00").put("prQuantity", "50"));
+            server.table("products_wh").put(new JSONObject().put("stId", "" + i).put("stSupplierId", "1").put("stCategoryId", "1")
+                    .put("stBrandId", "1").put("stBrandMS", i + " g").put("stTitle", "Sunrise Rice " + i + " g")
+                    .put("stUnitPrice", "1.00").put("stQuantity", "50"));
+        }
+    }
+
+    private static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Adds one of each row, scrolling up the list from its last row so that rows are bound out of
+     * order into recycled holders, then in the cart one more of its last row; the cart's total
+     * shows what the stored cart is worth.
+     */
+    private static void buyEachRowThenOneMoreOfTheLast(Activity_Dashboard dashboard, RecyclerView list, View proceed,
+                                                       int totalView) throws JSONException {
+        int rows = list.getAdapter().getItemCount();
+        for (int i = rows - 1; i >= 0; i--) {
+            View row = rowAt(list, i);
+            row.findViewById(R.id.addToCart).performClick();
+            assertEquals("1", ((TextView) row.findViewById(R.id.itemCount)).getText().toString());
+            idle();
+        }
+        assertEquals(rows, new JSONArray(cartItems()).length());
+        proceed.performClick();
+        shown(dashboard);
+        rowAt(dashboard.findViewById(R.id.cartItemsList), rows - 1).findViewById(R.id.itemAdd).performClick();
+        idle();
+        JSONArray stored = new JSONArray(cartItems());
+        int units = 0;
+        double cost = 0;
+        for (int i = 0; i < rows; i++) {
+            JSONObject item = stored.getJSONObject(i);
+            units += item.getInt("cartItemQuantity");
+            cost += item.getInt("cartItemQuantity") * item.getDouble("cartItemProductPrice");
+        }
+        assertEquals(rows + 1, units);
+        assertEquals(String.format(Locale.ROOT, "Total cost: USD %.2f", cost), ((TextView) dashboard.findViewById(totalView)).getText().toString());
+    }
+
     @Test
     public void customerChangesTheCartAndPaysByScopeCardThenAsksForDelivery() throws Exception {
         server.table("products").put(new JSONObject().put("prId", "91").put("prRetailerId", "1").put("prVillageId", "1")
                 .put("prCategoryId", "1").put("prBrandId", "1").put("prBrandMS", "1 kg").put("prTitle", "Sunrise Rice 1 kg")
                 .put("prPrice", "3.00").put("prQuantity", "10"));
-        Activity_Dashboard dashboard = openDashboard(server, signedIn("1"));
+        ActivityController<Activity_Dashboard> controller = dashboardController(server, signedIn("1"));
+        Activity_Dashboard dashboard = controller.get();
         Fragment_Products products = customerProducts(dashboard, true);
         row(products.productsList, "5 kg").findViewById(R.id.addToCart).performClick();
         row(products.productsList, "1 kg").findViewById(R.id.addToCart).performClick();
@@ -85,7 +152,9 @@ public class CartTest extends AppTest {
         assertEquals(2, stored.getJSONObject(0).getInt("cartItemQuantity"));
 
         cart.confirmOrder.performClick();
-        confirm();
+        // The user is in another app when the order is answered
+        confirmThen(() -> controller.pause().stop());
+        controller.start().resume();
         waitFor("the success screen", () -> shown(dashboard) instanceof Fragment_Checkout_Success);
         JSONArray orders = server.table("orders");
         JSONObject order = orders.getJSONObject(orders.length() - 1);
@@ -153,12 +222,18 @@ public class CartTest extends AppTest {
                 .put("stBrandId", "1").put("stBrandMS", "10 kg").put("stTitle", "Sunrise Rice 10 kg").put("stUnitPrice", "9.00")
                 .put("stQuantity", "30"));
         storeShop("1");
-        Activity_Dashboard dashboard = openDashboard(server, signedIn("3"));
+        ActivityController<Activity_Dashboard> controller = dashboardController(server, signedIn("3"));
+        Activity_Dashboard dashboard = controller.get();
         openBrand(server, dashboard);
 
         Fragment_State_Scope scope = (Fragment_State_Scope) shown(dashboard);
         scope.scopeNext1.performClick();
         assertTrue(scope.countryField.getError() != null);
+        pick(scope.countryField, "Somalia");
+        // A field cleared after the pick names no country until one is picked again
+        scope.countryField.setText("");
+        scope.scopeNext1.performClick();
+        assertEquals(View.GONE, scope.suppCategoryWrapper.getVisibility());
         pick(scope.countryField, "Somalia");
         scope.scopeNext1.performClick();
         assertEquals(View.VISIBLE, scope.suppCategoryWrapper.getVisibility());
@@ -191,7 +266,9 @@ public class CartTest extends AppTest {
         assertEquals("Cart (1)", cartItem(dashboard).getText().toString());
         assertEquals("Total cost: USD 40.00", cart.totalCostView.getText().toString());
         cart.confirmOrder.performClick();
-        confirm();
+        // The user is in another app when the order is answered
+        confirmThen(() -> controller.pause().stop());
+        controller.start().resume();
         waitFor("the success screen", () -> shown(dashboard) instanceof Fragment_Checkout_Success);
         JSONObject order = server.table("orders_wholesale").getJSONObject(orders);
         assertEquals("1", order.getString("ordSupplierId"));
@@ -199,5 +276,46 @@ public class CartTest extends AppTest {
         assertEquals("40.00", order.getString("ordAmount"));
         assertEquals("99", server.find("products_wh", "stId", "1").getString("stQuantity"));
         assertEquals("[]", cartItems());
+    }
+
+    @Test
+    public void aFailedOrderAnsweredAfterTheCustomerLeftTheCartKeepsTheCart() throws Exception {
+        server.endpoint("Orders/add", request -> {
+            throw new IllegalStateException("no answer");
+        });
+        Activity_Dashboard dashboard = openDashboard(server, signedIn("1"));
+        Fragment_Products products = customerProducts(dashboard, false);
+        row(products.productsList, "5 kg").findViewById(R.id.addToCart).performClick();
+        idle();
+        products.proceedToCheckOut.performClick();
+        ((Fragment_Cart) shown(dashboard)).confirmOrder.performClick();
+        confirmThen(dashboard::onBackPressed);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_please_retry), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new JSONArray(cartItems()).length());
+    }
+
+    @Test
+    public void aCustomersLongListAndCartKeepEachRowsOwnQuantity() throws Exception {
+        manySizes();
+        Activity_Dashboard dashboard = openDashboard(server, signedIn("1"));
+        Fragment_Products products = customerProducts(dashboard, false);
+        buyEachRowThenOneMoreOfTheLast(dashboard, products.productsList, products.proceedToCheckOut, R.id.scopeBalanceView);
+    }
+
+    @Test
+    public void aRetailersLongWholesaleListAndCartKeepEachRowsOwnQuantity() throws Exception {
+        manySizes();
+        storeShop("1");
+        Activity_Dashboard dashboard = openDashboard(server, signedIn("3"));
+        openBrand(server, dashboard);
+        Fragment_State_Scope scope = (Fragment_State_Scope) shown(dashboard);
+        pick(scope.countryField, "Somalia");
+        scope.scopeNext1.performClick();
+        scope.suppCategoryChooser.setSelection(1);
+        idle();
+        scope.scopeNext2.performClick();
+        Fragment_Products_WH list = (Fragment_Products_WH) shown(dashboard);
+        waitFor("the wholesale products", () -> list.productsList.getAdapter() != null);
+        buyEachRowThenOneMoreOfTheLast(dashboard, list.productsList, list.proceedToCheckOut, R.id.totalCostView);
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,9 +54,14 @@ public class ShoppingTest extends AppTest {
 
     /** With the user signed in, keeps the reference data as the start screen does and opens the dashboard on home. */
     static Activity_Dashboard openDashboard(MarketplaceServer server, Common common) throws JSONException {
+        return dashboardController(server, common).get();
+    }
+
+    /** The same, with the controller that takes the dashboard through its life cycle. */
+    static ActivityController<Activity_Dashboard> dashboardController(MarketplaceServer server, Common common) throws JSONException {
         keepReferenceData(server, common);
-        Activity_Dashboard dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
-        RecyclerView categories = dashboard.findViewById(R.id.categoriesList);
+        ActivityController<Activity_Dashboard> dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup();
+        RecyclerView categories = dashboard.get().findViewById(R.id.categoriesList);
         waitFor("categories", () -> categories.getAdapter() != null && categories.getChildCount() > 0);
         return dashboard;
     }
@@ -96,12 +102,12 @@ public class ShoppingTest extends AppTest {
         row(categoryRow.findViewById(R.id.fullCategoryList), server.table("brands").getJSONObject(0).getString("pbTitle")).performClick();
     }
 
-    /** Picks the suggestion with the title, as a tap on it does. */
+    /** Picks the suggestion with the title, as a tap on it does: the field then shows the suggestion. */
     static void pick(AutoCompleteTextView field, String title) {
         ListAdapter adapter = field.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).toString().startsWith(title)) {
-                field.setText(title);
+                field.setText(adapter.getItem(i).toString());
                 field.getOnItemClickListener().onItemClick(null, field, i, i);
                 return;
             }
