@@ -40,8 +40,8 @@ public class Adapter_Dynamic_Managers extends RecyclerView.Adapter<Adapter_Dynam
     private Common applicationClass;
 
     /**
-     * Grows on every bind and is never cleared, so recycled holders appear more than once and
-     * indexes here do not match adapter positions.
+     * The holder last bound to each position, at that position's index; entries past
+     * getItemCount() are left from before a removal.
      */
     private ArrayList<DataObjectHolder> holdersInUse = new ArrayList<>();
 
@@ -86,8 +86,9 @@ public class Adapter_Dynamic_Managers extends RecyclerView.Adapter<Adapter_Dynam
     public void onBindViewHolder(@NonNull DataObjectHolder holder, int position) {
 
         Log.v(TAG, "Add holder to list of holders in use");
-        // Added on every bind, including rebinds of a recycled holder.
-        holdersInUse.add(holder);
+        // A rebind replaces the entry of its position
+        while (holdersInUse.size() <= position) holdersInUse.add(holder);
+        holdersInUse.set(position, holder);
 
         // Position captured at bind time; it goes stale once a removal shifts the rows.
         holder.itemPosition = String.valueOf(position);
@@ -206,7 +207,7 @@ public class Adapter_Dynamic_Managers extends RecyclerView.Adapter<Adapter_Dynam
     }
 
     /**
-     * Index is into holdersInUse, not the adapter position; throws when out of range.
+     * The holder showing the row at the adapter position; throws for a position never bound.
      */
     public DataObjectHolder getHolder(int position){
         return holdersInUse.get(position);

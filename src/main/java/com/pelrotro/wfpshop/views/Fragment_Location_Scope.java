@@ -62,7 +62,7 @@ public class Fragment_Location_Scope extends BaseFragment {
 
 	private Common applicationClass;
 	private Context appContext;
-	private DecimalFormat decimalFormat = new DecimalFormat("'USD '##.00");
+	private DecimalFormat decimalFormat = new DecimalFormat("'USD '#0.00");
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class Fragment_Location_Scope extends BaseFragment {
 		locationField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
-				// Only a picked suggestion sets the village
+				// Only a picked suggestion sets the village, taken while the field still shows it
 				chosenLocationId = villagesAdapter.getItem(i).getTag();
 				chosenLocationTitle = villagesAdapter.getItem(i).toString();
 				Log.d(TAG, "ID selected: " + chosenLocationId);
@@ -120,7 +120,7 @@ public class Fragment_Location_Scope extends BaseFragment {
 		scopeNext1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (TextUtils.isEmpty(chosenLocationId)) {
+				if (TextUtils.isEmpty(chosenLocationId) || !locationField.getText().toString().equals(chosenLocationTitle)) {
 					locationField.setError(getString(R.string.please_enter));
 					return;
 				}

@@ -83,7 +83,7 @@ public class Fragment_Products_WH extends BaseFragment {
     private ArrayList<JSONObject> allProducts = new ArrayList<>();
     private JSONArray cartItemsCollection = new JSONArray();
     private Adapter_Products_WH AD_Products;
-    private DecimalFormat decimalFormat = new DecimalFormat("'USD '##.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("'USD '#0.00");
 
     public Fragment_Products_WH() {}
 
@@ -226,7 +226,7 @@ public class Fragment_Products_WH extends BaseFragment {
                 }
                 for (int x = 0; x < cartItemsCollection.length(); x++) {
                     if (cartItemsCollection.getJSONObject(x).getString("cartItemProductId").equals(holder.itemId)) {
-                        cartItemsCollection = applicationClass.removeFromJSONArray(x, cartItemsCollection);
+                        cartItemsCollection.remove(x);
                         break;
                     }
                 }

@@ -125,7 +125,7 @@ public class Fragment_Single_Order extends BaseFragment {
         layoutInflater = inflater;
         appContext = getActivity();
         connDetector  = new ConnectionDetector(appContext);
-        nFormat = new DecimalFormat("##.00");
+        nFormat = new DecimalFormat("#0.00");
 
         if (getActivity() != null) {
             applicationClass = (Common) getActivity().getApplication();
@@ -303,8 +303,8 @@ public class Fragment_Single_Order extends BaseFragment {
 
             //Lastly set all other texts
             grossTotal = orderJSONObject.getString("ordAmount"); //gross total amount
-            // The amount is reformatted to two decimals. Example: "1500" becomes "1500.00". With
-            // the "##.00" pattern, a value below 1 has no leading zero: 0.5 becomes ".50".
+            // The amount is reformatted to two decimals. Example: "1500" becomes "1500.00", and 0.5
+            // becomes "0.50".
             grossTotal = nFormat.format(Double.parseDouble(grossTotal));
             String discount = (TextUtils.isEmpty(orderJSONObject.getString("ordDiscount"))) ? "0":orderJSONObject.getString("ordDiscount");
             discount =  nFormat.format(Double.parseDouble(discount));

@@ -147,7 +147,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
         appContext = getActivity();
         connDetector = new ConnectionDetector(appContext);
         applicationClass = (Common) getActivity().getApplication();
-        nFormat = new DecimalFormat("##.00");
+        nFormat = new DecimalFormat("#0.00");
 
         userObject = applicationClass.fetchCurrentUser();
         sPrefsManager = new MySharedPreferences(appContext);
@@ -295,8 +295,8 @@ public class Fragment_Single_Order_WH extends BaseFragment {
             String orderReference = "ORD" + orderJSONObject.getString("ordId") ;
             String discountGiven = orderJSONObject.getString("ordDiscount");
             // A positive discount is subtracted and formatted to two decimals: 100 less 12.5 gives
-            // "87.50". With no discount the server's gross string is shown unchanged. "##.00"
-            // drops the leading zero, so 0.5 shows as ".50".
+            // "87.50", and 0.5 shows as "0.50". With no discount the server's gross string is shown
+            // unchanged.
             String netT = Double.parseDouble(discountGiven) > 0 ? nFormat.format(Double.parseDouble(grossTotal) - Double.parseDouble(discountGiven)) : grossTotal;
 
             // Set data on TextViews

@@ -51,7 +51,13 @@ public class CartTest extends AppTest {
         openBrand(server, dashboard);
         Fragment_Location_Scope scope = (Fragment_Location_Scope) shown(dashboard);
         waitFor("the scope card", () -> scope.scopeCardOption.getVisibility() == View.VISIBLE);
-        pick(scope.locationField, server.table("villages").getJSONObject(0).getString("vTitle"));
+        String village = server.table("villages").getJSONObject(0).getString("vTitle");
+        pick(scope.locationField, village);
+        // A field cleared after the pick names no village until one is picked again
+        scope.locationField.setText("");
+        scope.scopeNext1.performClick();
+        assertTrue(scope.locationField.getError() != null);
+        pick(scope.locationField, village);
         scope.scopeCardOption.setChecked(scopeCard);
         scope.scopeNext1.performClick();
         Fragment_Products products = (Fragment_Products) shown(dashboard);
@@ -94,8 +100,8 @@ public class CartTest extends AppTest {
 
     /**
      * Adds one of each row, scrolling up the list from its last row so that rows are bound out of
-     * order into recycled holders, then in the cart one more of its last row; the cart's total
-     * shows what the stored cart is worth.
+     * order into recycled holders, and one more of the first, then in the cart one more of its last
+     * row; the cart's total shows what the stored cart is worth.
      */
     private static void buyEachRowThenOneMoreOfTheLast(Activity_Dashboard dashboard, RecyclerView list, View proceed,
                                                        int totalView) throws JSONException {
@@ -107,6 +113,12 @@ public class CartTest extends AppTest {
             idle();
         }
         assertEquals(rows, new JSONArray(cartItems()).length());
+        // One more of the first row, scrolled away and back, still shows its own count
+        rowAt(list, 0).findViewById(R.id.itemAdd).performClick();
+        idle();
+        rowAt(list, rows - 1);
+        rowAt(list, rows / 2);
+        assertEquals("2", ((TextView) rowAt(list, 0).findViewById(R.id.itemCount)).getText().toString());
         proceed.performClick();
         shown(dashboard);
         rowAt(dashboard.findViewById(R.id.cartItemsList), rows - 1).findViewById(R.id.itemAdd).performClick();
@@ -119,7 +131,7 @@ public class CartTest extends AppTest {
             units += item.getInt("cartItemQuantity");
             cost += item.getInt("cartItemQuantity") * item.getDouble("cartItemProductPrice");
         }
-        assertEquals(rows + 1, units);
+        assertEquals(rows + 2, units);
         assertEquals(String.format(Locale.ROOT, "Total cost: USD %.2f", cost), ((TextView) dashboard.findViewById(totalView)).getText().toString());
     }
 
