@@ -1231,9 +1231,11 @@ public class Fragment_Single_Order extends BaseFragment {
                                 }
 
                                 // The delivery and payment dialogs stay open after a successful
-                                // reply, so their text can be read. Every other successful action
-                                // closes the shared dialog.
+                                // reply, so their text can be read, and the reviews fetch sent on
+                                // opening the screen leaves whichever dialog is shown. Every other
+                                // successful action closes the shared dialog.
                                 if (!targetEndPoint.equals("delivery/fetch_by_order") &&
+                                        !targetEndPoint.equals("Reviews/fetch") &&
                                         !targetEndPoint.equals("payments/trigger") &&
                                         !targetEndPoint.equals("payments/status_check") &&
                                         simpleConfirmDialog != null && simpleConfirmDialog.isShowing()) {
@@ -1270,6 +1272,7 @@ public class Fragment_Single_Order extends BaseFragment {
                     progressWrapper.setVisibility(View.GONE); //stop progress wrapper
 
                     if (!targetEndPoint.equals("delivery/fetch_by_order") &&
+                            !targetEndPoint.equals("Reviews/fetch") &&
                             !targetEndPoint.equals("payments/trigger") &&
                             !targetEndPoint.equals("payments/status_check") &&
                             simpleConfirmDialog != null && simpleConfirmDialog.isShowing()) {

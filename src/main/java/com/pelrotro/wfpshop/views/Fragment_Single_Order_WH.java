@@ -1017,9 +1017,10 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                             }
 
                             // The delivery details dialog must stay open because its text view was
-                            // just filled; every other successful call closes whichever dialog is
-                            // showing.
-                            if(!targetEndPoint.equals("delivery/fetch_by_order") && simpleConfirmDialog != null && simpleConfirmDialog.isShowing()) {
+                            // just filled, and the reviews fetch sent on opening the screen leaves
+                            // whichever dialog is shown; every other successful call closes it.
+                            if(!targetEndPoint.equals("delivery/fetch_by_order") && !targetEndPoint.equals("Reviews_WH/fetch")
+                                    && simpleConfirmDialog != null && simpleConfirmDialog.isShowing()) {
                                 simpleConfirmDialog.dismiss();
                             }
                         } else {
