@@ -173,8 +173,7 @@ public class DataObjects {
                         " into the COLUMN: " + name);
                 // The row is matched by this object's own id, so the object must carry the stored
                 // id.
-                boolean x = common.getDB().updateUser(name, userid, value);
-                if (x) {
+                if (common.getDB().updateUser(name, userid, value)) {
                     // The fetch runs while the database is still open, before the close below.
                     result = common.fetchCurrentUser();
                 } else {
