@@ -353,9 +353,9 @@ public class DatabaseAdapter {
      * fieldName is used directly as a column name, so it must match a column of the users table.
      * Returns true only when at least one row changed.
      */
-    public boolean updateUser(String fieldName, String UserID, String newName) {
+    public boolean updateUser(String fieldName, String UserID, String newValue) {
         ContentValues args = new ContentValues();
-        args.put(fieldName, newName);
+        args.put(fieldName, newValue);
 
         return db.update("users", args, "_id = ?", new String[]{String.valueOf(UserID)}) > 0;
     }
@@ -365,7 +365,7 @@ public class DatabaseAdapter {
      * the delete runs with "=?" as its clause, which SQLite rejects; the exception is caught and
      * false is returned.
      */
-    public boolean deleteItem(String DbName, String IDFieldName) {
+    public boolean deleteItem(String DbName, String itemId) {
         String FieldName = "";
         boolean toReturn = false;
         try {
@@ -401,7 +401,7 @@ public class DatabaseAdapter {
             }
 
             // True only when a row was actually removed; deleting a missing id returns false.
-            if (db.delete(DbName, FieldName + "=?", new String[]{String.valueOf(IDFieldName)}) > 0) {
+            if (db.delete(DbName, FieldName + "=?", new String[]{String.valueOf(itemId)}) > 0) {
                 toReturn = true;
             }
 
