@@ -28,7 +28,6 @@ public class JobSchedulerService extends JobService {
      */
     @Override
     public boolean onStartJob(JobParameters params) {
-        getApplicationContext();
         PersistableBundle extras = params.getExtras();
         Intent intent;
         // A missing or unknown "service" value is ignored. "OnBootServices" does nothing.
