@@ -42,7 +42,7 @@ public class JobSchedulerService extends JobService {
                         String targetAudience = extras.getString("targetAudience");
                         NotificationManager mNotifyMgr =
                                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                        String GROUP_KEY_WORK_EMAIL = this.getString(R.string.app_name) + " New notification.";
+                        String summaryText = this.getString(R.string.app_name) + " New notification.";
                         // Sets an ID for the notification, so it can be updated
                         int notificationId = 0;
 
@@ -65,7 +65,7 @@ public class JobSchedulerService extends JobService {
                         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
                         bigText.bigText(this.getString(R.string.app_name));
                         bigText.setBigContentTitle(messageBody);
-                        bigText.setSummaryText(GROUP_KEY_WORK_EMAIL);
+                        bigText.setSummaryText(summaryText);
 
 
                         builder.setContentIntent(pendingIntent);

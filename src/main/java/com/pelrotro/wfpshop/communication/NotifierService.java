@@ -57,7 +57,7 @@ public class NotifierService extends Service {
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        String GROUP_KEY_WORK_EMAIL = this.getString(R.string.app_name) + " New notification.";
+        String summaryText = this.getString(R.string.app_name) + " New notification.";
         // Sets an ID for the notification, so it can be updated
         int notificationId = 0;
         long when = System.currentTimeMillis();         // notification time
@@ -101,7 +101,7 @@ public class NotifierService extends Service {
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(this.getString(R.string.app_name));
         bigText.setBigContentTitle(noticeContent);
-        bigText.setSummaryText(GROUP_KEY_WORK_EMAIL);
+        bigText.setSummaryText(summaryText);
 
 
         builder.setContentIntent(pendingIntent);
