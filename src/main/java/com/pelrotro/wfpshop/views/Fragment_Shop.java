@@ -28,6 +28,7 @@ import butterknife.BindView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.pelrotro.wfpshop.R;
+import com.pelrotro.wfpshop.communication.Constants;
 import com.pelrotro.wfpshop.controllers.Adapter_Spinner_Shop;
 import com.pelrotro.wfpshop.controllers.Common;
 import com.pelrotro.wfpshop.storage.DataObjects;
@@ -178,12 +179,12 @@ public class Fragment_Shop extends BaseFragment {
         viewEditStock.setOnClickListener(vc);
         manageUsersField.setOnClickListener(vc);
 
-        // A missing coarse or fine grant triggers a request for fine location only. 125 is the
-        // request code, and any result handler has to match it.
+        // A missing coarse or fine grant triggers a request for fine location only. Any result
+        // handler has to match the request code LOCATION_PERMISSION_REQUEST_CODE.
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.e("Frag_Shop", "Permission to access location is missing");
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 125);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
         }
 
         // The chooser is shown only when there are two or more shops. With a single shop there is

@@ -287,13 +287,14 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
         int permissionCheck = ActivityCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION);
 
         // The map is loaded only when both coarse and fine location are granted. Otherwise fine
-        // location is requested with code 125 and the map is not loaded in this call.
+        // location is requested with LOCATION_PERMISSION_REQUEST_CODE and the map is not loaded
+        // in this call.
         if ((result == PackageManager.PERMISSION_GRANTED) && (permissionCheck == PackageManager.PERMISSION_GRANTED)) {
             MapsInitializer.initialize(getActivity());
             mapView.getMapAsync(this);
         }else{
             Log.e(TAG, "Permission to access location is missing");
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 125);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
         }
 
         // The fetch runs each time the view is created and reads retailerObject's id, so a
@@ -792,7 +793,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The map that onCreateView could not load without the permission loads once it is granted
-        if (requestCode == 125 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             MapsInitializer.initialize(getActivity());
             mapView.getMapAsync(this);
         }

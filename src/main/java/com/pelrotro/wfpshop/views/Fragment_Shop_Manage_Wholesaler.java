@@ -224,13 +224,14 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         // The map is loaded only when both coarse and fine location are granted; otherwise only
-        // fine location is requested with code 125 and the map is not loaded from here.
+        // fine location is requested with LOCATION_PERMISSION_REQUEST_CODE and the map is not
+        // loaded from here.
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             MapsInitializer.initialize(getActivity());
             mapView.getMapAsync(this);
         } else {
             Log.e(TAG, "Permission to access location is missing");
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 125);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
         }
 
         /* Send request to server */
@@ -631,7 +632,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The map that onCreateView could not load without the permission loads once it is granted
-        if (requestCode == 125 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             MapsInitializer.initialize(getActivity());
             mapView.getMapAsync(this);
         }

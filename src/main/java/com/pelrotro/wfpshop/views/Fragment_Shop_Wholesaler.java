@@ -27,6 +27,7 @@ import butterknife.BindView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.pelrotro.wfpshop.R;
+import com.pelrotro.wfpshop.communication.Constants;
 import com.pelrotro.wfpshop.controllers.Adapter_Spinner_Shop_Wh;
 import com.pelrotro.wfpshop.controllers.Common;
 import com.pelrotro.wfpshop.storage.DataObjects.DataObject_Supplier;
@@ -142,8 +143,8 @@ public class Fragment_Shop_Wholesaler extends BaseFragment
 				ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
 			Log.e(TAG, "Permission to access location is missing");
 			// Asks only for fine location, though either missing permission triggers the request;
-			// 125 is the request code a result callback would see.
-			requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 125);
+			// LOCATION_PERMISSION_REQUEST_CODE is the request code a result callback would see.
+			requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
 		}
 
 		allSuppObjects = applicationClass.fetchSupplierDetails();

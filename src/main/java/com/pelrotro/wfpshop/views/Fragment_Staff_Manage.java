@@ -166,8 +166,9 @@ public class Fragment_Staff_Manage extends BaseFragment {
                     PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "Permission to access phone state is missing");
                 // Without this permission, countryPhoneCode stays "", but the staff fetch below
-                // still runs. Request code 127 identifies this request in the permission result.
-                requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE }, 127);
+                // still runs. PHONE_STATE_PERMISSION_REQUEST_CODE identifies this request in the
+                // permission result.
+                requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE }, Constants.PHONE_STATE_PERMISSION_REQUEST_CODE);
             } else {
                 TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
