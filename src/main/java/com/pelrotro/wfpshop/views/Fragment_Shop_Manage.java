@@ -374,7 +374,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
             applicationClass.customToast(appContext, getString(R.string.please_choose_shop_location), Toast.LENGTH_SHORT);
         }else {
             if (!connDetector.isConnectedToInternet()) {
-                applicationClass.customToast(appContext, getString(R.string.no_connection),0);
+                applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -396,7 +396,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
             closeBtn.setOnClickListener(v -> simpleDialogue.dismiss());
             confirmBtn.setOnClickListener(v -> {
                 if (!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, getString(R.string.no_connection),0);
+                    applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                     return;
                 }
                 simpleDialogue.dismiss();
@@ -462,7 +462,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
             params.put("requestData", jsonObject2.toString());
         }catch (Exception ex){
             ex.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry),0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
 
             if(progressWrapper!=null)
                 progressWrapper.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
 
         // Connectivity is checked again just before sending, after the payload is built.
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection),0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             if(progressWrapper!=null)
                 progressWrapper.setVisibility(View.GONE);
             return;

@@ -23,6 +23,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -291,9 +292,9 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
             bizCountryField.setError(getString(R.string.please_enter));
         } else if (chosenLocation == null) {
             // No stored coordinates and none from the map yet: the update needs a location
-            applicationClass.customToast(appContext, getString(R.string.please_choose_shop_location), 0);
+            applicationClass.customToast(appContext, getString(R.string.please_choose_shop_location), Toast.LENGTH_SHORT);
         } else if (!connDetector.isConnectedToInternet()) { //check if there's an internet connection
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         } else {
             //Ask for confirmation before syncing details with server
             final SimpleDialogue overlayDialog = new SimpleDialogue(appContext);
@@ -319,7 +320,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                     // Connectivity is checked again on confirm because the dialog can stay open
                     // while the network drops.
                     if (!connDetector.isConnectedToInternet()) {
-                        applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                        applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                     } else {
                         overlayDialog.dismiss();
                         serverConnection(progressWrapper, "updateShop");
@@ -356,7 +357,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
         // With no connection the request is skipped entirely and the progress wrapper is never
         // shown.
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
         } else {
             if (progressWrapper != null)
                 progressWrapper.setVisibility(View.VISIBLE);
@@ -394,7 +395,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                 params.put("requestData", obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                 if (progressWrapper != null)
                     progressWrapper.setVisibility(View.GONE);
                 return;
@@ -403,7 +404,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
             // Connectivity is checked again after building the parameters, right before the
             // request goes out.
             if (!connDetector.isConnectedToInternet()) {
-                applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                 if (progressWrapper != null)
                     progressWrapper.setVisibility(View.GONE);
             } else {
@@ -470,19 +471,19 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                                             } else {
                                                 Log.e(TAG, "Error occurred with status: " + msgStatus);
                                                 if (obj.has("message")) {
-                                                    applicationClass.customToast(appContext, obj.getString("message"), 0);
+                                                    applicationClass.customToast(appContext, obj.getString("message"), Toast.LENGTH_SHORT);
                                                 } else {
-                                                    applicationClass.customToast(appContext, response, 0);
+                                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                                 }
                                             }
                                         } else {
                                             Log.e(TAG, "Response is not an object: " + response);
-                                            applicationClass.customToast(appContext, response, 0);
+                                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.e(TAG, "Error occurred with response: " + response);
-                                        applicationClass.customToast(appContext, response, 0);
+                                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                     }
                                     break;
                                 case "updateShop":
@@ -512,7 +513,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                                                     }
                                                 }
                                                 if (obj.has("message")) {
-                                                    applicationClass.customToast(appContext, obj.getString("message"), 0);
+                                                    applicationClass.customToast(appContext, obj.getString("message"), Toast.LENGTH_SHORT);
                                                 }
 
                                                 //Refresh shop
@@ -525,23 +526,23 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                                             } else {
                                                 Log.e(TAG, "Error occurred with status: " + msgStatus);
                                                 if (obj.has("message")) {
-                                                    applicationClass.customToast(appContext, obj.getString("message"), 0);
+                                                    applicationClass.customToast(appContext, obj.getString("message"), Toast.LENGTH_SHORT);
                                                 } else {
-                                                    applicationClass.customToast(appContext, response, 0);
+                                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                                 }
                                                 if (progressWrapper != null)
                                                     progressWrapper.setVisibility(View.GONE);
                                             }
                                         } else {
                                             Log.e(TAG, "Response is not an object: " + response);
-                                            applicationClass.customToast(appContext, response, 0);
+                                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                             if (progressWrapper != null)
                                                 progressWrapper.setVisibility(View.GONE);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.e(TAG, "Error occurred with response: " + response);
-                                        applicationClass.customToast(appContext, response, 0);
+                                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                         if (progressWrapper != null)
                                             progressWrapper.setVisibility(View.GONE);
                                     }
@@ -549,7 +550,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                             }
                         } else {
                             Log.e(TAG, "Empty response: " + response);
-                            applicationClass.customToast(appContext, "Error! Please retry", 0);
+                            applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
                             if (progressWrapper != null)
                                 progressWrapper.setVisibility(View.GONE);
                         }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -139,7 +140,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
         addDynamicField.setOnClickListener(viewClickListener);
 
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         } else {
             // Extract the app settings array
             JSONArray myJSONArray = applicationClass.getSettingsArray();
@@ -343,7 +344,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
 
         if (!allItemsFilled) {
             // Nothing is added and nothing is sent while any row lacks a name, phone or type.
-            applicationClass.customToast(appContext, getString(R.string.please_add_all_details), 0);
+            applicationClass.customToast(appContext, getString(R.string.please_add_all_details), Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -384,7 +385,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
             // holds the current rows when the update request is built.
             if (collectDynamicItems(false)) {
                 if (!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                    applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                 } else {
                     serverConnection(progressWrapper, "updateStaff");
                 }
@@ -400,7 +401,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
         Log.v(TAG, "Start of serverConnection with request type: " + typeRequest);
 
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
 
@@ -439,14 +440,14 @@ public class Fragment_Staff_Manage extends BaseFragment {
             myData.put("requestData", jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             if (progressWrapper != null) {
                 progressWrapper.setVisibility(View.GONE);
             }
         }
 
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         } else {
             final String targetUrl = Constants.getApiUrl(subUrl);
 
@@ -486,19 +487,19 @@ public class Fragment_Staff_Manage extends BaseFragment {
                                             Log.e(TAG, "Error occurred with status: " + status);
 
                                             if (jsonObject.has("message")) {
-                                                applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                                applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                             } else {
-                                                applicationClass.customToast(appContext, response, 0);
+                                                applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                             }
                                         }
                                     } else {
                                         Log.e(TAG, "Response is not an object: " + response);
-                                        applicationClass.customToast(appContext, response, 0);
+                                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e(TAG, "Error occurred with response: " + response);
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                 }
 
                                 break;
@@ -521,7 +522,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
                                         if (!TextUtils.isEmpty(status) && status.contentEquals("00")) {
                                             // Show the server's confirmation message
                                             if (jsonObject.has("message")) {
-                                                applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                                applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                             }
 
                                             // Updated data recall
@@ -531,9 +532,9 @@ public class Fragment_Staff_Manage extends BaseFragment {
                                             Log.e(TAG, "Error occurred with status: " + status);
 
                                             if (jsonObject.has("message")) {
-                                                applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                                applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                             } else {
-                                                applicationClass.customToast(appContext, response, 0);
+                                                applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                             }
 
                                             if (progressWrapper != null) {
@@ -542,7 +543,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
                                         }
                                     } else {
                                         Log.e(TAG, "Response is not an object: " + response);
-                                        applicationClass.customToast(appContext, response, 0);
+                                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
 
                                         if (progressWrapper != null) {
                                             progressWrapper.setVisibility(View.GONE);
@@ -551,7 +552,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e(TAG, "Error occurred with response: " + response);
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
 
                                     if (progressWrapper != null) {
                                         progressWrapper.setVisibility(View.GONE);
@@ -562,7 +563,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
                         }
                     } else { // Empty response. Display this to the user
                         Log.e(TAG, "Empty response: " + response);
-                        applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                        applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
 
                         if (progressWrapper != null) {
                             progressWrapper.setVisibility(View.GONE);
