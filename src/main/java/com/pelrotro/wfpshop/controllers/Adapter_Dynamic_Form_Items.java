@@ -207,7 +207,7 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                     try {
-                        JSONObject prodCatObj = (JSONObject) catsAdapter.getItem(pos);
+                        JSONObject prodCatObj = catsAdapter.getItem(pos);
                         String catId = prodCatObj.getString("prodCatId");
                         holder.localProdBrands.clear();
                         JSONObject chooseObj = new JSONObject();
@@ -244,7 +244,7 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
             holder.brandsChooser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    JSONObject pBrandObj = (JSONObject) holder.brandsAdapter.getItem(position);
+                    JSONObject pBrandObj = holder.brandsAdapter.getItem(position);
                     try {
                         holder.measureUnits.clear();
                         holder.measureUnits.add(appContext.getString(R.string.choose_one));

@@ -158,7 +158,7 @@ public class Adapter_Dynamic_Form_Items_WH extends RecyclerView.Adapter<Adapter_
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                     try {
-                        JSONObject prodCatObj = (JSONObject) catsAdapter.getItem(pos);
+                        JSONObject prodCatObj = catsAdapter.getItem(pos);
                         String catId = prodCatObj.getString("prodCatId");
                         holder.localProdBrands.clear();
                         JSONObject chooseObj = new JSONObject();
@@ -194,7 +194,7 @@ public class Adapter_Dynamic_Form_Items_WH extends RecyclerView.Adapter<Adapter_
             holder.brandsChooser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    JSONObject pBrandObj = (JSONObject) holder.brandsAdapter.getItem(position);
+                    JSONObject pBrandObj = holder.brandsAdapter.getItem(position);
                     try {
                         holder.measureUnits.clear();
                         holder.measureUnits.add(appContext.getString(R.string.choose_one));

@@ -58,17 +58,17 @@ public class Adapter_Dynamic_Staff extends RecyclerView.Adapter<Adapter_Dynamic_
 
         private DataObjectHolder(@NonNull View itemView) {
             super(itemView);
-            dynamicCountView = (TextView)itemView.findViewById(R.id.dynamicCount);
-            fullNameField = (TextInputEditText)itemView.findViewById(R.id.fullName);
-            phoneNumberField = (TextInputEditText) itemView.findViewById(R.id.phoneNumber);
-            removeItemView = (ImageView)itemView.findViewById(R.id.removeItem);
-            typeChooser = (Spinner)itemView.findViewById(R.id.typeChooser);
-            viewShop = (CheckBox)itemView.findViewById(R.id.viewShop);
-            updateShop = (CheckBox)itemView.findViewById(R.id.updateShop);
-            viewOrders = (CheckBox)itemView.findViewById(R.id.viewOrders);
-            updateOrders = (CheckBox)itemView.findViewById(R.id.updateOrders);
-            viewStock = (CheckBox)itemView.findViewById(R.id.viewStock);
-            updateStock = (CheckBox)itemView.findViewById(R.id.updateStock);
+            dynamicCountView = itemView.findViewById(R.id.dynamicCount);
+            fullNameField = itemView.findViewById(R.id.fullName);
+            phoneNumberField = itemView.findViewById(R.id.phoneNumber);
+            removeItemView = itemView.findViewById(R.id.removeItem);
+            typeChooser = itemView.findViewById(R.id.typeChooser);
+            viewShop = itemView.findViewById(R.id.viewShop);
+            updateShop = itemView.findViewById(R.id.updateShop);
+            viewOrders = itemView.findViewById(R.id.viewOrders);
+            updateOrders = itemView.findViewById(R.id.updateOrders);
+            viewStock = itemView.findViewById(R.id.viewStock);
+            updateStock = itemView.findViewById(R.id.updateStock);
             fullNameField.addTextChangedListener(new Adapter_Dynamic_Form_Items.ItemFieldWatcher(fullNameField, "staffName"));
             phoneNumberField.addTextChangedListener(new Adapter_Dynamic_Form_Items.ItemFieldWatcher(phoneNumberField, "staffPhone"));
         }

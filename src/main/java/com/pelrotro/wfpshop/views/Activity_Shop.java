@@ -107,9 +107,9 @@ public class Activity_Shop extends BaseActivity {
         appContext = this;
         applicationClass = (Common) this.getApplication();
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
 
-        radioAccountDetails = (RadioGroup) findViewById(R.id.radioAccountDetails);
+        radioAccountDetails = findViewById(R.id.radioAccountDetails);
         radioAccountDetails.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

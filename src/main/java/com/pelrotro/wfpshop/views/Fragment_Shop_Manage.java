@@ -479,7 +479,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
 
         // One callback handles both request types. For updateShop, success leaves the spinner
         // visible because the screen is left right after, and each failure branch hides it itself.
-        Utility_HTTP_Volley.getInstance().openConnection(requestType, Constants.getApiUrl(urlAddition), "POST", params, (Common.ResponseListener<String>) response -> {
+        Utility_HTTP_Volley.getInstance().openConnection(requestType, Constants.getApiUrl(urlAddition), "POST", params, response -> {
                 if (!TextUtils.isEmpty(response)) {
                     switch (requestType) {
                         case "dataQuery": {

@@ -23,7 +23,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,7 +105,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
 
         // Initialize variables
         appContext = getActivity();
-        connDetector = new ConnectionDetector((FragmentActivity) appContext);
+        connDetector = new ConnectionDetector(appContext);
         applicationClass = (Common) getActivity().getApplication();
         userObject = applicationClass.fetchCurrentUser();
         sPrefsManager = new MySharedPreferences(appContext);

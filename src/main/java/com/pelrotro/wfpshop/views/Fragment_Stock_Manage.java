@@ -342,11 +342,11 @@ public class Fragment_Stock_Manage extends BaseFragment {
 
         //Inflate the alert dialog
         View contactsDialogView = getLayoutInflater().inflate(R.layout.form_copy_stock, parentItem, false);
-        final AutoCompleteTextView newLocationField = (AutoCompleteTextView) contactsDialogView.findViewById(R.id.newLocationField);
+        final AutoCompleteTextView newLocationField = contactsDialogView.findViewById(R.id.newLocationField);
         newLocationField.setThreshold(1);
         newLocationField.setAdapter(villagesAdapter);
-        Button submitBtn = (Button) contactsDialogView.findViewById(R.id.submitView);
-        Button cancelBtn = (Button) contactsDialogView.findViewById(R.id.cancelView);
+        Button submitBtn = contactsDialogView.findViewById(R.id.submitView);
+        Button cancelBtn = contactsDialogView.findViewById(R.id.cancelView);
 
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
