@@ -122,8 +122,7 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
     @Override
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_stock_item, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
@@ -134,8 +133,7 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
         holdersInUse.set(position, holder);
         holder.itemPosition = String.valueOf(position);
         String dynamicVal = String.valueOf(position + 1);
-        String dynamicVal2 = dynamicVal + ".";
-        holder.dynamicCountView.setText(dynamicVal2);
+        holder.dynamicCountView.setText(dynamicVal + ".");
         Log.v(TAG, "Set view with number: " + dynamicVal);
         // Items that already carry a category only show their saved values, without the cascading choosers
         boolean itemHasValues = false;

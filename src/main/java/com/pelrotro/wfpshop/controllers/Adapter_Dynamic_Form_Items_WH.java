@@ -84,8 +84,7 @@ public class Adapter_Dynamic_Form_Items_WH extends RecyclerView.Adapter<Adapter_
     @Override
     public Adapter_Dynamic_Form_Items_WH.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_stock_item_wh, parent, false);
-        Adapter_Dynamic_Form_Items_WH.DataObjectHolder dataObjectHolder = new Adapter_Dynamic_Form_Items_WH.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new Adapter_Dynamic_Form_Items_WH.DataObjectHolder(view);
     }
 
     @Override
@@ -96,8 +95,7 @@ public class Adapter_Dynamic_Form_Items_WH extends RecyclerView.Adapter<Adapter_
         holdersInUse.set(position, holder);
         holder.itemPosition = String.valueOf(position);
         String dynamicVal = String.valueOf(position + 1);
-        String dynamicVal2 = dynamicVal + ".";
-        holder.dynamicCountView.setText(dynamicVal2);
+        holder.dynamicCountView.setText(dynamicVal + ".");
         Log.v(TAG, "Set view with number: " + dynamicVal);
         // Items that already carry a category only show their saved values, without the cascading choosers
         boolean itemHasValues = false;

@@ -196,16 +196,14 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
         // Only picking from the dropdown sets bizRegionId. Typed text alone leaves the previous id
         // in place.
         bizRegionField.setOnItemClickListener((parent, view, position, id) -> {
-            StringWithTag vs1 = regionsAdapter.getItem(position);
-            bizRegionId = vs1.getTag();
+            bizRegionId = regionsAdapter.getItem(position).getTag();
             bizRegionTitle = regionsAdapter.getItem(position).toString();
 
             Log.d(TAG, "ID selected: "+bizRegionId);
         });
 
         bizDistrictField.setOnItemClickListener((parent, view, position, id) -> {
-            StringWithTag vs1 = districtsAdapter.getItem(position);
-            bizDistrictId = vs1.getTag();
+            bizDistrictId = districtsAdapter.getItem(position).getTag();
             bizDistrictTitle = districtsAdapter.getItem(position).toString();
 
             Log.d(TAG, "ID selected: "+bizDistrictId);

@@ -474,8 +474,7 @@ public class Fragment_Stock_Manage_Wholesaler extends BaseFragment {
             applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }
-        Utility_HTTP_Volley VFRequest = Utility_HTTP_Volley.getInstance();
-        VFRequest.openConnection(requestType, Constants.getApiUrl(apiUrl), "POST", requestData,
+        Utility_HTTP_Volley.getInstance().openConnection(requestType, Constants.getApiUrl(apiUrl), "POST", requestData,
                 new Common.ResponseListener<String>() {
                     @Override
                     public void getResult(String result) {
