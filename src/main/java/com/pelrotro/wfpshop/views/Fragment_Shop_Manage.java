@@ -230,8 +230,8 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
             if(!TextUtils.isEmpty(retailerObject.getValue("retMerchantId")) && !retailerObject.getValue("retMerchantId").equals("null") && !retailerObject.getValue("retMerchantId").equals("0"))
                 merchantIdField.setText(retailerObject.getValue("retMerchantId"));
             else {
-                String promoText = getString(R.string.merchant_id) + " (" + getString(R.string.please_enter) + ")";
-                merchantIdLayout.setHint(promoText);
+                String hintText = getString(R.string.merchant_id) + " (" + getString(R.string.please_enter) + ")";
+                merchantIdLayout.setHint(hintText);
             }
 
             bizRegionId = retailerObject.getValue("retRegionId");

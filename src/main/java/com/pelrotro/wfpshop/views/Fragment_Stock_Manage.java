@@ -341,12 +341,12 @@ public class Fragment_Stock_Manage extends BaseFragment {
         overlayDialog.setCancelable(true);
 
         //Inflate the alert dialog
-        View contactsDialogView = getLayoutInflater().inflate(R.layout.form_copy_stock, parentItem, false);
-        final AutoCompleteTextView newLocationField = contactsDialogView.findViewById(R.id.newLocationField);
+        View copyDialogView = getLayoutInflater().inflate(R.layout.form_copy_stock, parentItem, false);
+        final AutoCompleteTextView newLocationField = copyDialogView.findViewById(R.id.newLocationField);
         newLocationField.setThreshold(1);
         newLocationField.setAdapter(villagesAdapter);
-        Button submitBtn = contactsDialogView.findViewById(R.id.submitView);
-        Button cancelBtn = contactsDialogView.findViewById(R.id.cancelView);
+        Button submitBtn = copyDialogView.findViewById(R.id.submitView);
+        Button cancelBtn = copyDialogView.findViewById(R.id.cancelView);
 
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,18 +385,18 @@ public class Fragment_Stock_Manage extends BaseFragment {
         });
 
         try {
-            if (contactsDialogView != null) {
+            if (copyDialogView != null) {
                 // The view was just inflated with attachToRoot false. It is detached from any
                 // parent before becoming the dialog content, because a view with a parent cannot
                 // be added again.
-                if (contactsDialogView.getParent() != null) {
-                    ((ViewGroup) contactsDialogView.getParent()).removeView(contactsDialogView);
+                if (copyDialogView.getParent() != null) {
+                    ((ViewGroup) copyDialogView.getParent()).removeView(copyDialogView);
                 }
             }
         }
         catch (Exception e) {  }
 
-        overlayDialog.setContentView(contactsDialogView);
+        overlayDialog.setContentView(copyDialogView);
 
         if (overlayDialog.getWindow() != null) {
             overlayDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);

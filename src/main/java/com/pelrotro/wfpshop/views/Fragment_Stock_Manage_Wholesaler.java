@@ -142,13 +142,13 @@ public class Fragment_Stock_Manage_Wholesaler extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        ViewClickHandler touchEvents = new ViewClickHandler();
+        ViewClickHandler clickHandler = new ViewClickHandler();
         // The ids 1 and 2 replace the layout ids so ViewClickHandler can switch on them; they must
         // match its case labels.
         submitVendorView.setId(1);
         addDynamicField.setId(2);
-        submitVendorView.setOnClickListener(touchEvents);
-        addDynamicField.setOnClickListener(touchEvents);
+        submitVendorView.setOnClickListener(clickHandler);
+        addDynamicField.setOnClickListener(clickHandler);
 
         // Categories are copied and sorted by lower-cased "prodCatTitle", e.g. "apple" before
         // "Banana"; when the array is null or empty, catObjects stays empty.
@@ -290,7 +290,7 @@ public class Fragment_Stock_Manage_Wholesaler extends BaseFragment {
             for (int i = 0; i < AD_DForm_Items.getItemCount(); i++) {
                 Adapter_Dynamic_Form_Items_WH.DataObjectHolder dataHolder = AD_DForm_Items.getHolder(i);
                 try {
-                    String itemTitle = dataHolder.itemId;
+                    String itemId = dataHolder.itemId;
                     String itemCost = dataHolder.costField.getText().toString();
                     String itemQty = dataHolder.qtyField.getText().toString();
                     // Category, like brand and measurement below, stays empty when its chooser has
@@ -311,7 +311,7 @@ public class Fragment_Stock_Manage_Wholesaler extends BaseFragment {
                     Log.w(TAG, "Item title: " + " and category: " + itemCategory);
 
                     JSONObject dynamicFields = new JSONObject();
-                    dynamicFields.put("stockItemId", itemTitle);
+                    dynamicFields.put("stockItemId", itemId);
                     dynamicFields.put("stockItemCost", itemCost);
                     dynamicFields.put("stockItemQuantity", itemQty);
                     dynamicFields.put("stockItemCategoryId", itemCategory);
