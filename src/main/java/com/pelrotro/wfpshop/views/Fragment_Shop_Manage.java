@@ -431,33 +431,33 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
         String urlAddition = "";
 
         try {
-            JSONObject jsonObject2 = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
 
             // Every request carries the MD5 of the app signature, URL-encoded as UTF-8.
-            jsonObject2.put("appSignature", URLEncoder.encode(applicationClass.md5(applicationClass.checkAppSignature(appContext)), "UTF-8"));
+            jsonObject.put("appSignature", URLEncoder.encode(applicationClass.md5(applicationClass.checkAppSignature(appContext)), "UTF-8"));
 
             switch (requestType) {
                 case "updateShop":
-                    jsonObject2.put("retId", retailerObject.getValue("_id"));
-                    jsonObject2.put("bizTitle", businessTitle);
-                    jsonObject2.put("contractNo", contractNo);
-                    jsonObject2.put("merchantId", merchantId);
-                    jsonObject2.put("regionId", bizRegionId);
-                    jsonObject2.put("districtId", bizDistrictId);
+                    jsonObject.put("retId", retailerObject.getValue("_id"));
+                    jsonObject.put("bizTitle", businessTitle);
+                    jsonObject.put("contractNo", contractNo);
+                    jsonObject.put("merchantId", merchantId);
+                    jsonObject.put("regionId", bizRegionId);
+                    jsonObject.put("districtId", bizDistrictId);
                     // saveVendorDetails asks for chosenLocation first. It is set from stored
                     // coordinates, the device's last known location, or a map tap.
-                    jsonObject2.put("latitude", chosenLocation.latitude);
-                    jsonObject2.put("longitude", chosenLocation.longitude);
+                    jsonObject.put("latitude", chosenLocation.latitude);
+                    jsonObject.put("longitude", chosenLocation.longitude);
                     urlAddition = "Retailers/update";
 
                     break;
                 case "dataQuery":
-                    jsonObject2.put("retId", retailerObject.getValue("_id"));
+                    jsonObject.put("retId", retailerObject.getValue("_id"));
                     urlAddition = "Retailers/fetch";
                     break;
             }
 
-            params.put("requestData", jsonObject2.toString());
+            params.put("requestData", jsonObject.toString());
         }catch (Exception ex){
             ex.printStackTrace();
             applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);

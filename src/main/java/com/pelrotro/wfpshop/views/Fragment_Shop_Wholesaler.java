@@ -156,13 +156,13 @@ public class Fragment_Shop_Wholesaler extends BaseFragment
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				try {
-					DataObject_Supplier tempRef = (DataObject_Supplier) parent.getItemAtPosition(pos);
+					DataObject_Supplier selectedShop = (DataObject_Supplier) parent.getItemAtPosition(pos);
 
 					// Compares by "_id", so reselecting the shop already shown does not refill the
 					// fields, including the first callback fired when the adapter is set.
-					if (!supplierObject.getValue("_id").equals(tempRef.getValue("_id")))
+					if (!supplierObject.getValue("_id").equals(selectedShop.getValue("_id")))
 					{
-						supplierObject = tempRef;
+						supplierObject = selectedShop;
 						Log.w("", "Changing active list title to: " + supplierObject.getValue("suppBizTitle"));
 
 						setShopData();

@@ -238,7 +238,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
 
 
     // Collect the staff entered in the dynamic items, optionally appending an empty entry
-    private  boolean collectDynamicItems(boolean extracField) {
+    private  boolean collectDynamicItems(boolean addNewField) {
         // The collection is rebuilt from the adapter's holders on each call, so the visible rows
         // are its only source.
         staffCollection = new JSONArray();
@@ -347,7 +347,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
             return false;
         }
 
-        if (extracField) {
+        if (addNewField) {
             Log.w(TAG, "Proceed to add a dynamic field");
 
             // Add empty holder for the user to fill in
