@@ -122,8 +122,7 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
     @Override
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_stock_item, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
@@ -134,8 +133,7 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
         holdersInUse.set(position, holder);
         holder.itemPosition = String.valueOf(position);
         String dynamicVal = String.valueOf(position + 1);
-        String dynamicVal2 = dynamicVal + ".";
-        holder.dynamicCountView.setText(dynamicVal2);
+        holder.dynamicCountView.setText(dynamicVal + ".");
         Log.v(TAG, "Set view with number: " + dynamicVal);
         // Items that already carry a category only show their saved values, without the cascading choosers
         boolean itemHasValues = false;
@@ -207,7 +205,7 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                     try {
-                        JSONObject prodCatObj = (JSONObject) catsAdapter.getItem(pos);
+                        JSONObject prodCatObj = catsAdapter.getItem(pos);
                         String catId = prodCatObj.getString("prodCatId");
                         holder.localProdBrands.clear();
                         JSONObject chooseObj = new JSONObject();
@@ -244,7 +242,7 @@ public class Adapter_Dynamic_Form_Items extends RecyclerView.Adapter<Adapter_Dyn
             holder.brandsChooser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    JSONObject pBrandObj = (JSONObject) holder.brandsAdapter.getItem(position);
+                    JSONObject pBrandObj = holder.brandsAdapter.getItem(position);
                     try {
                         holder.measureUnits.clear();
                         holder.measureUnits.add(appContext.getString(R.string.choose_one));

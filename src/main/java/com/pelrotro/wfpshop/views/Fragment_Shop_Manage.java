@@ -196,16 +196,14 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
         // Only picking from the dropdown sets bizRegionId. Typed text alone leaves the previous id
         // in place.
         bizRegionField.setOnItemClickListener((parent, view, position, id) -> {
-            StringWithTag vs1 = regionsAdapter.getItem(position);
-            bizRegionId = vs1.getTag();
+            bizRegionId = regionsAdapter.getItem(position).getTag();
             bizRegionTitle = regionsAdapter.getItem(position).toString();
 
             Log.d(TAG, "ID selected: "+bizRegionId);
         });
 
         bizDistrictField.setOnItemClickListener((parent, view, position, id) -> {
-            StringWithTag vs1 = districtsAdapter.getItem(position);
-            bizDistrictId = vs1.getTag();
+            bizDistrictId = districtsAdapter.getItem(position).getTag();
             bizDistrictTitle = districtsAdapter.getItem(position).toString();
 
             Log.d(TAG, "ID selected: "+bizDistrictId);
@@ -232,8 +230,8 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
             if(!TextUtils.isEmpty(retailerObject.getValue("retMerchantId")) && !retailerObject.getValue("retMerchantId").equals("null") && !retailerObject.getValue("retMerchantId").equals("0"))
                 merchantIdField.setText(retailerObject.getValue("retMerchantId"));
             else {
-                String promoText = getString(R.string.merchant_id) + " (" + getString(R.string.please_enter) + ")";
-                merchantIdLayout.setHint(promoText);
+                String hintText = getString(R.string.merchant_id) + " (" + getString(R.string.please_enter) + ")";
+                merchantIdLayout.setHint(hintText);
             }
 
             bizRegionId = retailerObject.getValue("retRegionId");
@@ -287,13 +285,14 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
         int permissionCheck = ActivityCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION);
 
         // The map is loaded only when both coarse and fine location are granted. Otherwise fine
-        // location is requested with code 125 and the map is not loaded in this call.
+        // location is requested with LOCATION_PERMISSION_REQUEST_CODE and the map is not loaded
+        // in this call.
         if ((result == PackageManager.PERMISSION_GRANTED) && (permissionCheck == PackageManager.PERMISSION_GRANTED)) {
             MapsInitializer.initialize(getActivity());
             mapView.getMapAsync(this);
         }else{
             Log.e(TAG, "Permission to access location is missing");
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 125);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
         }
 
         // The fetch runs each time the view is created and reads retailerObject's id, so a
@@ -373,7 +372,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
             applicationClass.customToast(appContext, getString(R.string.please_choose_shop_location), Toast.LENGTH_SHORT);
         }else {
             if (!connDetector.isConnectedToInternet()) {
-                applicationClass.customToast(appContext, getString(R.string.no_connection),0);
+                applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -395,7 +394,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
             closeBtn.setOnClickListener(v -> simpleDialogue.dismiss());
             confirmBtn.setOnClickListener(v -> {
                 if (!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, getString(R.string.no_connection),0);
+                    applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                     return;
                 }
                 simpleDialogue.dismiss();
@@ -432,36 +431,36 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
         String urlAddition = "";
 
         try {
-            JSONObject jsonObject2 = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
 
             // Every request carries the MD5 of the app signature, URL-encoded as UTF-8.
-            jsonObject2.put("appSignature", URLEncoder.encode(applicationClass.md5(applicationClass.checkAppSignature(appContext)), "UTF-8"));
+            jsonObject.put("appSignature", URLEncoder.encode(applicationClass.md5(applicationClass.checkAppSignature(appContext)), "UTF-8"));
 
             switch (requestType) {
                 case "updateShop":
-                    jsonObject2.put("retId", retailerObject.getValue("_id"));
-                    jsonObject2.put("bizTitle", businessTitle);
-                    jsonObject2.put("contractNo", contractNo);
-                    jsonObject2.put("merchantId", merchantId);
-                    jsonObject2.put("regionId", bizRegionId);
-                    jsonObject2.put("districtId", bizDistrictId);
+                    jsonObject.put("retId", retailerObject.getValue("_id"));
+                    jsonObject.put("bizTitle", businessTitle);
+                    jsonObject.put("contractNo", contractNo);
+                    jsonObject.put("merchantId", merchantId);
+                    jsonObject.put("regionId", bizRegionId);
+                    jsonObject.put("districtId", bizDistrictId);
                     // saveVendorDetails asks for chosenLocation first. It is set from stored
                     // coordinates, the device's last known location, or a map tap.
-                    jsonObject2.put("latitude", chosenLocation.latitude);
-                    jsonObject2.put("longitude", chosenLocation.longitude);
+                    jsonObject.put("latitude", chosenLocation.latitude);
+                    jsonObject.put("longitude", chosenLocation.longitude);
                     urlAddition = "Retailers/update";
 
                     break;
                 case "dataQuery":
-                    jsonObject2.put("retId", retailerObject.getValue("_id"));
+                    jsonObject.put("retId", retailerObject.getValue("_id"));
                     urlAddition = "Retailers/fetch";
                     break;
             }
 
-            params.put("requestData", jsonObject2.toString());
+            params.put("requestData", jsonObject.toString());
         }catch (Exception ex){
             ex.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry),0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
 
             if(progressWrapper!=null)
                 progressWrapper.setVisibility(View.GONE);
@@ -470,7 +469,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
 
         // Connectivity is checked again just before sending, after the payload is built.
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection),0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             if(progressWrapper!=null)
                 progressWrapper.setVisibility(View.GONE);
             return;
@@ -478,7 +477,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
 
         // One callback handles both request types. For updateShop, success leaves the spinner
         // visible because the screen is left right after, and each failure branch hides it itself.
-        Utility_HTTP_Volley.getInstance().openConnection(requestType, Constants.getApiUrl(urlAddition), "POST", params, (Common.ResponseListener<String>) response -> {
+        Utility_HTTP_Volley.getInstance().openConnection(requestType, Constants.getApiUrl(urlAddition), "POST", params, response -> {
                 if (!TextUtils.isEmpty(response)) {
                     switch (requestType) {
                         case "dataQuery": {
@@ -792,7 +791,7 @@ public class Fragment_Shop_Manage extends BaseFragment implements OnMapReadyCall
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The map that onCreateView could not load without the permission loads once it is granted
-        if (requestCode == 125 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             MapsInitializer.initialize(getActivity());
             mapView.getMapAsync(this);
         }

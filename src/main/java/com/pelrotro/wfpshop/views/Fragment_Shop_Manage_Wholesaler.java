@@ -23,6 +23,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -224,13 +225,14 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         // The map is loaded only when both coarse and fine location are granted; otherwise only
-        // fine location is requested with code 125 and the map is not loaded from here.
+        // fine location is requested with LOCATION_PERMISSION_REQUEST_CODE and the map is not
+        // loaded from here.
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             MapsInitializer.initialize(getActivity());
             mapView.getMapAsync(this);
         } else {
             Log.e(TAG, "Permission to access location is missing");
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 125);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
         }
 
         /* Send request to server */
@@ -290,9 +292,9 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
             bizCountryField.setError(getString(R.string.please_enter));
         } else if (chosenLocation == null) {
             // No stored coordinates and none from the map yet: the update needs a location
-            applicationClass.customToast(appContext, getString(R.string.please_choose_shop_location), 0);
+            applicationClass.customToast(appContext, getString(R.string.please_choose_shop_location), Toast.LENGTH_SHORT);
         } else if (!connDetector.isConnectedToInternet()) { //check if there's an internet connection
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         } else {
             //Ask for confirmation before syncing details with server
             final SimpleDialogue overlayDialog = new SimpleDialogue(appContext);
@@ -318,7 +320,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                     // Connectivity is checked again on confirm because the dialog can stay open
                     // while the network drops.
                     if (!connDetector.isConnectedToInternet()) {
-                        applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                        applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                     } else {
                         overlayDialog.dismiss();
                         serverConnection(progressWrapper, "updateShop");
@@ -355,7 +357,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
         // With no connection the request is skipped entirely and the progress wrapper is never
         // shown.
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
         } else {
             if (progressWrapper != null)
                 progressWrapper.setVisibility(View.VISIBLE);
@@ -393,7 +395,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                 params.put("requestData", obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                 if (progressWrapper != null)
                     progressWrapper.setVisibility(View.GONE);
                 return;
@@ -402,7 +404,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
             // Connectivity is checked again after building the parameters, right before the
             // request goes out.
             if (!connDetector.isConnectedToInternet()) {
-                applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                 if (progressWrapper != null)
                     progressWrapper.setVisibility(View.GONE);
             } else {
@@ -469,19 +471,19 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                                             } else {
                                                 Log.e(TAG, "Error occurred with status: " + msgStatus);
                                                 if (obj.has("message")) {
-                                                    applicationClass.customToast(appContext, obj.getString("message"), 0);
+                                                    applicationClass.customToast(appContext, obj.getString("message"), Toast.LENGTH_SHORT);
                                                 } else {
-                                                    applicationClass.customToast(appContext, response, 0);
+                                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                                 }
                                             }
                                         } else {
                                             Log.e(TAG, "Response is not an object: " + response);
-                                            applicationClass.customToast(appContext, response, 0);
+                                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.e(TAG, "Error occurred with response: " + response);
-                                        applicationClass.customToast(appContext, response, 0);
+                                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                     }
                                     break;
                                 case "updateShop":
@@ -511,7 +513,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                                                     }
                                                 }
                                                 if (obj.has("message")) {
-                                                    applicationClass.customToast(appContext, obj.getString("message"), 0);
+                                                    applicationClass.customToast(appContext, obj.getString("message"), Toast.LENGTH_SHORT);
                                                 }
 
                                                 //Refresh shop
@@ -524,23 +526,23 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                                             } else {
                                                 Log.e(TAG, "Error occurred with status: " + msgStatus);
                                                 if (obj.has("message")) {
-                                                    applicationClass.customToast(appContext, obj.getString("message"), 0);
+                                                    applicationClass.customToast(appContext, obj.getString("message"), Toast.LENGTH_SHORT);
                                                 } else {
-                                                    applicationClass.customToast(appContext, response, 0);
+                                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                                 }
                                                 if (progressWrapper != null)
                                                     progressWrapper.setVisibility(View.GONE);
                                             }
                                         } else {
                                             Log.e(TAG, "Response is not an object: " + response);
-                                            applicationClass.customToast(appContext, response, 0);
+                                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                             if (progressWrapper != null)
                                                 progressWrapper.setVisibility(View.GONE);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.e(TAG, "Error occurred with response: " + response);
-                                        applicationClass.customToast(appContext, response, 0);
+                                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                         if (progressWrapper != null)
                                             progressWrapper.setVisibility(View.GONE);
                                     }
@@ -548,7 +550,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
                             }
                         } else {
                             Log.e(TAG, "Empty response: " + response);
-                            applicationClass.customToast(appContext, "Error! Please retry", 0);
+                            applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
                             if (progressWrapper != null)
                                 progressWrapper.setVisibility(View.GONE);
                         }
@@ -631,7 +633,7 @@ public class Fragment_Shop_Manage_Wholesaler extends BaseFragment implements OnM
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The map that onCreateView could not load without the permission loads once it is granted
-        if (requestCode == 125 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             MapsInitializer.initialize(getActivity());
             mapView.getMapAsync(this);
         }

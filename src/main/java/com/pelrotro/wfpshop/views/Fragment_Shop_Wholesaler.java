@@ -27,6 +27,7 @@ import butterknife.BindView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.pelrotro.wfpshop.R;
+import com.pelrotro.wfpshop.communication.Constants;
 import com.pelrotro.wfpshop.controllers.Adapter_Spinner_Shop_Wh;
 import com.pelrotro.wfpshop.controllers.Common;
 import com.pelrotro.wfpshop.storage.DataObjects.DataObject_Supplier;
@@ -142,8 +143,8 @@ public class Fragment_Shop_Wholesaler extends BaseFragment
 				ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
 			Log.e(TAG, "Permission to access location is missing");
 			// Asks only for fine location, though either missing permission triggers the request;
-			// 125 is the request code a result callback would see.
-			requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 125);
+			// LOCATION_PERMISSION_REQUEST_CODE is the request code a result callback would see.
+			requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
 		}
 
 		allSuppObjects = applicationClass.fetchSupplierDetails();
@@ -155,13 +156,13 @@ public class Fragment_Shop_Wholesaler extends BaseFragment
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				try {
-					DataObject_Supplier tempRef = (DataObject_Supplier) parent.getItemAtPosition(pos);
+					DataObject_Supplier selectedShop = (DataObject_Supplier) parent.getItemAtPosition(pos);
 
 					// Compares by "_id", so reselecting the shop already shown does not refill the
 					// fields, including the first callback fired when the adapter is set.
-					if (!supplierObject.getValue("_id").equals(tempRef.getValue("_id")))
+					if (!supplierObject.getValue("_id").equals(selectedShop.getValue("_id")))
 					{
-						supplierObject = tempRef;
+						supplierObject = selectedShop;
 						Log.w("", "Changing active list title to: " + supplierObject.getValue("suppBizTitle"));
 
 						setShopData();

@@ -16,13 +16,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,7 +105,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
 
         // Initialize variables
         appContext = getActivity();
-        connDetector = new ConnectionDetector((FragmentActivity) appContext);
+        connDetector = new ConnectionDetector(appContext);
         applicationClass = (Common) getActivity().getApplication();
         userObject = applicationClass.fetchCurrentUser();
         sPrefsManager = new MySharedPreferences(appContext);
@@ -139,7 +139,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
         addDynamicField.setOnClickListener(viewClickListener);
 
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         } else {
             // Extract the app settings array
             JSONArray myJSONArray = applicationClass.getSettingsArray();
@@ -166,8 +166,9 @@ public class Fragment_Staff_Manage extends BaseFragment {
                     PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "Permission to access phone state is missing");
                 // Without this permission, countryPhoneCode stays "", but the staff fetch below
-                // still runs. Request code 127 identifies this request in the permission result.
-                requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE }, 127);
+                // still runs. PHONE_STATE_PERMISSION_REQUEST_CODE identifies this request in the
+                // permission result.
+                requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE }, Constants.PHONE_STATE_PERMISSION_REQUEST_CODE);
             } else {
                 TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -237,7 +238,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
 
 
     // Collect the staff entered in the dynamic items, optionally appending an empty entry
-    private  boolean collectDynamicItems(boolean extracField) {
+    private  boolean collectDynamicItems(boolean addNewField) {
         // The collection is rebuilt from the adapter's holders on each call, so the visible rows
         // are its only source.
         staffCollection = new JSONArray();
@@ -342,11 +343,11 @@ public class Fragment_Staff_Manage extends BaseFragment {
 
         if (!allItemsFilled) {
             // Nothing is added and nothing is sent while any row lacks a name, phone or type.
-            applicationClass.customToast(appContext, getString(R.string.please_add_all_details), 0);
+            applicationClass.customToast(appContext, getString(R.string.please_add_all_details), Toast.LENGTH_SHORT);
             return false;
         }
 
-        if (extracField) {
+        if (addNewField) {
             Log.w(TAG, "Proceed to add a dynamic field");
 
             // Add empty holder for the user to fill in
@@ -383,7 +384,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
             // holds the current rows when the update request is built.
             if (collectDynamicItems(false)) {
                 if (!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                    applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                 } else {
                     serverConnection(progressWrapper, "updateStaff");
                 }
@@ -399,7 +400,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
         Log.v(TAG, "Start of serverConnection with request type: " + typeRequest);
 
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
 
@@ -438,14 +439,14 @@ public class Fragment_Staff_Manage extends BaseFragment {
             myData.put("requestData", jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             if (progressWrapper != null) {
                 progressWrapper.setVisibility(View.GONE);
             }
         }
 
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         } else {
             final String targetUrl = Constants.getApiUrl(subUrl);
 
@@ -485,19 +486,19 @@ public class Fragment_Staff_Manage extends BaseFragment {
                                             Log.e(TAG, "Error occurred with status: " + status);
 
                                             if (jsonObject.has("message")) {
-                                                applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                                applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                             } else {
-                                                applicationClass.customToast(appContext, response, 0);
+                                                applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                             }
                                         }
                                     } else {
                                         Log.e(TAG, "Response is not an object: " + response);
-                                        applicationClass.customToast(appContext, response, 0);
+                                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e(TAG, "Error occurred with response: " + response);
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                 }
 
                                 break;
@@ -520,7 +521,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
                                         if (!TextUtils.isEmpty(status) && status.contentEquals("00")) {
                                             // Show the server's confirmation message
                                             if (jsonObject.has("message")) {
-                                                applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                                applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                             }
 
                                             // Updated data recall
@@ -530,9 +531,9 @@ public class Fragment_Staff_Manage extends BaseFragment {
                                             Log.e(TAG, "Error occurred with status: " + status);
 
                                             if (jsonObject.has("message")) {
-                                                applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                                applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                             } else {
-                                                applicationClass.customToast(appContext, response, 0);
+                                                applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                             }
 
                                             if (progressWrapper != null) {
@@ -541,7 +542,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
                                         }
                                     } else {
                                         Log.e(TAG, "Response is not an object: " + response);
-                                        applicationClass.customToast(appContext, response, 0);
+                                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
 
                                         if (progressWrapper != null) {
                                             progressWrapper.setVisibility(View.GONE);
@@ -550,7 +551,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e(TAG, "Error occurred with response: " + response);
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
 
                                     if (progressWrapper != null) {
                                         progressWrapper.setVisibility(View.GONE);
@@ -561,7 +562,7 @@ public class Fragment_Staff_Manage extends BaseFragment {
                         }
                     } else { // Empty response. Display this to the user
                         Log.e(TAG, "Empty response: " + response);
-                        applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                        applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
 
                         if (progressWrapper != null) {
                             progressWrapper.setVisibility(View.GONE);
