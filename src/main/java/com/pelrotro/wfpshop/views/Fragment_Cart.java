@@ -85,7 +85,6 @@ public class Fragment_Cart extends BaseFragment {
 
     // life cycle methods
 
-    @SuppressWarnings("RedundantCast")
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -118,7 +117,6 @@ public class Fragment_Cart extends BaseFragment {
     }
 
 
-    @SuppressWarnings("RedundantCast")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflateAndBind(inflater, container, R.layout.fragment_cart);
@@ -316,7 +314,6 @@ public class Fragment_Cart extends BaseFragment {
     /**
      *  Method to place the order
      */
-    @SuppressWarnings("RedundantCast")
     private void serverConnection(){
         Log.w(TAG, "Start of server Connection");
 
@@ -369,7 +366,7 @@ public class Fragment_Cart extends BaseFragment {
             Utility_HTTP_Volley hVolley = Utility_HTTP_Volley.getInstance();
             // The callback runs later, maybe once the fragment has gone: it reads strings through
             // appContext and keeps a success screen for when the user is back.
-            hVolley.openConnection("placeOrder", Constants.getApiUrl(mySpecialUrl), "POST", postParams, (Common.ResponseListener<String>) response -> {
+            hVolley.openConnection("placeOrder", Constants.getApiUrl(mySpecialUrl), "POST", postParams, response -> {
                 if(!TextUtils.isEmpty(response)) {
 
                     Log.w(TAG, "Response: " + response);
