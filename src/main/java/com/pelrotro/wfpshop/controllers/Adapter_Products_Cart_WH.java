@@ -94,8 +94,8 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
     @NonNull
     @Override
     public DataObjectHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View model_View = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_product_wh,parent,false);
-        return new DataObjectHolder(model_View);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_product_wh,parent,false);
+        return new DataObjectHolder(view);
     }
 
     @Override

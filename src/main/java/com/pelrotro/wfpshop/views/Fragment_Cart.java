@@ -159,14 +159,14 @@ public class Fragment_Cart extends BaseFragment {
             }
         }
 
-        continueShopping.setOnClickListener(view12 -> {
+        continueShopping.setOnClickListener(v -> {
             if (getActivity() != null) {
                 Activity_Dashboard.cartFragmentActive = false;
                 getActivity().getSupportFragmentManager().popBackStack(); // return to products listing
             }
         });
 
-        confirmOrder.setOnClickListener(view1 -> {
+        confirmOrder.setOnClickListener(v -> {
             // To test if there is a network
             if (!connDetector.isConnectedToInternet()) {
                 applicationClass.customToast(appContext, getString(R.string.no_connection), 0); // show no internet warning
@@ -189,7 +189,7 @@ public class Fragment_Cart extends BaseFragment {
             }
         });
 
-        cancelOrder.setOnClickListener(view13 -> {
+        cancelOrder.setOnClickListener(v -> {
             AlertDialog.Builder alert = new AlertDialog.Builder(appContext, R.style.MyAlertDialogStyle);
             alert.setCancelable(false);
             alert.setTitle(getString(R.string.confirm));

@@ -420,7 +420,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
                 progressWrapper.setVisibility(View.VISIBLE);
             }
 
-            Map<String, String> nonStackparameters = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             String apiMethod = "";
 
             try {
@@ -436,7 +436,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
                 requestObj.put(queryMode, queryData);
 
                 apiMethod = "Query/general";
-                nonStackparameters.put("requestData", requestObj.toString());
+                params.put("requestData", requestObj.toString());
 
             } catch (Exception exc) {
                 exc.printStackTrace();
@@ -450,7 +450,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
             }
 
 
-            Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(apiMethod), "POST", nonStackparameters, new Common.ResponseListener<String>() {
+            Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(apiMethod), "POST", params, new Common.ResponseListener<String>() {
                 @Override
                 public void getResult(String response) {
 
