@@ -430,7 +430,6 @@ public class Adapter_Home_Categories extends RecyclerView.Adapter<Adapter_Home_C
      */
     private void showZoomedImage(LayoutInflater layoutInflater, ViewGroup parentView, String iconURl)
     {
-        final String TAG = "ADAPTER_Home_Cats";
         Log.d(TAG, "Show zoomed image");
         final SimpleDialogue simpleConfirmDialog = new SimpleDialogue(appContext);
         simpleConfirmDialog.setCancelable(false);

@@ -118,9 +118,8 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
     @Override
     public Adapter_Products.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View template_1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_product, parent, false);
-        Adapter_Products.DataObjectHolder holder = new Adapter_Products.DataObjectHolder(template_1);
-        return holder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_product, parent, false);
+        return new Adapter_Products.DataObjectHolder(view);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class Adapter_Products_Cart extends RecyclerView.Adapter<Adapter_Products
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.template_product, parent, false);
 
-        Adapter_Products_Cart.DataObjectHolder dataObjectHolder = new Adapter_Products_Cart.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new Adapter_Products_Cart.DataObjectHolder(view);
     }
 
     @Override

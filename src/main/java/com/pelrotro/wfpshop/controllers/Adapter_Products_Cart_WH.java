@@ -135,8 +135,7 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
                     holder.itemQuantity = obj.getInt("cartItemQuantity");
                     mQuantity = holder.itemQuantity;
                     mPrice = Double.parseDouble(obj.getString("cartItemProductPrice"));
-                    double m = mPrice * mQuantity;
-                    holder.itemsCostView.setText(decimalFormat.format(m));
+                    holder.itemsCostView.setText(decimalFormat.format(mPrice * mQuantity));
                     holder.itemCountView.setText(String.valueOf(holder.itemQuantity));
                     isOnCart = true;
                     break;

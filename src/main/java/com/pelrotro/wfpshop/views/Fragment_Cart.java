@@ -94,10 +94,9 @@ public class Fragment_Cart extends BaseFragment {
         appContext = getActivity();
 
         applicationClass = (Common) getActivity().getApplication();
-        AppCompatActivity appCompatActivity = (AppCompatActivity) appContext;
 
         // Get a support Action Bar corresponding to this toolbar
-        ActionBar ab = appCompatActivity.getSupportActionBar();
+        ActionBar ab = ((AppCompatActivity) appContext).getSupportActionBar();
         if(ab!=null){
             ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             ab.setDisplayHomeAsUpEnabled(true);
@@ -488,7 +487,6 @@ public class Fragment_Cart extends BaseFragment {
             Bundle bundle = intent.getExtras();
 
             if(bundle != null){
-                Integer intValue;
                 String action = bundle.getString("filter");
 
                 Log.w(TAG, "Filter type received is: "+action);
@@ -501,8 +499,7 @@ public class Fragment_Cart extends BaseFragment {
                         if(Activity_Dashboard.totalProductsAdded > 0) {
                             // getInt returns 0 when "itemPosition" is absent, so the first
                             // position would be used.
-                            intValue = bundle.getInt("itemPosition");
-                            collectAddedProducts(intValue);
+                            collectAddedProducts(bundle.getInt("itemPosition"));
                         }else{
                             cartItemsCollection = new JSONArray();
                             sPrefsEditor.putString("cartItems", cartItemsCollection.toString()).apply();
