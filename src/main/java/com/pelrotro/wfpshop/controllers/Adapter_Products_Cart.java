@@ -82,17 +82,17 @@ public class Adapter_Products_Cart extends RecyclerView.Adapter<Adapter_Products
         private DataObjectHolder (View itemView) {
             super(itemView);
 
-            prodIconView = (ImageView) itemView.findViewById(R.id.prodIconView);
-            itemUnitView = (TextView) itemView.findViewById(R.id.itemUnitView);
-            addToCartView = (TextView) itemView.findViewById(R.id.addToCart);
-            itemsCostView = (TextView) itemView.findViewById(R.id.itemsCost);
-            addToCartOptions = (RelativeLayout) itemView.findViewById(R.id.addToCartOptions);
-            itemRemove = (ImageView) itemView.findViewById(R.id.itemRemove);
-            itemAdd = (ImageView) itemView.findViewById(R.id.itemAdd);
-            itemCountView = (TextView) itemView.findViewById(R.id.itemCount);
-            retailerTitle = (TextView) itemView.findViewById(R.id.retTitle);
-            retailerRating = (RatingBar) itemView.findViewById(R.id.ratingBar);
-            estimateDistance = (TextView) itemView.findViewById(R.id.estimateDistance);
+            prodIconView = itemView.findViewById(R.id.prodIconView);
+            itemUnitView = itemView.findViewById(R.id.itemUnitView);
+            addToCartView = itemView.findViewById(R.id.addToCart);
+            itemsCostView = itemView.findViewById(R.id.itemsCost);
+            addToCartOptions = itemView.findViewById(R.id.addToCartOptions);
+            itemRemove = itemView.findViewById(R.id.itemRemove);
+            itemAdd = itemView.findViewById(R.id.itemAdd);
+            itemCountView = itemView.findViewById(R.id.itemCount);
+            retailerTitle = itemView.findViewById(R.id.retTitle);
+            retailerRating = itemView.findViewById(R.id.ratingBar);
+            estimateDistance = itemView.findViewById(R.id.estimateDistance);
         }
     }
 

@@ -364,7 +364,7 @@ public class Fragment_Cart_WH extends BaseFragment {
                 request_data.put("orderCustomerUserId", applicationClass.fetchCurrentUser().getValue("_id"));
             } else {
                 DataObjects.DataObject_Retailer shopDetail =
-                        (DataObjects.DataObject_Retailer) applicationClass.fetchShopDetails().get(0);
+                        applicationClass.fetchShopDetails().get(0);
                 request_data.put("orderRetailerId", shopDetail.getValue("_id"));
             }
             request_data.put("orderItems", cartItemsCollection);

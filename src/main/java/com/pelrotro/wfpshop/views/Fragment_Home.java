@@ -120,7 +120,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
         sharedPreferences = sPrefsManager.getSharedPreferences();
         sPrefsEditor = sPrefsManager.getMainEditor();
 
-        LinearLayout generalDetailWrapper = (LinearLayout) rootView.findViewById(R.id.generalDetailWrapper);
+        LinearLayout generalDetailWrapper = rootView.findViewById(R.id.generalDetailWrapper);
 
         checkAppVersion();
 
