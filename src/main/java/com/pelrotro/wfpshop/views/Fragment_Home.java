@@ -174,7 +174,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
         } else {
             Log.e(TAG, "Permission to access location is missing");
             // Request code 125 must match the case in onRequestPermissionsResult.
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 125);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
         }
 
         Log.w(TAG, "Is School? " + Activity_Dashboard.isSchool);
@@ -640,7 +640,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
         switch (requestCode) {
 
             //Location Permissions
-            case 125:
+            case Constants.LOCATION_PERMISSION_REQUEST_CODE:
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
