@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -251,7 +252,7 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
                         double totalCostOfItems = Activity_Dashboard.totalCostOfItems;
                         double newItemCost = totalCostOfItems + Double.parseDouble(holder.itemPrice);
                         if(newItemCost > Activity_Dashboard.custScopeBalance){
-                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance), 0);
+                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance), Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -288,7 +289,7 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
                     }
 
                     if(!validRetailer){
-                        applicationClass.customToast(appContext, appContext.getString(R.string.you_can_only_buy_same_seller), 0);
+                        applicationClass.customToast(appContext, appContext.getString(R.string.you_can_only_buy_same_seller), Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -354,7 +355,7 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
                         double totalCostOfItems = Activity_Dashboard.totalCostOfItems;
                         double newItemCost = totalCostOfItems + Double.parseDouble(holder.itemPrice);
                         if(newItemCost > Activity_Dashboard.custScopeBalance){
-                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance), 0);
+                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance), Toast.LENGTH_SHORT);
                             return;
                         }
                     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -226,7 +227,7 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
                         // the quantity, labels and totals untouched. It tests the running total
                         // plus one unit against the balance: 90 + 15 > 100 refuses.
                         if((Activity_Dashboard.totalCostOfItems + Double.parseDouble(holder.itemPrice)) > Activity_Dashboard.custScopeBalance){
-                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance),0);
+                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance),Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -286,7 +287,7 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
                     // total past custScopeBalance.
                     if(Activity_Dashboard.custToUseDisbursement){
                         if((Activity_Dashboard.totalCostOfItems + Double.parseDouble(holder.itemPrice)) > Activity_Dashboard.custScopeBalance){
-                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance),0);
+                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance),Toast.LENGTH_SHORT);
                             return;
                         }
                     }

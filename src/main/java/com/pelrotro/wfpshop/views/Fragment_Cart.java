@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -168,7 +169,7 @@ public class Fragment_Cart extends BaseFragment {
         confirmOrder.setOnClickListener(v -> {
             // To test if there is a network
             if (!connDetector.isConnectedToInternet()) {
-                applicationClass.customToast(appContext, getString(R.string.no_connection), 0); // show no internet warning
+                applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT); // show no internet warning
             }else{
                 AlertDialog.Builder alert = new AlertDialog.Builder(appContext, R.style.MyAlertDialogStyle);
                 alert.setCancelable(false);
@@ -320,7 +321,7 @@ public class Fragment_Cart extends BaseFragment {
 
         // To test if there is a network
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1); // show no internet warning
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG); // show no internet warning
         } else {
 
             // Load process bar
@@ -353,7 +354,7 @@ public class Fragment_Cart extends BaseFragment {
                 e.printStackTrace();
                 mySpecialUrl = "";
 
-                applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                 if(progressWrapper != null) {
                     progressWrapper.setVisibility(View.GONE);
                 }
@@ -385,7 +386,7 @@ public class Fragment_Cart extends BaseFragment {
                             // value takes the error path.
                             if (!TextUtils.isEmpty(status) && (status.contentEquals("00"))) { // success
 
-                                applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
 
                                 // get order Id
                                 String orderId = "";
@@ -420,11 +421,11 @@ public class Fragment_Cart extends BaseFragment {
 
                                 Log.e(TAG, "Error occurred with status: " + status);
                                 if (jsonObject.has("message")) {
-                                    applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                    applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                 } else {
                                     // Without a message the raw response text is shown to the
                                     // user.
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                 }
                                 // Unload process bar
                                 if(progressWrapper != null) {
@@ -434,7 +435,7 @@ public class Fragment_Cart extends BaseFragment {
                         } else {
 
                             Log.e(TAG, "Response is not an object: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                             // Unload process bar
                             if(progressWrapper != null) {
                                 progressWrapper.setVisibility(View.GONE);
@@ -443,7 +444,7 @@ public class Fragment_Cart extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error occurred with response: " + response);
-                        applicationClass.customToast(appContext, response, 0);
+                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                         // Unload process bar
                         if(progressWrapper != null) {
                             progressWrapper.setVisibility(View.GONE);
@@ -452,7 +453,7 @@ public class Fragment_Cart extends BaseFragment {
                 }else{
 
                     Log.e(TAG, "Empty response: " + response);
-                    applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), 0);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                     // Unload process bar
                     if(progressWrapper != null) {
                         progressWrapper.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -103,7 +104,7 @@ public class Fragment_Checkout_Success extends BaseFragment {
             if (new ConnectionDetector(appContext).isConnectedToInternet()) {
                 serverConnection();
             } else {
-                applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             }
         });
         trackOrderView.setOnClickListener(v-> {
@@ -139,7 +140,7 @@ public class Fragment_Checkout_Success extends BaseFragment {
             requestMap.put("requestData", requestData.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             if (progressWrapper != null) {
                 progressWrapper.setVisibility(View.GONE);
             }
@@ -168,29 +169,29 @@ public class Fragment_Checkout_Success extends BaseFragment {
                             if (TextUtils.isEmpty(received_status) || !received_status.contentEquals("00")) {
                                 Log.e(TAG, "Error occurred with status: " + received_status);
                                 if (jsonObject.has("message")) {
-                                    applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                    applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                 } else {
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                 }
                             } else {
                                 if (jsonObject.has("message")) {
-                                    applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                    applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                 }
                                 //move on to order tracking
                                 trackOrderView.performClick();
                             }
                         } else {
                             Log.e(TAG, "Response is not an object: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error occurred with response: " + response);
-                        applicationClass.customToast(appContext, response, 0);
+                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                     }
                 } else {
                     Log.e(TAG, "Empty response: " + response);
-                    applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                    applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                 }
                 if (progressWrapper != null) {
                     progressWrapper.setVisibility(View.GONE);
