@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -118,9 +119,8 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
     @Override
     public Adapter_Products.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View template_1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_product, parent, false);
-        Adapter_Products.DataObjectHolder holder = new Adapter_Products.DataObjectHolder(template_1);
-        return holder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_product, parent, false);
+        return new Adapter_Products.DataObjectHolder(view);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
                         double totalCostOfItems = Activity_Dashboard.totalCostOfItems;
                         double newItemCost = totalCostOfItems + Double.parseDouble(holder.itemPrice);
                         if(newItemCost > Activity_Dashboard.custScopeBalance){
-                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance), 0);
+                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance), Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -289,7 +289,7 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
                     }
 
                     if(!validRetailer){
-                        applicationClass.customToast(appContext, appContext.getString(R.string.you_can_only_buy_same_seller), 0);
+                        applicationClass.customToast(appContext, appContext.getString(R.string.you_can_only_buy_same_seller), Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -355,7 +355,7 @@ public class Adapter_Products extends RecyclerView.Adapter<Adapter_Products.Data
                         double totalCostOfItems = Activity_Dashboard.totalCostOfItems;
                         double newItemCost = totalCostOfItems + Double.parseDouble(holder.itemPrice);
                         if(newItemCost > Activity_Dashboard.custScopeBalance){
-                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance), 0);
+                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance), Toast.LENGTH_SHORT);
                             return;
                         }
                     }

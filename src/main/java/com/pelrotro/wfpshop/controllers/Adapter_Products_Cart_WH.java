@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -94,8 +95,8 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
     @NonNull
     @Override
     public DataObjectHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View model_View = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_product_wh,parent,false);
-        return new DataObjectHolder(model_View);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_product_wh,parent,false);
+        return new DataObjectHolder(view);
     }
 
     @Override
@@ -135,8 +136,7 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
                     holder.itemQuantity = obj.getInt("cartItemQuantity");
                     mQuantity = holder.itemQuantity;
                     mPrice = Double.parseDouble(obj.getString("cartItemProductPrice"));
-                    double m = mPrice * mQuantity;
-                    holder.itemsCostView.setText(decimalFormat.format(m));
+                    holder.itemsCostView.setText(decimalFormat.format(mPrice * mQuantity));
                     holder.itemCountView.setText(String.valueOf(holder.itemQuantity));
                     isOnCart = true;
                     break;
@@ -227,7 +227,7 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
                         // the quantity, labels and totals untouched. It tests the running total
                         // plus one unit against the balance: 90 + 15 > 100 refuses.
                         if((Activity_Dashboard.totalCostOfItems + Double.parseDouble(holder.itemPrice)) > Activity_Dashboard.custScopeBalance){
-                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance),0);
+                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance),Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -287,7 +287,7 @@ public class Adapter_Products_Cart_WH extends RecyclerView.Adapter<Adapter_Produ
                     // total past custScopeBalance.
                     if(Activity_Dashboard.custToUseDisbursement){
                         if((Activity_Dashboard.totalCostOfItems + Double.parseDouble(holder.itemPrice)) > Activity_Dashboard.custScopeBalance){
-                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance),0);
+                            applicationClass.customToast(appContext, appContext.getString(R.string.total_exceeds_scope_balance),Toast.LENGTH_SHORT);
                             return;
                         }
                     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -85,7 +86,6 @@ public class Fragment_Cart extends BaseFragment {
 
     // life cycle methods
 
-    @SuppressWarnings("RedundantCast")
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -95,10 +95,9 @@ public class Fragment_Cart extends BaseFragment {
         appContext = getActivity();
 
         applicationClass = (Common) getActivity().getApplication();
-        AppCompatActivity appCompatActivity = (AppCompatActivity) appContext;
 
         // Get a support Action Bar corresponding to this toolbar
-        ActionBar ab = appCompatActivity.getSupportActionBar();
+        ActionBar ab = ((AppCompatActivity) appContext).getSupportActionBar();
         if(ab!=null){
             ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             ab.setDisplayHomeAsUpEnabled(true);
@@ -118,7 +117,6 @@ public class Fragment_Cart extends BaseFragment {
     }
 
 
-    @SuppressWarnings("RedundantCast")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflateAndBind(inflater, container, R.layout.fragment_cart);
@@ -161,17 +159,17 @@ public class Fragment_Cart extends BaseFragment {
             }
         }
 
-        continueShopping.setOnClickListener(view12 -> {
+        continueShopping.setOnClickListener(v -> {
             if (getActivity() != null) {
                 Activity_Dashboard.cartFragmentActive = false;
                 getActivity().getSupportFragmentManager().popBackStack(); // return to products listing
             }
         });
 
-        confirmOrder.setOnClickListener(view1 -> {
+        confirmOrder.setOnClickListener(v -> {
             // To test if there is a network
             if (!connDetector.isConnectedToInternet()) {
-                applicationClass.customToast(appContext, getString(R.string.no_connection), 0); // show no internet warning
+                applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT); // show no internet warning
             }else{
                 AlertDialog.Builder alert = new AlertDialog.Builder(appContext, R.style.MyAlertDialogStyle);
                 alert.setCancelable(false);
@@ -191,7 +189,7 @@ public class Fragment_Cart extends BaseFragment {
             }
         });
 
-        cancelOrder.setOnClickListener(view13 -> {
+        cancelOrder.setOnClickListener(v -> {
             AlertDialog.Builder alert = new AlertDialog.Builder(appContext, R.style.MyAlertDialogStyle);
             alert.setCancelable(false);
             alert.setTitle(getString(R.string.confirm));
@@ -316,7 +314,6 @@ public class Fragment_Cart extends BaseFragment {
     /**
      *  Method to place the order
      */
-    @SuppressWarnings("RedundantCast")
     private void serverConnection(){
         Log.w(TAG, "Start of server Connection");
 
@@ -324,7 +321,7 @@ public class Fragment_Cart extends BaseFragment {
 
         // To test if there is a network
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1); // show no internet warning
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG); // show no internet warning
         } else {
 
             // Load process bar
@@ -357,7 +354,7 @@ public class Fragment_Cart extends BaseFragment {
                 e.printStackTrace();
                 mySpecialUrl = "";
 
-                applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                 if(progressWrapper != null) {
                     progressWrapper.setVisibility(View.GONE);
                 }
@@ -369,7 +366,7 @@ public class Fragment_Cart extends BaseFragment {
             Utility_HTTP_Volley hVolley = Utility_HTTP_Volley.getInstance();
             // The callback runs later, maybe once the fragment has gone: it reads strings through
             // appContext and keeps a success screen for when the user is back.
-            hVolley.openConnection("placeOrder", Constants.getApiUrl(mySpecialUrl), "POST", postParams, (Common.ResponseListener<String>) response -> {
+            hVolley.openConnection("placeOrder", Constants.getApiUrl(mySpecialUrl), "POST", postParams, response -> {
                 if(!TextUtils.isEmpty(response)) {
 
                     Log.w(TAG, "Response: " + response);
@@ -389,7 +386,7 @@ public class Fragment_Cart extends BaseFragment {
                             // value takes the error path.
                             if (!TextUtils.isEmpty(status) && (status.contentEquals("00"))) { // success
 
-                                applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
 
                                 // get order Id
                                 String orderId = "";
@@ -424,11 +421,11 @@ public class Fragment_Cart extends BaseFragment {
 
                                 Log.e(TAG, "Error occurred with status: " + status);
                                 if (jsonObject.has("message")) {
-                                    applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                    applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                 } else {
                                     // Without a message the raw response text is shown to the
                                     // user.
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                 }
                                 // Unload process bar
                                 if(progressWrapper != null) {
@@ -438,7 +435,7 @@ public class Fragment_Cart extends BaseFragment {
                         } else {
 
                             Log.e(TAG, "Response is not an object: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                             // Unload process bar
                             if(progressWrapper != null) {
                                 progressWrapper.setVisibility(View.GONE);
@@ -447,7 +444,7 @@ public class Fragment_Cart extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error occurred with response: " + response);
-                        applicationClass.customToast(appContext, response, 0);
+                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                         // Unload process bar
                         if(progressWrapper != null) {
                             progressWrapper.setVisibility(View.GONE);
@@ -456,7 +453,7 @@ public class Fragment_Cart extends BaseFragment {
                 }else{
 
                     Log.e(TAG, "Empty response: " + response);
-                    applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), 0);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                     // Unload process bar
                     if(progressWrapper != null) {
                         progressWrapper.setVisibility(View.GONE);
@@ -491,7 +488,6 @@ public class Fragment_Cart extends BaseFragment {
             Bundle bundle = intent.getExtras();
 
             if(bundle != null){
-                Integer intValue;
                 String action = bundle.getString("filter");
 
                 Log.w(TAG, "Filter type received is: "+action);
@@ -504,8 +500,7 @@ public class Fragment_Cart extends BaseFragment {
                         if(Activity_Dashboard.totalProductsAdded > 0) {
                             // getInt returns 0 when "itemPosition" is absent, so the first
                             // position would be used.
-                            intValue = bundle.getInt("itemPosition");
-                            collectAddedProducts(intValue);
+                            collectAddedProducts(bundle.getInt("itemPosition"));
                         }else{
                             cartItemsCollection = new JSONArray();
                             sPrefsEditor.putString("cartItems", cartItemsCollection.toString()).apply();

@@ -120,7 +120,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
         sharedPreferences = sPrefsManager.getSharedPreferences();
         sPrefsEditor = sPrefsManager.getMainEditor();
 
-        LinearLayout generalDetailWrapper = (LinearLayout) rootView.findViewById(R.id.generalDetailWrapper);
+        LinearLayout generalDetailWrapper = rootView.findViewById(R.id.generalDetailWrapper);
 
         checkAppVersion();
 
@@ -174,7 +174,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
         } else {
             Log.e(TAG, "Permission to access location is missing");
             // Request code 125 must match the case in onRequestPermissionsResult.
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 125);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
         }
 
         Log.w(TAG, "Is School? " + Activity_Dashboard.isSchool);
@@ -420,7 +420,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
                 progressWrapper.setVisibility(View.VISIBLE);
             }
 
-            Map<String, String> nonStackparameters = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             String apiMethod = "";
 
             try {
@@ -436,7 +436,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
                 requestObj.put(queryMode, queryData);
 
                 apiMethod = "Query/general";
-                nonStackparameters.put("requestData", requestObj.toString());
+                params.put("requestData", requestObj.toString());
 
             } catch (Exception exc) {
                 exc.printStackTrace();
@@ -450,7 +450,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
             }
 
 
-            Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(apiMethod), "POST", nonStackparameters, new Common.ResponseListener<String>() {
+            Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(apiMethod), "POST", params, new Common.ResponseListener<String>() {
                 @Override
                 public void getResult(String response) {
 
@@ -640,7 +640,7 @@ public class Fragment_Home extends BaseFragment implements LocationListener {
         switch (requestCode) {
 
             //Location Permissions
-            case 125:
+            case Constants.LOCATION_PERMISSION_REQUEST_CODE:
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
