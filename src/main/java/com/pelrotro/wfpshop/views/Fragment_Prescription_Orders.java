@@ -130,7 +130,7 @@ public class Fragment_Prescription_Orders extends BaseFragment {
         }
 
         Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl("Query/general"), "POST", queryMap,
-                (Common.ResponseListener<String>) result -> {
+                result -> {
                     // The view may be gone when the answer arrives
                     if (ordersList == null) return;
                     progressWrapper.setVisibility(View.GONE);

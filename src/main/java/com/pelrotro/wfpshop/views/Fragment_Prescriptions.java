@@ -224,7 +224,7 @@ public class Fragment_Prescriptions extends BaseFragment {
 
         // Every reply is expected as a JSON object with a "status" field; only "00", after
         // trimming, counts as success.
-        Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(serverUrl), "POST", params, (Common.ResponseListener<String>) response -> {
+        Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(serverUrl), "POST", params, response -> {
 
             //Execute the following code when a response is received
 

@@ -610,7 +610,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
             // The answer is handled by this request's own endpoint: a second request may start
             // before it arrives and set targetEndPoint anew.
             final String targetEndPoint = this.targetEndPoint;
-            utilityVolley.openConnection("dataQuery", Constants.getApiUrl(targetEndPoint), "POST", hashMap, (Common.ResponseListener<String>) response -> {
+            utilityVolley.openConnection("dataQuery", Constants.getApiUrl(targetEndPoint), "POST", hashMap, response -> {
                 String loginResponse = response;
                 String status;
 
