@@ -186,7 +186,7 @@ public class Fragment_Prescriptions extends BaseFragment {
         // Offline calls stop before the progress indicator is shown, so no view needs resetting
         // here.
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
 

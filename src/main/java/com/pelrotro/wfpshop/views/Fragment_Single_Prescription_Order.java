@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -284,7 +285,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
             try{
                 String negativeActionString = orderJSONObject.getString("ordStatus");
                 if (!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                 } else{
                     // Cancellation can be confirmed for enroute orders too, though setData shows
                     // this button only for pending ones.
@@ -320,7 +321,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                 Log.w(TAG, "Positive click; order status: " + positiveActionString +" buyer rated: "+ reviewedObj.getString("buyer") +
                         " seller rated: "+ reviewedObj.getString("retailer"));
                 if (!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                 } else{
                     // Reuses the transport button's listener, so the positive action and the
                     // transport icon both open the same delivery management dialog.
@@ -379,7 +380,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
         // is shown.
         ConnectionDetector connDetector = new ConnectionDetector(appContext);
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         } else {
             try{
@@ -556,7 +557,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
     private void serverConnection(String orderId, final JSONObject managementDetails, final LinearLayout progressLayout) {
         Log.v(TAG, "Start of server Connection. Manage order id: "+orderId+" with: "+managementDetails);
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
         } else {
             //show loading dialog
             if(progressLayout != null) progressLayout.setVisibility(View.VISIBLE);
@@ -601,7 +602,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                 hashMap.put("requestData", orderData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                 //hide loading dialog
                 if(progressLayout != null) progressLayout.setVisibility(View.GONE);
             }
@@ -667,7 +668,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                                         //Handle the updated order: the shown order takes the new status
                                         orderJSONObject.put("ordStatus", newOrderStatus);
                                         if (jsonObject.has("message")) {
-                                            applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                            applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                         }
 
                                         Log.w(TAG, "Order altered to new status. Next, close dialogue");
@@ -694,23 +695,23 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                                 if(simpleConfirmDialog != null && simpleConfirmDialog.isShowing()) simpleConfirmDialog.dismiss();
 
                                 if(jsonObject.has("message")){
-                                    applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                    applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                 }else{
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                 }
                             }
                         }else{
                             Log.e(TAG, "Response is not an object: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error occurred with response: " + response);
-                        applicationClass.customToast(appContext, response, 0);
+                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                     }
                 } else {
                     Log.e(TAG, "Empty response: " + response);
-                    applicationClass.customToast(appContext, "Error! Please retry", 0);
+                    applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
                 }
 
                 // Cleanup runs only when a progress layout was passed in. All callers in this
