@@ -73,9 +73,8 @@ public class Adapter_Prescriptions extends RecyclerView.Adapter<Adapter_Prescrip
     @Override
     public Adapter_Prescriptions.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View template_1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_prescription, parent, false);
-        Adapter_Prescriptions.DataObjectHolder holder = new Adapter_Prescriptions.DataObjectHolder(template_1);
-        return holder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_prescription, parent, false);
+        return new Adapter_Prescriptions.DataObjectHolder(view);
     }
 
     @Override

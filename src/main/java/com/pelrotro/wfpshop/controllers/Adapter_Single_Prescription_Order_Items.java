@@ -45,10 +45,7 @@ public class Adapter_Single_Prescription_Order_Items extends RecyclerView.Adapte
         this.appContext = appContext;
 
         // Gson is used only to log the items as text.
-        Gson gson = new Gson();
-        String itemsJson = gson.toJson(this.dataItemsArray);
-
-        Log.w(TAG, "Start of: " + TAG + " with: " + itemsJson);
+        Log.w(TAG, "Start of: " + TAG + " with: " + new Gson().toJson(this.dataItemsArray));
     }
 
     static class DataObjectHolder extends RecyclerView.ViewHolder {

@@ -151,8 +151,7 @@ public class Fragment_Prescriptions extends BaseFragment {
                 String filter = b.getString("filter");
                 Log.w(TAG, "Filter type received is: " + filter);
                 if (!TextUtils.isEmpty(filter)) {
-                    int myIndex = b.getInt("itemPosition");
-                    requestPrescription(myIndex);
+                    requestPrescription(b.getInt("itemPosition"));
                 }
             } else {
                 Log.e(TAG, "bundle is null ");
@@ -330,8 +329,7 @@ public class Fragment_Prescriptions extends BaseFragment {
         ArrayList<JSONObject> d = new ArrayList<>();
         for (int i = 0; i < allPrescriptionsArray.length(); i++) {
             try {
-                JSONObject objT = allPrescriptionsArray.getJSONObject(i);
-                d.add(objT);
+                d.add(allPrescriptionsArray.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -174,8 +174,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                 //single snapshot
                 snapshotItem = new JSONObject(orderJSONObject.getString("ordSnapshot"));
                 //save items into single view
-                sampleArray = new JSONArray(snapshotItem.getString("baskItems"));
-                orderBasketItems = sampleArray;
+                orderBasketItems = new JSONArray(snapshotItem.getString("baskItems"));
             }else{
                 //multi snapshots
                 sampleArray = new JSONArray(orderJSONObject.getString("ordSnapshot"));
@@ -612,15 +611,14 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
             // before it arrives and set targetEndPoint anew.
             final String targetEndPoint = this.targetEndPoint;
             utilityVolley.openConnection("dataQuery", Constants.getApiUrl(targetEndPoint), "POST", hashMap, response -> {
-                String loginResponse = response;
                 String status;
 
-                if (!TextUtils.isEmpty(loginResponse)) {
+                if (!TextUtils.isEmpty(response)) {
                     // Handling Response in JSON
                     try {
                         JSONObject jsonObject;
-                        if(new JSONTokener(loginResponse).nextValue() instanceof JSONObject) {
-                            jsonObject = new JSONObject(loginResponse);
+                        if(new JSONTokener(response).nextValue() instanceof JSONObject) {
+                            jsonObject = new JSONObject(response);
                             status = jsonObject.getString("status");
                             if (!TextUtils.isEmpty(status)) {
                                 status = status.trim();
