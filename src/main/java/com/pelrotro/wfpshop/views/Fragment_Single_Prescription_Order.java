@@ -128,7 +128,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
     private void setData() {
         String property, ordTitle, ordStatus, ordCancelReason, ordVendorTitle, ordVendorPhone, ordVendorLocality;
         JSONObject snapshotItem;
-        JSONArray sampleArray, baskItemsArray;
+        JSONArray snapshotsArray, baskItemsArray;
         Adapter_Single_Prescription_Order_Items adapBaskItemsOrdered;
 
         // Reset before each call because setData runs again after every server response, and
@@ -177,9 +177,9 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                 orderBasketItems = new JSONArray(snapshotItem.getString("baskItems"));
             }else{
                 //multi snapshots
-                sampleArray = new JSONArray(orderJSONObject.getString("ordSnapshot"));
-                for(int k=0; k < sampleArray.length(); k++){
-                    baskItemsArray = new JSONArray(sampleArray.getJSONObject(k).getString("baskItems"));
+                snapshotsArray = new JSONArray(orderJSONObject.getString("ordSnapshot"));
+                for(int k=0; k < snapshotsArray.length(); k++){
+                    baskItemsArray = new JSONArray(snapshotsArray.getJSONObject(k).getString("baskItems"));
                     for(int ix=0; ix < baskItemsArray.length(); ix++) {
                         // Items from every snapshot are merged into one flat list, in snapshot
                         // order. An empty array gives an empty list, not an error.
@@ -193,7 +193,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
             orderDetailsList.setAdapter(adapBaskItemsOrdered);
 
             // set friendly time
-            String timeMillisFormatted = orderJSONObject.getString("ordTimestamp");
+            String ordTimestamp = orderJSONObject.getString("ordTimestamp");
             //process order id
             String orderId = "ORD" + orderJSONObject.getString("ordId");
             //process data
@@ -202,7 +202,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
             // ordTimestamp is in seconds. Multiplying by 1000 gives milliseconds, e.g. 1700000000
             // becomes 1700000000000. A non-numeric value throws NumberFormatException, which this
             // catch doesn't handle.
-            timeOrdered.setText(applicationClass.getFriendlyDate(Long.parseLong(timeMillisFormatted) *1000L, true));
+            timeOrdered.setText(applicationClass.getFriendlyDate(Long.parseLong(ordTimestamp) *1000L, true));
 
             // Somali labels are picked from the raw status codes. In every other language the raw
             // status text is shown as it stands.
@@ -282,14 +282,14 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
 
         orderNegativeAction.setOnClickListener(view -> {
             try{
-                String negativeActionString = orderJSONObject.getString("ordStatus");
+                String ordStatus = orderJSONObject.getString("ordStatus");
                 if (!connDetector.isConnectedToInternet()) {
                     applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                 } else{
                     // Cancellation can be confirmed for enroute orders too, though setData shows
                     // this button only for pending ones.
-                    if(negativeActionString.equals(appContext.getString(R.string.pending))
-                            || negativeActionString.equals(appContext.getString(R.string.enroute))) {
+                    if(ordStatus.equals(appContext.getString(R.string.pending))
+                            || ordStatus.equals(appContext.getString(R.string.enroute))) {
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(appContext, R.style.MyAlertDialogStyle);
                         alertBuilder.setCancelable(false);
                         alertBuilder.setTitle(getString(R.string.confirm));
@@ -312,12 +312,12 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
 
         orderPositiveAction.setOnClickListener(view -> {
             try{
-                String positiveActionString = orderJSONObject.getString("ordStatus");
+                String ordStatus = orderJSONObject.getString("ordStatus");
                 // ordReviewed is parsed here only for logging, but a missing or malformed value
                 // throws and is caught below, so the click then never reaches performClick and
                 // delivery details don't open.
                 JSONObject reviewedObj = new JSONObject(orderJSONObject.getString("ordReviewed"));
-                Log.w(TAG, "Positive click; order status: " + positiveActionString +" buyer rated: "+ reviewedObj.getString("buyer") +
+                Log.w(TAG, "Positive click; order status: " + ordStatus +" buyer rated: "+ reviewedObj.getString("buyer") +
                         " seller rated: "+ reviewedObj.getString("retailer"));
                 if (!connDetector.isConnectedToInternet()) {
                     applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
