@@ -59,7 +59,7 @@ public class Adapter_Prescription_Orders extends RecyclerView.Adapter<Adapter_Pr
     
     @NonNull
     @Override
-    public DataObjectHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DataObjectHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.template_prescription_order, viewGroup, false);
         

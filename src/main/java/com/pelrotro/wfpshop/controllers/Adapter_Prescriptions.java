@@ -124,9 +124,9 @@ public class Adapter_Prescriptions extends RecyclerView.Adapter<Adapter_Prescrip
             Glide.with(appContext).load(R.drawable.ic_food_gen).into(holder.prodIconView);
             if(basketArray.length()>0){
                 basketItem = basketArray.getJSONObject(0);
-                String warehouseIcon = basketItem.getString("itemIcon");
-                if (!TextUtils.isEmpty(warehouseIcon)) {
-                    String fullUrl = Constants.getAssetsUrl("uploads/general/" + warehouseIcon);
+                String itemIcon = basketItem.getString("itemIcon");
+                if (!TextUtils.isEmpty(itemIcon)) {
+                    String fullUrl = Constants.getAssetsUrl("uploads/general/" + itemIcon);
 
                     Log.v(TAG, "Full icon url: " + fullUrl);
 

@@ -326,21 +326,21 @@ public class Fragment_Prescriptions extends BaseFragment {
      * requestPrescription refer to this latest list; entries that are not objects are skipped.
      */
     private void displayPrescriptions() {
-        ArrayList<JSONObject> d = new ArrayList<>();
+        ArrayList<JSONObject> prescriptions = new ArrayList<>();
         for (int i = 0; i < allPrescriptionsArray.length(); i++) {
             try {
-                d.add(allPrescriptionsArray.getJSONObject(i));
+                prescriptions.add(allPrescriptionsArray.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         //Write to adapter, then write to recyclerView
-        AD_Prescriptions = new Adapter_Prescriptions(appContext, d);
+        AD_Prescriptions = new Adapter_Prescriptions(appContext, prescriptions);
         prescriptionsList.setAdapter(AD_Prescriptions);
 
         // A toast is shown in place of an empty-list view when nothing is available.
-        if (d.size() <= 0) {
+        if (prescriptions.size() <= 0) {
             applicationClass.customToast(appContext, getString(R.string.none_available), Toast.LENGTH_SHORT);
         }
 
