@@ -73,9 +73,8 @@ public class Adapter_Prescriptions extends RecyclerView.Adapter<Adapter_Prescrip
     @Override
     public Adapter_Prescriptions.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View template_1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_prescription, parent, false);
-        Adapter_Prescriptions.DataObjectHolder holder = new Adapter_Prescriptions.DataObjectHolder(template_1);
-        return holder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_prescription, parent, false);
+        return new Adapter_Prescriptions.DataObjectHolder(view);
     }
 
     @Override
@@ -125,9 +124,9 @@ public class Adapter_Prescriptions extends RecyclerView.Adapter<Adapter_Prescrip
             Glide.with(appContext).load(R.drawable.ic_food_gen).into(holder.prodIconView);
             if(basketArray.length()>0){
                 basketItem = basketArray.getJSONObject(0);
-                String warehouseIcon = basketItem.getString("itemIcon");
-                if (!TextUtils.isEmpty(warehouseIcon)) {
-                    String fullUrl = Constants.getAssetsUrl("uploads/general/" + warehouseIcon);
+                String itemIcon = basketItem.getString("itemIcon");
+                if (!TextUtils.isEmpty(itemIcon)) {
+                    String fullUrl = Constants.getAssetsUrl("uploads/general/" + itemIcon);
 
                     Log.v(TAG, "Full icon url: " + fullUrl);
 

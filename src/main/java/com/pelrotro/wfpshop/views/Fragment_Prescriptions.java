@@ -151,8 +151,7 @@ public class Fragment_Prescriptions extends BaseFragment {
                 String filter = b.getString("filter");
                 Log.w(TAG, "Filter type received is: " + filter);
                 if (!TextUtils.isEmpty(filter)) {
-                    int myIndex = b.getInt("itemPosition");
-                    requestPrescription(myIndex);
+                    requestPrescription(b.getInt("itemPosition"));
                 }
             } else {
                 Log.e(TAG, "bundle is null ");
@@ -186,7 +185,7 @@ public class Fragment_Prescriptions extends BaseFragment {
         // Offline calls stop before the progress indicator is shown, so no view needs resetting
         // here.
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
 
@@ -224,7 +223,7 @@ public class Fragment_Prescriptions extends BaseFragment {
 
         // Every reply is expected as a JSON object with a "status" field; only "00", after
         // trimming, counts as success.
-        Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(serverUrl), "POST", params, (Common.ResponseListener<String>) response -> {
+        Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(serverUrl), "POST", params, response -> {
 
             //Execute the following code when a response is received
 
@@ -327,22 +326,21 @@ public class Fragment_Prescriptions extends BaseFragment {
      * requestPrescription refer to this latest list; entries that are not objects are skipped.
      */
     private void displayPrescriptions() {
-        ArrayList<JSONObject> d = new ArrayList<>();
+        ArrayList<JSONObject> prescriptions = new ArrayList<>();
         for (int i = 0; i < allPrescriptionsArray.length(); i++) {
             try {
-                JSONObject objT = allPrescriptionsArray.getJSONObject(i);
-                d.add(objT);
+                prescriptions.add(allPrescriptionsArray.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         //Write to adapter, then write to recyclerView
-        AD_Prescriptions = new Adapter_Prescriptions(appContext, d);
+        AD_Prescriptions = new Adapter_Prescriptions(appContext, prescriptions);
         prescriptionsList.setAdapter(AD_Prescriptions);
 
         // A toast is shown in place of an empty-list view when nothing is available.
-        if (d.size() <= 0) {
+        if (prescriptions.size() <= 0) {
             applicationClass.customToast(appContext, getString(R.string.none_available), Toast.LENGTH_SHORT);
         }
 

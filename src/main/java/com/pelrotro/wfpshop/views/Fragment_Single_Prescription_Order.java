@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -127,7 +128,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
     private void setData() {
         String property, ordTitle, ordStatus, ordCancelReason, ordVendorTitle, ordVendorPhone, ordVendorLocality;
         JSONObject snapshotItem;
-        JSONArray sampleArray, baskItemsArray;
+        JSONArray snapshotsArray, baskItemsArray;
         Adapter_Single_Prescription_Order_Items adapBaskItemsOrdered;
 
         // Reset before each call because setData runs again after every server response, and
@@ -173,13 +174,12 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                 //single snapshot
                 snapshotItem = new JSONObject(orderJSONObject.getString("ordSnapshot"));
                 //save items into single view
-                sampleArray = new JSONArray(snapshotItem.getString("baskItems"));
-                orderBasketItems = sampleArray;
+                orderBasketItems = new JSONArray(snapshotItem.getString("baskItems"));
             }else{
                 //multi snapshots
-                sampleArray = new JSONArray(orderJSONObject.getString("ordSnapshot"));
-                for(int k=0; k < sampleArray.length(); k++){
-                    baskItemsArray = new JSONArray(sampleArray.getJSONObject(k).getString("baskItems"));
+                snapshotsArray = new JSONArray(orderJSONObject.getString("ordSnapshot"));
+                for(int k=0; k < snapshotsArray.length(); k++){
+                    baskItemsArray = new JSONArray(snapshotsArray.getJSONObject(k).getString("baskItems"));
                     for(int ix=0; ix < baskItemsArray.length(); ix++) {
                         // Items from every snapshot are merged into one flat list, in snapshot
                         // order. An empty array gives an empty list, not an error.
@@ -193,7 +193,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
             orderDetailsList.setAdapter(adapBaskItemsOrdered);
 
             // set friendly time
-            String timeMillisFormatted = orderJSONObject.getString("ordTimestamp");
+            String ordTimestamp = orderJSONObject.getString("ordTimestamp");
             //process order id
             String orderId = "ORD" + orderJSONObject.getString("ordId");
             //process data
@@ -202,7 +202,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
             // ordTimestamp is in seconds. Multiplying by 1000 gives milliseconds, e.g. 1700000000
             // becomes 1700000000000. A non-numeric value throws NumberFormatException, which this
             // catch doesn't handle.
-            timeOrdered.setText(applicationClass.getFriendlyDate(Long.parseLong(timeMillisFormatted) *1000L, true));
+            timeOrdered.setText(applicationClass.getFriendlyDate(Long.parseLong(ordTimestamp) *1000L, true));
 
             // Somali labels are picked from the raw status codes. In every other language the raw
             // status text is shown as it stands.
@@ -282,14 +282,14 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
 
         orderNegativeAction.setOnClickListener(view -> {
             try{
-                String negativeActionString = orderJSONObject.getString("ordStatus");
+                String ordStatus = orderJSONObject.getString("ordStatus");
                 if (!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                 } else{
                     // Cancellation can be confirmed for enroute orders too, though setData shows
                     // this button only for pending ones.
-                    if(negativeActionString.equals(appContext.getString(R.string.pending))
-                            || negativeActionString.equals(appContext.getString(R.string.enroute))) {
+                    if(ordStatus.equals(appContext.getString(R.string.pending))
+                            || ordStatus.equals(appContext.getString(R.string.enroute))) {
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(appContext, R.style.MyAlertDialogStyle);
                         alertBuilder.setCancelable(false);
                         alertBuilder.setTitle(getString(R.string.confirm));
@@ -312,15 +312,15 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
 
         orderPositiveAction.setOnClickListener(view -> {
             try{
-                String positiveActionString = orderJSONObject.getString("ordStatus");
+                String ordStatus = orderJSONObject.getString("ordStatus");
                 // ordReviewed is parsed here only for logging, but a missing or malformed value
                 // throws and is caught below, so the click then never reaches performClick and
                 // delivery details don't open.
                 JSONObject reviewedObj = new JSONObject(orderJSONObject.getString("ordReviewed"));
-                Log.w(TAG, "Positive click; order status: " + positiveActionString +" buyer rated: "+ reviewedObj.getString("buyer") +
+                Log.w(TAG, "Positive click; order status: " + ordStatus +" buyer rated: "+ reviewedObj.getString("buyer") +
                         " seller rated: "+ reviewedObj.getString("retailer"));
                 if (!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                 } else{
                     // Reuses the transport button's listener, so the positive action and the
                     // transport icon both open the same delivery management dialog.
@@ -379,7 +379,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
         // is shown.
         ConnectionDetector connDetector = new ConnectionDetector(appContext);
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         } else {
             try{
@@ -556,7 +556,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
     private void serverConnection(String orderId, final JSONObject managementDetails, final LinearLayout progressLayout) {
         Log.v(TAG, "Start of server Connection. Manage order id: "+orderId+" with: "+managementDetails);
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
         } else {
             //show loading dialog
             if(progressLayout != null) progressLayout.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                 hashMap.put("requestData", orderData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                 //hide loading dialog
                 if(progressLayout != null) progressLayout.setVisibility(View.GONE);
             }
@@ -610,16 +610,15 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
             // The answer is handled by this request's own endpoint: a second request may start
             // before it arrives and set targetEndPoint anew.
             final String targetEndPoint = this.targetEndPoint;
-            utilityVolley.openConnection("dataQuery", Constants.getApiUrl(targetEndPoint), "POST", hashMap, (Common.ResponseListener<String>) response -> {
-                String loginResponse = response;
+            utilityVolley.openConnection("dataQuery", Constants.getApiUrl(targetEndPoint), "POST", hashMap, response -> {
                 String status;
 
-                if (!TextUtils.isEmpty(loginResponse)) {
+                if (!TextUtils.isEmpty(response)) {
                     // Handling Response in JSON
                     try {
                         JSONObject jsonObject;
-                        if(new JSONTokener(loginResponse).nextValue() instanceof JSONObject) {
-                            jsonObject = new JSONObject(loginResponse);
+                        if(new JSONTokener(response).nextValue() instanceof JSONObject) {
+                            jsonObject = new JSONObject(response);
                             status = jsonObject.getString("status");
                             if (!TextUtils.isEmpty(status)) {
                                 status = status.trim();
@@ -667,7 +666,7 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                                         //Handle the updated order: the shown order takes the new status
                                         orderJSONObject.put("ordStatus", newOrderStatus);
                                         if (jsonObject.has("message")) {
-                                            applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                            applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                         }
 
                                         Log.w(TAG, "Order altered to new status. Next, close dialogue");
@@ -694,23 +693,23 @@ public class Fragment_Single_Prescription_Order extends BaseFragment {
                                 if(simpleConfirmDialog != null && simpleConfirmDialog.isShowing()) simpleConfirmDialog.dismiss();
 
                                 if(jsonObject.has("message")){
-                                    applicationClass.customToast(appContext, jsonObject.getString("message"), 0);
+                                    applicationClass.customToast(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT);
                                 }else{
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                 }
                             }
                         }else{
                             Log.e(TAG, "Response is not an object: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error occurred with response: " + response);
-                        applicationClass.customToast(appContext, response, 0);
+                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                     }
                 } else {
                     Log.e(TAG, "Empty response: " + response);
-                    applicationClass.customToast(appContext, "Error! Please retry", 0);
+                    applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
                 }
 
                 // Cleanup runs only when a progress layout was passed in. All callers in this
