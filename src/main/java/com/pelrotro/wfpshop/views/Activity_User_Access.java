@@ -112,8 +112,8 @@ public class Activity_User_Access extends BaseActivity
 
         setupToolbar();
 
-		mViewPager = (ViewPager) findViewById(R.id.pager);
-        radioAccountDetails = (RadioGroup) findViewById(R.id.radioAccountDetails);
+		mViewPager = findViewById(R.id.pager);
+        radioAccountDetails = findViewById(R.id.radioAccountDetails);
         setupViewPager();
 
         // A requested tab is shown, and results then go to it. Any index outside the adapter's
@@ -130,7 +130,7 @@ public class Activity_User_Access extends BaseActivity
         // must match the order of the fragments.
         radioAccountDetails.setOnCheckedChangeListener((group, checkedId) ->
         {
-            RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
+            RadioButton checkedRadioButton = findViewById(checkedId);
             int index = radioAccountDetails.indexOfChild(checkedRadioButton);
             mViewPager.setCurrentItem(index);
         });
