@@ -131,9 +131,9 @@ public class Fragment_Login extends BaseFragment {
             Log.e(TAG, "Permission to access phone state is missing");
             applicationClass.customToast(appContext, getString(R.string.permission_explanation_read_phone_state), Toast.LENGTH_LONG);
 
-            // The request code 127 identifies this permission request when the result comes back;
+            // The request code identifies this permission request when the result comes back;
             // a grant sets the screen up again, with the country prefix.
-            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 127);
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, Constants.PHONE_STATE_PERMISSION_REQUEST_CODE);
 
         } else {
             TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -712,7 +712,7 @@ public class Fragment_Login extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult with code: " + requestCode);
-        if (requestCode == 127 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.PHONE_STATE_PERMISSION_REQUEST_CODE && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             FragmentTransaction ft = ((AppCompatActivity) appContext).getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.content_frame, new Fragment_Login());
             ft.commit();

@@ -228,13 +228,13 @@ public class Fragment_Profile extends BaseFragment {
         }
 
         // The SIM country is used to build the dialing prefix for local numbers. Without the
-        // phone-state permission, it is requested with code 127 and countryPhoneCode stays "" for
+        // phone-state permission, it is requested and countryPhoneCode stays "" for
         // this view; a grant builds the screen again.
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Permission to access phone state is missing");
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
-                    127);
+                    Constants.PHONE_STATE_PERMISSION_REQUEST_CODE);
         } else {
             TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -485,9 +485,9 @@ public class Fragment_Profile extends BaseFragment {
 
         if (resultCode == RESULT_OK) {
 
-            // 31 is the request code passed to KDImagePicker.start below. Only the first returned
+            // This is the request code passed to KDImagePicker.start below. Only the first returned
             // image is used, because the picker runs in single mode.
-            if (requestCode == 31) {
+            if (requestCode == Constants.SELECT_FILE_PROF_IMAGE) {
                 System.out.println("Saving...");
 
                 try {
@@ -538,7 +538,7 @@ public class Fragment_Profile extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult with code: " + requestCode);
-        if (requestCode == 127 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.PHONE_STATE_PERMISSION_REQUEST_CODE && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getActivity().recreate();
         }
     }
@@ -650,19 +650,19 @@ public class Fragment_Profile extends BaseFragment {
                     Log.e(TAG, "Permission to access storage is missing");
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                            124);
+                            Constants.STORAGE_PERMISSION_REQUEST_CODE);
                 } else if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "Permission to access storage is missing");
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            124);
+                            Constants.STORAGE_PERMISSION_REQUEST_CODE);
                 } else if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "Permission to access camera is missing");
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.CAMERA},
-                            126);
+                            Constants.CAMERA_PERMISSION_REQUEST_CODE);
                 } else {
                     // returnAfterFirst and single mode make the picker return right after one
                     // image is chosen.
@@ -673,7 +673,7 @@ public class Fragment_Profile extends BaseFragment {
                             .imageTitle("Tap to select") // image selection title
                             .single() // single mode
                             .showCamera(true)
-                            .start(31); // start image picker activity with request code
+                            .start(Constants.SELECT_FILE_PROF_IMAGE); // start image picker activity with request code
                 }
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();

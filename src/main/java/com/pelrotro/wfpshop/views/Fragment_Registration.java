@@ -206,7 +206,7 @@ public class Fragment_Registration extends BaseFragment {
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Permission to access phone state is missing");
             applicationClass.customToast(appContext, getString(R.string.permission_explanation_read_phone_state), 1);
-            requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 127);
+            requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, Constants.PHONE_STATE_PERMISSION_REQUEST_CODE);
 
         } else {
             TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -843,7 +843,7 @@ public class Fragment_Registration extends BaseFragment {
         Log.d(TAG, "onRequestPermissionsResult with code: " + requestCode);
         switch (requestCode) {
             // if request is cancelled, the result arrays are empty
-            case 127: {
+            case Constants.PHONE_STATE_PERMISSION_REQUEST_CODE: {
                 // A cancelled request gives empty arrays and ends up in the else branch. The new
                 // fragment is not added to the back stack.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
