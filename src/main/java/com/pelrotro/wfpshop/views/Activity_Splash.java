@@ -134,7 +134,7 @@ public class Activity_Splash extends BaseActivity {
             if (connDetector.isConnectedToInternet()) {
                 serverConnection();
             } else {
-                applicationClass.customToast(Activity_Splash.this, getString(R.string.no_connection), 1);
+                applicationClass.customToast(Activity_Splash.this, getString(R.string.no_connection), Toast.LENGTH_LONG);
                 // When offline, routing still runs on whatever settings are already held. If no
                 // successful query has happened, that array is empty, so no flags or versions
                 // change.

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -177,7 +178,7 @@ public class Fragment_Profile extends BaseFragment {
                         // stops.
                         String strLength = s.toString();
                         if (strLength.length() > 16) {
-                            applicationClass.customToast(appContext, getString(R.string.scope_number_should_be_16_digits_long), 0);
+                            applicationClass.customToast(appContext, getString(R.string.scope_number_should_be_16_digits_long), Toast.LENGTH_SHORT);
                             String substr = strLength.substring(0, 16);
                             userHouseholdUUIDField.setText(substr);
                             userHouseholdUUIDField.setSelection(substr.length());
@@ -342,7 +343,7 @@ public class Fragment_Profile extends BaseFragment {
             postParams.put("requestData", regJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
 
             if (containerProgressBar != null) {
                 containerProgressBar.setVisibility(View.GONE);
@@ -357,7 +358,7 @@ public class Fragment_Profile extends BaseFragment {
 
                                 if (TextUtils.isEmpty(response)) {
                                     Log.e(TAG, "Empty response: " + response);
-                                    applicationClass.customToast(appContext, "Error! Please retry", 0);
+                                    applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
                                 } else {
 
                                     try {
@@ -432,27 +433,27 @@ public class Fragment_Profile extends BaseFragment {
                                                                 putExtra("filter", "refreshProfile"));
 
                                                 if (jsonResponse.has("message")) {
-                                                    applicationClass.customToast(appContext, jsonResponse.getString("message"), 0);
+                                                    applicationClass.customToast(appContext, jsonResponse.getString("message"), Toast.LENGTH_SHORT);
                                                 }
                                             } else {
                                                 Log.e(TAG, "Error occurred with status: " + statusCode);
 
                                                 if (jsonResponse.has("message")) {
-                                                    applicationClass.customToast(appContext, jsonResponse.getString("message"), 0);
+                                                    applicationClass.customToast(appContext, jsonResponse.getString("message"), Toast.LENGTH_SHORT);
                                                 } else {
-                                                    applicationClass.customToast(appContext, response, 0);
+                                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                                 }
 
                                             }
                                         } else {
                                             Log.e(TAG, "Response is not an object: " + response);
-                                            applicationClass.customToast(appContext, response, 0);
+                                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                         }
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.e(TAG, "Error occurred with response: " + response);
-                                        applicationClass.customToast(appContext, response, 0);
+                                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                     }
                                 }
 
@@ -464,7 +465,7 @@ public class Fragment_Profile extends BaseFragment {
                             });
 
         } else {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         }
     }
 
@@ -525,7 +526,7 @@ public class Fragment_Profile extends BaseFragment {
                     Log.d(TAG, "POST BROADCAST SENT");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    applicationClass.customToast(appContext, "Error selecting image", 1);
+                    applicationClass.customToast(appContext, "Error selecting image", Toast.LENGTH_LONG);
                 }
 
                 Log.d(TAG, "IMAGE PATH IS " + selectedImagePath);
@@ -623,7 +624,7 @@ public class Fragment_Profile extends BaseFragment {
                     }
 
                     if (!connDetector.isConnectedToInternet()) {
-                        applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                        applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                     } else {
                         serverConnection(progressWrapper);
                     }

@@ -141,7 +141,7 @@ public class Fragment_Registration extends BaseFragment {
         // With none enabled, the form is hidden and the activity is closed, but the code below
         // still runs to its end, so the adapters and the listeners are set up anyway.
         if (!Activity_Splash.selfRegistrationRet && !Activity_Splash.selfRegistrationCust && !Activity_Splash.selfRegistrationWh) {
-            applicationClass.customToast(appContext, "No registration allowed", 0);
+            applicationClass.customToast(appContext, "No registration allowed", Toast.LENGTH_SHORT);
             rootView.findViewById(R.id.generalDetailWrapper).setVisibility(View.GONE);
             getActivity().finish();
 
@@ -205,7 +205,7 @@ public class Fragment_Registration extends BaseFragment {
         // handler replaces this fragment with a new one, so the code is filled in then.
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Permission to access phone state is missing");
-            applicationClass.customToast(appContext, getString(R.string.permission_explanation_read_phone_state), 1);
+            applicationClass.customToast(appContext, getString(R.string.permission_explanation_read_phone_state), Toast.LENGTH_LONG);
             requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, Constants.PHONE_STATE_PERMISSION_REQUEST_CODE);
 
         } else {
@@ -490,7 +490,7 @@ public class Fragment_Registration extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             if (null != progressWrapper)
                 progressWrapper.setVisibility(View.GONE);
             return;
@@ -606,7 +606,7 @@ public class Fragment_Registration extends BaseFragment {
 
                                         if (jsonData.has("message")) {
                                             String userMessage = jsonData.getString("message");
-                                            applicationClass.customToast(appContext, userMessage, 0);
+                                            applicationClass.customToast(appContext, userMessage, Toast.LENGTH_SHORT);
                                         }
 
                                         Intent dashIntent = new Intent(appContext, Activity_Dashboard.class);
@@ -629,26 +629,26 @@ public class Fragment_Registration extends BaseFragment {
                                     Log.e(TAG, "Error occurred with status: " + statusValue);
                                     if (jsonData.has("message")) {
                                         String userMessage = jsonData.getString("message");
-                                        applicationClass.customToast(appContext, userMessage, 0);
+                                        applicationClass.customToast(appContext, userMessage, Toast.LENGTH_SHORT);
                                     } else {
-                                        applicationClass.customToast(appContext, responseBody, 0);
+                                        applicationClass.customToast(appContext, responseBody, Toast.LENGTH_SHORT);
                                     }
                                 }
 
                             } else {
                                 Log.e(TAG, "Response is not an object: " + responseBody);
-                                applicationClass.customToast(appContext, responseBody, 0);
+                                applicationClass.customToast(appContext, responseBody, Toast.LENGTH_SHORT);
                             }
 
                         } else {
                             Log.e(TAG, "Empty response: " + responseBody);
-                            applicationClass.customToast(appContext, "Error! Please retry", 0);
+                            applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error occurred with response: " + responseBody);
-                        applicationClass.customToast(appContext, responseBody, 0);
+                        applicationClass.customToast(appContext, responseBody, Toast.LENGTH_SHORT);
                     }
 
                     if (null != progressWrapper)
@@ -657,7 +657,7 @@ public class Fragment_Registration extends BaseFragment {
             });
 
         } else {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         }
     }
 
@@ -819,7 +819,7 @@ public class Fragment_Registration extends BaseFragment {
                     if (connDetector.isConnectedToInternet()) {
                         serverConnection(progressWrapper, "userRegister");
                     } else {
-                        applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                        applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 5:
