@@ -246,14 +246,14 @@ public class Fragment_Profile extends BaseFragment {
                 // Each entry's first comma-separated field is taken as the dialing code. The first
                 // entry containing the upper-cased ISO code wins. Because this is a contains test,
                 // any entry holding those letters anywhere matches.
-                String[] rl = getResources().getStringArray(R.array.countryCodes);
+                String[] lines = getResources().getStringArray(R.array.countryCodes);
 
                 if (!TextUtils.isEmpty(countryCodeValue)) {
-                    for (String g : rl) {
+                    for (String line : lines) {
                         {
 
-                            if (g.contains(countryCodeValue.toUpperCase())) {
-                                countryPhoneCode = "+" + g.split(",")[0];
+                            if (line.contains(countryCodeValue.toUpperCase())) {
+                                countryPhoneCode = "+" + line.split(",")[0];
                                 break;
                             }
                         }
@@ -591,8 +591,8 @@ public class Fragment_Profile extends BaseFragment {
                     // and the number stays as typed.
                     if (userPhone.startsWith("0") && !TextUtils.isEmpty(countryPhoneCode)) {
                         int phoneLength = userPhone.length();
-                        for (String g : getParts(userPhone, phoneLength - 1)) {
-                            userPhone = g;
+                        for (String part : getParts(userPhone, phoneLength - 1)) {
+                            userPhone = part;
                         }
 
                         userPhone = countryPhoneCode + userPhone;

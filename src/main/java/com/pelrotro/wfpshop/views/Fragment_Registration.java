@@ -213,16 +213,16 @@ public class Fragment_Registration extends BaseFragment {
             if (null != tm) {
                 String countryCodeValue = tm.getSimCountryIso();
                 Log.w("country code:", countryCodeValue);
-                String[] rl = getResources().getStringArray(R.array.countryCodes);
+                String[] lines = getResources().getStringArray(R.array.countryCodes);
 
                 // The first line of countryCodes that contains the upper case ISO code gives the
                 // dial code, which is the text before the first comma. contains() can also match
                 // inside other text on a line, and the first match wins.
                 if (!TextUtils.isEmpty(countryCodeValue)) {
-                    for (String g : rl) {
-                        if (g.contains(countryCodeValue.toUpperCase())) {
-                            String[] gSplit = g.split("\\,");
-                            countryPhoneCode = "+" + gSplit[0];
+                    for (String line : lines) {
+                        if (line.contains(countryCodeValue.toUpperCase())) {
+                            String[] splittedCodes = line.split("\\,");
+                            countryPhoneCode = "+" + splittedCodes[0];
                             break;
                         }
                     }
@@ -362,11 +362,10 @@ public class Fragment_Registration extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
-                // This array holds regions, despite its name.
-                StringWithTag[] districts = new StringWithTag[regionsList.size()];
-                districts = regionsList.toArray(districts);
+                StringWithTag[] regions = new StringWithTag[regionsList.size()];
+                regions = regionsList.toArray(regions);
 
-                ArrayAdapter<StringWithTag> adapter = new ArrayAdapter<>(appContext, android.R.layout.select_dialog_item, districts);
+                ArrayAdapter<StringWithTag> adapter = new ArrayAdapter<>(appContext, android.R.layout.select_dialog_item, regions);
                 regionField.setAdapter(adapter);
                 // Picking a region rebuilds the district list from only the districts whose
                 // distRegId matches, and clears the district picked before.
