@@ -239,8 +239,7 @@ public class Fragment_Login extends BaseFragment {
         dialog.setCancelable(true);
 
         //Set the dialogue main view
-        LayoutInflater mInflater = layoutInflater;
-        View mView = mInflater.inflate(R.layout.template_password_reset, parentItem, false);
+        View mView = layoutInflater.inflate(R.layout.template_password_reset, parentItem, false);
 
         final RelativeLayout wrapperView = mView.findViewById(R.id.generalWrapper);
 

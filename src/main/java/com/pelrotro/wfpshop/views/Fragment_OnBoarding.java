@@ -170,8 +170,7 @@ public class Fragment_OnBoarding extends BaseFragment {
                 // The flag must be set before the replacement so the new instance hides the
                 // language picker.
                 Activity_Splash.languageComplete = true;
-                Fragment_OnBoarding onBoarding = new Fragment_OnBoarding();
-                getFragmentManager().beginTransaction().replace(R.id.content_frame, onBoarding).commit();
+                getFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_OnBoarding()).commit();
 
             }
         });
@@ -237,8 +236,7 @@ public class Fragment_OnBoarding extends BaseFragment {
                                 if(overlayDialog.isShowing())
                                     overlayDialog.dismiss();
 
-                                Fragment_Login fragment_login = new Fragment_Login();
-                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment_login).commit();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_Login()).commit();
                             }
                         });
                         buttonNo.setOnClickListener(new View.OnClickListener() {
@@ -248,8 +246,7 @@ public class Fragment_OnBoarding extends BaseFragment {
                                 if(overlayDialog.isShowing())
                                     overlayDialog.dismiss();
 
-                                Fragment_Registration fragment_registration = new Fragment_Registration();
-                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment_registration).commit();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment_Registration()).commit();
                             }
                         });
 

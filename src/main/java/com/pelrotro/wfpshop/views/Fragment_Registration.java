@@ -664,8 +664,7 @@ public class Fragment_Registration extends BaseFragment {
         @Override
         public void onClick(View view) {
             Log.v(TAG, "ViewClickHandler.onClick() with button id " + view.getId());
-            int viewId = view.getId();
-            switch (viewId) {
+            switch (view.getId()) {
                 case 1:
                     dataWrapper1.setVisibility(View.VISIBLE);
                     dataWrapper2.setVisibility(View.GONE);
