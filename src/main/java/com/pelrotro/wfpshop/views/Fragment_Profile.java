@@ -176,10 +176,10 @@ public class Fragment_Profile extends BaseFragment {
                         // the cursor to the end. Calling setText from inside onTextChanged fires
                         // this watcher again, but the second pass sees at most 16 characters and
                         // stops.
-                        String strLength = s.toString();
-                        if (strLength.length() > 16) {
+                        String enteredText = s.toString();
+                        if (enteredText.length() > 16) {
                             applicationClass.customToast(appContext, getString(R.string.scope_number_should_be_16_digits_long), Toast.LENGTH_SHORT);
-                            String substr = strLength.substring(0, 16);
+                            String substr = enteredText.substring(0, 16);
                             userHouseholdUUIDField.setText(substr);
                             userHouseholdUUIDField.setSelection(substr.length());
                         }
@@ -250,12 +250,9 @@ public class Fragment_Profile extends BaseFragment {
 
                 if (!TextUtils.isEmpty(countryCodeValue)) {
                     for (String line : lines) {
-                        {
-
-                            if (line.contains(countryCodeValue.toUpperCase())) {
-                                countryPhoneCode = "+" + line.split(",")[0];
-                                break;
-                            }
+                        if (line.contains(countryCodeValue.toUpperCase())) {
+                            countryPhoneCode = "+" + line.split(",")[0];
+                            break;
                         }
                     }
                 }
@@ -382,10 +379,10 @@ public class Fragment_Profile extends BaseFragment {
                                             if (!TextUtils.isEmpty(statusCode) && statusCode.contentEquals("00")) {
 
                                                 if (jsonResponse.has("users")) {
-                                                    JSONArray searchResultsArray = jsonResponse.getJSONArray("users");
+                                                    JSONArray usersArray = jsonResponse.getJSONArray("users");
 
-                                                    for (int i = 0; i < searchResultsArray.length(); i++) {
-                                                        JSONObject currentResult = searchResultsArray.getJSONObject(i);
+                                                    for (int i = 0; i < usersArray.length(); i++) {
+                                                        JSONObject currentResult = usersArray.getJSONObject(i);
 
                                                         String id = currentResult.has("userId") ? currentResult.getString("userId") : "0";
                                                         String firstName = currentResult.has("userFirstName") ? currentResult.getString("userFirstName") : "";
