@@ -142,7 +142,7 @@ public class Activity_Splash extends BaseActivity {
             }
         });
 
-        // The target is this launch's own: a launch without one clears an earlier launch's
+        // The target is this launch's own: a launch without one clears an earlier launch's target.
         dataTarget = getIntent().getStringExtra("noticeDataTarget");
 
         if (connDetector.isConnectedToInternet()) {
