@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -175,10 +176,10 @@ public class Fragment_Profile extends BaseFragment {
                         // the cursor to the end. Calling setText from inside onTextChanged fires
                         // this watcher again, but the second pass sees at most 16 characters and
                         // stops.
-                        String strLength = s.toString();
-                        if (strLength.length() > 16) {
-                            applicationClass.customToast(appContext, getString(R.string.scope_number_should_be_16_digits_long), 0);
-                            String substr = strLength.substring(0, 16);
+                        String enteredText = s.toString();
+                        if (enteredText.length() > 16) {
+                            applicationClass.customToast(appContext, getString(R.string.scope_number_should_be_16_digits_long), Toast.LENGTH_SHORT);
+                            String substr = enteredText.substring(0, 16);
                             userHouseholdUUIDField.setText(substr);
                             userHouseholdUUIDField.setSelection(substr.length());
                         }
@@ -228,13 +229,13 @@ public class Fragment_Profile extends BaseFragment {
         }
 
         // The SIM country is used to build the dialing prefix for local numbers. Without the
-        // phone-state permission, it is requested with code 127 and countryPhoneCode stays "" for
+        // phone-state permission, it is requested and countryPhoneCode stays "" for
         // this view; a grant builds the screen again.
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Permission to access phone state is missing");
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
-                    127);
+                    Constants.PHONE_STATE_PERMISSION_REQUEST_CODE);
         } else {
             TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -245,16 +246,13 @@ public class Fragment_Profile extends BaseFragment {
                 // Each entry's first comma-separated field is taken as the dialing code. The first
                 // entry containing the upper-cased ISO code wins. Because this is a contains test,
                 // any entry holding those letters anywhere matches.
-                String[] rl = getResources().getStringArray(R.array.countryCodes);
+                String[] lines = getResources().getStringArray(R.array.countryCodes);
 
                 if (!TextUtils.isEmpty(countryCodeValue)) {
-                    for (String g : rl) {
-                        {
-
-                            if (g.contains(countryCodeValue.toUpperCase())) {
-                                countryPhoneCode = "+" + g.split(",")[0];
-                                break;
-                            }
+                    for (String line : lines) {
+                        if (line.contains(countryCodeValue.toUpperCase())) {
+                            countryPhoneCode = "+" + line.split(",")[0];
+                            break;
                         }
                     }
                 }
@@ -342,7 +340,7 @@ public class Fragment_Profile extends BaseFragment {
             postParams.put("requestData", regJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
 
             if (containerProgressBar != null) {
                 containerProgressBar.setVisibility(View.GONE);
@@ -357,7 +355,7 @@ public class Fragment_Profile extends BaseFragment {
 
                                 if (TextUtils.isEmpty(response)) {
                                     Log.e(TAG, "Empty response: " + response);
-                                    applicationClass.customToast(appContext, "Error! Please retry", 0);
+                                    applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
                                 } else {
 
                                     try {
@@ -381,10 +379,10 @@ public class Fragment_Profile extends BaseFragment {
                                             if (!TextUtils.isEmpty(statusCode) && statusCode.contentEquals("00")) {
 
                                                 if (jsonResponse.has("users")) {
-                                                    JSONArray searchResultsArray = jsonResponse.getJSONArray("users");
+                                                    JSONArray usersArray = jsonResponse.getJSONArray("users");
 
-                                                    for (int i = 0; i < searchResultsArray.length(); i++) {
-                                                        JSONObject currentResult = searchResultsArray.getJSONObject(i);
+                                                    for (int i = 0; i < usersArray.length(); i++) {
+                                                        JSONObject currentResult = usersArray.getJSONObject(i);
 
                                                         String id = currentResult.has("userId") ? currentResult.getString("userId") : "0";
                                                         String firstName = currentResult.has("userFirstName") ? currentResult.getString("userFirstName") : "";
@@ -432,27 +430,27 @@ public class Fragment_Profile extends BaseFragment {
                                                                 putExtra("filter", "refreshProfile"));
 
                                                 if (jsonResponse.has("message")) {
-                                                    applicationClass.customToast(appContext, jsonResponse.getString("message"), 0);
+                                                    applicationClass.customToast(appContext, jsonResponse.getString("message"), Toast.LENGTH_SHORT);
                                                 }
                                             } else {
                                                 Log.e(TAG, "Error occurred with status: " + statusCode);
 
                                                 if (jsonResponse.has("message")) {
-                                                    applicationClass.customToast(appContext, jsonResponse.getString("message"), 0);
+                                                    applicationClass.customToast(appContext, jsonResponse.getString("message"), Toast.LENGTH_SHORT);
                                                 } else {
-                                                    applicationClass.customToast(appContext, response, 0);
+                                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                                 }
 
                                             }
                                         } else {
                                             Log.e(TAG, "Response is not an object: " + response);
-                                            applicationClass.customToast(appContext, response, 0);
+                                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                         }
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.e(TAG, "Error occurred with response: " + response);
-                                        applicationClass.customToast(appContext, response, 0);
+                                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                     }
                                 }
 
@@ -464,7 +462,7 @@ public class Fragment_Profile extends BaseFragment {
                             });
 
         } else {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         }
     }
 
@@ -485,9 +483,9 @@ public class Fragment_Profile extends BaseFragment {
 
         if (resultCode == RESULT_OK) {
 
-            // 31 is the request code passed to KDImagePicker.start below. Only the first returned
+            // This is the request code passed to KDImagePicker.start below. Only the first returned
             // image is used, because the picker runs in single mode.
-            if (requestCode == 31) {
+            if (requestCode == Constants.SELECT_FILE_PROF_IMAGE) {
                 System.out.println("Saving...");
 
                 try {
@@ -525,7 +523,7 @@ public class Fragment_Profile extends BaseFragment {
                     Log.d(TAG, "POST BROADCAST SENT");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    applicationClass.customToast(appContext, "Error selecting image", 1);
+                    applicationClass.customToast(appContext, "Error selecting image", Toast.LENGTH_LONG);
                 }
 
                 Log.d(TAG, "IMAGE PATH IS " + selectedImagePath);
@@ -538,7 +536,7 @@ public class Fragment_Profile extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult with code: " + requestCode);
-        if (requestCode == 127 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.PHONE_STATE_PERMISSION_REQUEST_CODE && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getActivity().recreate();
         }
     }
@@ -590,8 +588,8 @@ public class Fragment_Profile extends BaseFragment {
                     // and the number stays as typed.
                     if (userPhone.startsWith("0") && !TextUtils.isEmpty(countryPhoneCode)) {
                         int phoneLength = userPhone.length();
-                        for (String g : getParts(userPhone, phoneLength - 1)) {
-                            userPhone = g;
+                        for (String part : getParts(userPhone, phoneLength - 1)) {
+                            userPhone = part;
                         }
 
                         userPhone = countryPhoneCode + userPhone;
@@ -623,7 +621,7 @@ public class Fragment_Profile extends BaseFragment {
                     }
 
                     if (!connDetector.isConnectedToInternet()) {
-                        applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                        applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                     } else {
                         serverConnection(progressWrapper);
                     }
@@ -650,19 +648,19 @@ public class Fragment_Profile extends BaseFragment {
                     Log.e(TAG, "Permission to access storage is missing");
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                            124);
+                            Constants.STORAGE_PERMISSION_REQUEST_CODE);
                 } else if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "Permission to access storage is missing");
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            124);
+                            Constants.STORAGE_PERMISSION_REQUEST_CODE);
                 } else if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "Permission to access camera is missing");
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.CAMERA},
-                            126);
+                            Constants.CAMERA_PERMISSION_REQUEST_CODE);
                 } else {
                     // returnAfterFirst and single mode make the picker return right after one
                     // image is chosen.
@@ -673,7 +671,7 @@ public class Fragment_Profile extends BaseFragment {
                             .imageTitle("Tap to select") // image selection title
                             .single() // single mode
                             .showCamera(true)
-                            .start(31); // start image picker activity with request code
+                            .start(Constants.SELECT_FILE_PROF_IMAGE); // start image picker activity with request code
                 }
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();

@@ -141,7 +141,7 @@ public class Fragment_Registration extends BaseFragment {
         // With none enabled, the form is hidden and the activity is closed, but the code below
         // still runs to its end, so the adapters and the listeners are set up anyway.
         if (!Activity_Splash.selfRegistrationRet && !Activity_Splash.selfRegistrationCust && !Activity_Splash.selfRegistrationWh) {
-            applicationClass.customToast(appContext, "No registration allowed", 0);
+            applicationClass.customToast(appContext, "No registration allowed", Toast.LENGTH_SHORT);
             rootView.findViewById(R.id.generalDetailWrapper).setVisibility(View.GONE);
             getActivity().finish();
 
@@ -205,24 +205,24 @@ public class Fragment_Registration extends BaseFragment {
         // handler replaces this fragment with a new one, so the code is filled in then.
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Permission to access phone state is missing");
-            applicationClass.customToast(appContext, getString(R.string.permission_explanation_read_phone_state), 1);
-            requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 127);
+            applicationClass.customToast(appContext, getString(R.string.permission_explanation_read_phone_state), Toast.LENGTH_LONG);
+            requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, Constants.PHONE_STATE_PERMISSION_REQUEST_CODE);
 
         } else {
             TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             if (null != tm) {
                 String countryCodeValue = tm.getSimCountryIso();
                 Log.w("country code:", countryCodeValue);
-                String[] rl = getResources().getStringArray(R.array.countryCodes);
+                String[] lines = getResources().getStringArray(R.array.countryCodes);
 
                 // The first line of countryCodes that contains the upper case ISO code gives the
                 // dial code, which is the text before the first comma. contains() can also match
                 // inside other text on a line, and the first match wins.
                 if (!TextUtils.isEmpty(countryCodeValue)) {
-                    for (String g : rl) {
-                        if (g.contains(countryCodeValue.toUpperCase())) {
-                            String[] gSplit = g.split("\\,");
-                            countryPhoneCode = "+" + gSplit[0];
+                    for (String line : lines) {
+                        if (line.contains(countryCodeValue.toUpperCase())) {
+                            String[] splittedCodes = line.split("\\,");
+                            countryPhoneCode = "+" + splittedCodes[0];
                             break;
                         }
                     }
@@ -362,11 +362,10 @@ public class Fragment_Registration extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
-                // This array holds regions, despite its name.
-                StringWithTag[] districts = new StringWithTag[regionsList.size()];
-                districts = regionsList.toArray(districts);
+                StringWithTag[] regions = new StringWithTag[regionsList.size()];
+                regions = regionsList.toArray(regions);
 
-                ArrayAdapter<StringWithTag> adapter = new ArrayAdapter<>(appContext, android.R.layout.select_dialog_item, districts);
+                ArrayAdapter<StringWithTag> adapter = new ArrayAdapter<>(appContext, android.R.layout.select_dialog_item, regions);
                 regionField.setAdapter(adapter);
                 // Picking a region rebuilds the district list from only the districts whose
                 // distRegId matches, and clears the district picked before.
@@ -490,7 +489,7 @@ public class Fragment_Registration extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             if (null != progressWrapper)
                 progressWrapper.setVisibility(View.GONE);
             return;
@@ -606,7 +605,7 @@ public class Fragment_Registration extends BaseFragment {
 
                                         if (jsonData.has("message")) {
                                             String userMessage = jsonData.getString("message");
-                                            applicationClass.customToast(appContext, userMessage, 0);
+                                            applicationClass.customToast(appContext, userMessage, Toast.LENGTH_SHORT);
                                         }
 
                                         Intent dashIntent = new Intent(appContext, Activity_Dashboard.class);
@@ -629,26 +628,26 @@ public class Fragment_Registration extends BaseFragment {
                                     Log.e(TAG, "Error occurred with status: " + statusValue);
                                     if (jsonData.has("message")) {
                                         String userMessage = jsonData.getString("message");
-                                        applicationClass.customToast(appContext, userMessage, 0);
+                                        applicationClass.customToast(appContext, userMessage, Toast.LENGTH_SHORT);
                                     } else {
-                                        applicationClass.customToast(appContext, responseBody, 0);
+                                        applicationClass.customToast(appContext, responseBody, Toast.LENGTH_SHORT);
                                     }
                                 }
 
                             } else {
                                 Log.e(TAG, "Response is not an object: " + responseBody);
-                                applicationClass.customToast(appContext, responseBody, 0);
+                                applicationClass.customToast(appContext, responseBody, Toast.LENGTH_SHORT);
                             }
 
                         } else {
                             Log.e(TAG, "Empty response: " + responseBody);
-                            applicationClass.customToast(appContext, "Error! Please retry", 0);
+                            applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error occurred with response: " + responseBody);
-                        applicationClass.customToast(appContext, responseBody, 0);
+                        applicationClass.customToast(appContext, responseBody, Toast.LENGTH_SHORT);
                     }
 
                     if (null != progressWrapper)
@@ -657,7 +656,7 @@ public class Fragment_Registration extends BaseFragment {
             });
 
         } else {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         }
     }
 
@@ -665,8 +664,7 @@ public class Fragment_Registration extends BaseFragment {
         @Override
         public void onClick(View view) {
             Log.v(TAG, "ViewClickHandler.onClick() with button id " + view.getId());
-            int viewId = view.getId();
-            switch (viewId) {
+            switch (view.getId()) {
                 case 1:
                     dataWrapper1.setVisibility(View.VISIBLE);
                     dataWrapper2.setVisibility(View.GONE);
@@ -819,7 +817,7 @@ public class Fragment_Registration extends BaseFragment {
                     if (connDetector.isConnectedToInternet()) {
                         serverConnection(progressWrapper, "userRegister");
                     } else {
-                        applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                        applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 5:
@@ -843,7 +841,7 @@ public class Fragment_Registration extends BaseFragment {
         Log.d(TAG, "onRequestPermissionsResult with code: " + requestCode);
         switch (requestCode) {
             // if request is cancelled, the result arrays are empty
-            case 127: {
+            case Constants.PHONE_STATE_PERMISSION_REQUEST_CODE: {
                 // A cancelled request gives empty arrays and ends up in the else branch. The new
                 // fragment is not added to the back stack.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
