@@ -247,7 +247,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         // Read data from singleton and show the info in screen
         final ArrayList<DataObject_Generic> dataList = applicationClass.fetchDeliveryAgentDetails();
         // Only the first cached agent record is used; with none, there is nothing to display.
-        agentObject = dataList.isEmpty() ? null : (DataObject_Generic) dataList.get(0);
+        agentObject = dataList.isEmpty() ? null : dataList.get(0);
 
         // If record is found then display details for the first available
         if (agentObject != null) {
@@ -365,13 +365,13 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                 // A manager's districts come from the first delivery-manager record. The raw JSON
                 // text is searched for the key "delMShopDistricts". If the key appears anywhere,
                 // the shop districts win; otherwise delMDistrictsServed is used.
-                if (((DataObject_Generic) applicationClass.fetchDeliveryManagers().get(0)).getValue("jsonDetails").contains("delMShopDistricts")) {
+                if (applicationClass.fetchDeliveryManagers().get(0).getValue("jsonDetails").contains("delMShopDistricts")) {
 
-                    districtsServedArray = new JSONArray(new JSONObject(((DataObject_Generic) applicationClass.fetchDeliveryManagers().get(0))
+                    districtsServedArray = new JSONArray(new JSONObject(applicationClass.fetchDeliveryManagers().get(0)
                             .getValue("jsonDetails")).getString("delMShopDistricts"));
                 } else {
 
-                    districtsServedArray = new JSONArray(new JSONObject(((DataObject_Generic) applicationClass.fetchDeliveryManagers().get(0))
+                    districtsServedArray = new JSONArray(new JSONObject(applicationClass.fetchDeliveryManagers().get(0)
                             .getValue("jsonDetails")).getString("delMDistrictsServed"));
                 }
             } else {

@@ -147,7 +147,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
             applicationClass = (Common) getActivity().getApplication();
         // Takes the first stored delivery agent. Its _id is later sent as trId when the receipts
         // are queried.
-        agentObject = (DataObjects.DataObject_Generic) applicationClass.fetchDeliveryAgentDetails().get(0);
+        agentObject = applicationClass.fetchDeliveryAgentDetails().get(0);
         setData();
         return fragV;
     }
