@@ -57,11 +57,11 @@ public class Adapter_Dynamic_Managers extends RecyclerView.Adapter<Adapter_Dynam
 
         private DataObjectHolder(@NonNull View itemView) {
             super(itemView);
-            dynamicCountView = (TextView)itemView.findViewById(R.id.dynamicCount);
-            fullNameField = (TextInputEditText)itemView.findViewById(R.id.fullName);
-            phoneNumberField = (TextInputEditText) itemView.findViewById(R.id.phoneNumber);
-            removeItemView = (ImageView)itemView.findViewById(R.id.removeItem);
-            districtsServedChooser = (MultiSelectionSpinner)itemView.findViewById(R.id.districtsServed);
+            dynamicCountView = itemView.findViewById(R.id.dynamicCount);
+            fullNameField = itemView.findViewById(R.id.fullName);
+            phoneNumberField = itemView.findViewById(R.id.phoneNumber);
+            removeItemView = itemView.findViewById(R.id.removeItem);
+            districtsServedChooser = itemView.findViewById(R.id.districtsServed);
         }
     }
 

@@ -243,8 +243,8 @@ public class Fragment_Single_Order_Agent_InKind extends BaseFragment {
 				mainView = layoutInflater.inflate(R.layout.template_transport_complete, parentItem, false);
 			}
 
-			TextView closeButton = (TextView) mainView.findViewById(R.id.close);
-			LinearLayout wrapProgress = (LinearLayout) mainView.findViewById(R.id.progressWrapper);
+			TextView closeButton = mainView.findViewById(R.id.close);
+			LinearLayout wrapProgress = mainView.findViewById(R.id.progressWrapper);
 			closeButton.setOnClickListener(v -> {
 				if (simpleConfirmDialog.isShowing()) {
 					simpleConfirmDialog.dismiss();
@@ -263,11 +263,11 @@ public class Fragment_Single_Order_Agent_InKind extends BaseFragment {
 				}
 				serverConnection("dataQuery", wrapProgress);
 			} else {
-				TextView titleView = (TextView) mainView.findViewById(R.id.titleView);
-				TextView instructionsView = (TextView) mainView.findViewById(R.id.instructionsView);
-				TextView submitButton = (TextView) mainView.findViewById(R.id.submit);
-				TextInputLayout codeWrapper = (TextInputLayout) mainView.findViewById(R.id.codeFieldWrapper);
-				TextInputEditText codeField = (TextInputEditText) mainView.findViewById(R.id.codeField);
+				TextView titleView = mainView.findViewById(R.id.titleView);
+				TextView instructionsView = mainView.findViewById(R.id.instructionsView);
+				TextView submitButton = mainView.findViewById(R.id.submit);
+				TextInputLayout codeWrapper = mainView.findViewById(R.id.codeFieldWrapper);
+				TextInputEditText codeField = mainView.findViewById(R.id.codeField);
 
 				// Any non-pending status shows a read-only notice instead of the code form.
 				if (!strStatus.equals(getString(R.string.pending))) {
