@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -95,7 +94,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         // fragment.
         rootView.setOnTouchListener((v, event) -> true);
         appContext = getActivity();
-        connDetector = new ConnectionDetector((FragmentActivity) appContext);
+        connDetector = new ConnectionDetector(appContext);
         applicationClass = (Common) getActivity().getApplication();
         String currentAgentId = getArguments().getString("currentAgentId");
 
@@ -220,12 +219,12 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
                     String itemId = holder.itemId;
                     String itemTitle = holder.fullNameField.getText().toString();
                     String phoneNumber = holder.phoneNumberField.getText().toString();
-                    List districtTitles = holder.districtsServedChooser.getSelectedItems();
+                    List<String> districtTitles = holder.districtsServedChooser.getSelectedItems();
                     List<String> districtIds = new ArrayList<>();
                     if (districtTitles.size() > 0) {
                         // District titles are mapped back to ids by exact title match; a title
                         // found twice adds both ids.
-                        for (String title : (List<String>) districtTitles) {
+                        for (String title : districtTitles) {
                             for (int d = 0; d < applicationClass.getDistrictsArray().length(); d++) {
                                 try {
                                     JSONObject distObject = applicationClass.getDistrictsArray().getJSONObject(d);
