@@ -133,7 +133,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
             for (int i = 0; i < unique_SettingsArray.length(); i++) {
                 // Settings are matched by constId "28"; if none matches, the text view is set to
                 // an empty string.
-                if (unique_SettingsArray.getJSONObject(i).getString("constId").equals("28")) {
+                if (unique_SettingsArray.getJSONObject(i).getString("constId").equals(Constants.RESPONSE_SETTING_DEFAULT_PASS)) {
                     //	Found our variable
                     defaultPassword = getString(R.string.note_default_password_is) + " " + unique_SettingsArray.getJSONObject(i).getString("constValue");
                     break;
@@ -146,7 +146,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         //	Request permission to access phone state
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Permission to access phone state is missing");
-            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 127);
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, Constants.PHONE_STATE_PERMISSION_REQUEST_CODE);
         } else {
             //	Load country details
             TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
