@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -137,7 +138,7 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
             });
         }
         else {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         }
     }
 
@@ -208,8 +209,8 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
         // below.
         if(!isAdded()) return;
 
-        // Shows a long toast (duration 1), while the later check uses 0.
-        if (!connDetector.isConnectedToInternet()) {applicationClass.customToast(appContext,appContext.getString(R.string.no_connection),1);return;}
+        // Shows a long toast, while the later check shows a short one.
+        if (!connDetector.isConnectedToInternet()) {applicationClass.customToast(appContext,appContext.getString(R.string.no_connection),Toast.LENGTH_LONG);return;}
         if(progressBar!=null) progressBar.setVisibility(View.VISIBLE);
 
         Map<String,String> inputMap = new HashMap<>();
@@ -233,14 +234,14 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
         }
         catch(Exception er){
             er.printStackTrace();
-            applicationClass.customToast(appContext,getString(R.string.error_please_retry),0);
+            applicationClass.customToast(appContext,getString(R.string.error_please_retry),Toast.LENGTH_SHORT);
             if(progressBar!=null) progressBar.setVisibility(View.GONE);
             return;
         }
 
         // Connectivity is checked again just before sending, since it may have dropped while the
         // request was being built.
-        if(!connDetector.isConnectedToInternet())  {applicationClass.customToast(appContext,getString(R.string.no_connection),0);return;}
+        if(!connDetector.isConnectedToInternet())  {applicationClass.customToast(appContext,getString(R.string.no_connection),Toast.LENGTH_SHORT);return;}
 
 
         Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(endPoint), "POST", inputMap, new Common.ResponseListener<String>() {
@@ -280,21 +281,21 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
                                 Log.e(TAG,"Error occurred with status: "+responseStatus);
                                 // Uses the server's message when present, otherwise shows the raw
                                 // reply.
-                                if(responseMap.has("message")) applicationClass.customToast(appContext,responseMap.getString("message"),0);
-                                else applicationClass.customToast(appContext,responseObject,0);
+                                if(responseMap.has("message")) applicationClass.customToast(appContext,responseMap.getString("message"),Toast.LENGTH_SHORT);
+                                else applicationClass.customToast(appContext,responseObject,Toast.LENGTH_SHORT);
                             }
                         } else {
                             Log.e(TAG,"Response is not an object: "+responseObject);
-                            applicationClass.customToast(appContext,responseObject,0);
+                            applicationClass.customToast(appContext,responseObject,Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG,"Error occurred with response: "+responseObject);
-                        applicationClass.customToast(appContext,responseObject,0);
+                        applicationClass.customToast(appContext,responseObject,Toast.LENGTH_SHORT);
                     }
                 }else{
                     Log.e(TAG,"Empty response: "+responseObject);
-                    applicationClass.customToast(appContext,appContext.getString(R.string.error_please_retry),0);
+                    applicationClass.customToast(appContext,appContext.getString(R.string.error_please_retry),Toast.LENGTH_SHORT);
 
                 }
 

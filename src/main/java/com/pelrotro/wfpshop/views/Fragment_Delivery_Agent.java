@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -342,7 +343,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
             if (!connDetector.isConnectedToInternet()) {
 
                 // Tell the user if there's no internet connectivity
-                applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
 
             } else {
 
@@ -447,7 +448,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         if (!connDetector.isConnectedToInternet()) {
 
             // Tell the user if there's no internet connectivity
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
 
             // Even if not connected...then display the values contained in the db...
             showServiceRequests(null);
@@ -543,7 +544,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         // Display error message in case of no connectivity
         if (!connDetector.isConnectedToInternet()) {
 
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
 
         } else if (progressView != null) progressView.setVisibility(View.VISIBLE);
@@ -598,7 +599,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
 
             if (progressView != null) progressView.setVisibility(View.GONE);
             return;
@@ -607,7 +608,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         // Proceed only if online
         if (!connDetector.isConnectedToInternet()) {
 
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -664,7 +665,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                                     // Custom Toast class message notification
                                     if (serverResponse.has("message")) {
 
-                                        applicationClass.customToast(appContext, serverResponse.getString("message"), 0);
+                                        applicationClass.customToast(appContext, serverResponse.getString("message"), Toast.LENGTH_SHORT);
                                     }
 
                                 } else {
@@ -672,9 +673,9 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                                     Log.e(TAG, "Error occurred with status: " + responseStatus);
                                     if (serverResponse.has("message")) {
 
-                                        applicationClass.customToast(appContext, serverResponse.getString("message"), 0);
+                                        applicationClass.customToast(appContext, serverResponse.getString("message"), Toast.LENGTH_SHORT);
 
-                                    } else applicationClass.customToast(appContext, response, 0);
+                                    } else applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
 
                                     if (progressView != null) progressView.setVisibility(View.GONE);
                                 }
@@ -682,7 +683,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                             } else {
 
                                 Log.e(TAG, "Response is not an object: " + response);
-                                applicationClass.customToast(appContext, response, 0);
+                                applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
 
                                 if (progressView != null) progressView.setVisibility(View.GONE);
                             }
@@ -691,7 +692,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                             e.printStackTrace();
 
                             Log.e(TAG, "Error occurred with response: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
 
                             if (progressView != null) progressView.setVisibility(View.GONE);
                         }
@@ -748,21 +749,21 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                                     Log.e(TAG, "Error occurred with status: " + responseStatus);
                                     if (serverResponse.has("message")) {
 
-                                        applicationClass.customToast(appContext, serverResponse.getString("message"), 0);
+                                        applicationClass.customToast(appContext, serverResponse.getString("message"), Toast.LENGTH_SHORT);
 
-                                    } else applicationClass.customToast(appContext, response, 0);
+                                    } else applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                 }
 
                             } else {
                                 Log.e(TAG, "Response is not an object: " + response);
-                                applicationClass.customToast(appContext, response, 0);
+                                applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
 
                             Log.e(TAG, "Error occurred with response: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                         }
 
                         break;
@@ -774,7 +775,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
             } else {
 
                 Log.e(TAG, "Empty response: " + response);
-                applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             }
 
             // The progress view is hidden here for every outcome. That includes an empty response

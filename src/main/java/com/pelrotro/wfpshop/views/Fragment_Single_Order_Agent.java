@@ -256,7 +256,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
                 if (connDetector.isConnectedToInternet()) {
                     requestDetailsView();
                 } else
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -430,7 +430,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
     private void serverConnection(String method, LinearLayout progressWrapper) {
         Log.v(TAG, "Start of server connection with request type: " + method);
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
         if (progressWrapper != null)
