@@ -108,7 +108,7 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
         agentObject = agents.isEmpty() ? null : agents.get(0);
         // Role group "12" marks a delivery manager; a user without roleGroupId fails on the equals
         // call.
-        isDeliveryManager = applicationClass.fetchCurrentUser().getValue("roleGroupId").equals("12");
+        isDeliveryManager = applicationClass.fetchCurrentUser().getValue("roleGroupId").equals(Constants.USER_ROLE_GROUP_DELIVERY_MANAGER);
 
         requestsManagement();
         // Retrying reruns the whole fetch and reattaches the filter listener; nothing is kept

@@ -129,7 +129,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         final String deliverRole = logonSesObj.getValue("roleGroupId");
         // Only the role group id "12" is treated as a delivery manager. Any other value, including
         // an empty one, gets the editable agent view.
-        isDeliveryManager = deliverRole.equals("12");
+        isDeliveryManager = deliverRole.equals(Constants.USER_ROLE_GROUP_DELIVERY_MANAGER);
 
         if (getArguments() != null) {
             activeTab = getArguments().getInt("activeTab");
