@@ -90,15 +90,15 @@ public class Fragment_Delivery_Agent extends BaseFragment {
     // Creates a new instance that initially shows the given tab
     public static Fragment_Delivery_Agent newInstance(final int activeTab) {
 
-        final Fragment_Delivery_Agent fragmentOne = new Fragment_Delivery_Agent();
+        final Fragment_Delivery_Agent fragment = new Fragment_Delivery_Agent();
 
         final Bundle args = new Bundle();
         // The tab is passed through arguments so that it is still available when the fragment is
         // recreated.
         args.putInt("activeTab", activeTab);
 
-        fragmentOne.setArguments(args);
-        return fragmentOne;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

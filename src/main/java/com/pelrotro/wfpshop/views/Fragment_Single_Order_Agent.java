@@ -105,12 +105,12 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
      * its Bundle. onCreate parses them back.
      */
     public static Fragment_Single_Order_Agent newInstance(JSONObject delJSON, JSONObject orderJson) {
-        Fragment_Single_Order_Agent frag_1 = new Fragment_Single_Order_Agent();
-        Bundle args_1 = new Bundle();
-        args_1.putString("deliveryObject", delJSON.toString());
-        args_1.putString("orderObject", orderJson.toString());
-        frag_1.setArguments(args_1);
-        return frag_1;
+        Fragment_Single_Order_Agent fragment = new Fragment_Single_Order_Agent();
+        Bundle args = new Bundle();
+        args.putString("deliveryObject", delJSON.toString());
+        args.putString("orderObject", orderJson.toString());
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

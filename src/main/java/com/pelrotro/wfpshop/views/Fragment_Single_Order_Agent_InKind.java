@@ -462,8 +462,8 @@ public class Fragment_Single_Order_Agent_InKind extends BaseFragment {
 											Log.e(TAG, "Response is not an object: " + appResponse);
 											applicationClass.customToast(appContext, appResponse, Toast.LENGTH_SHORT);
 										}
-									} catch (Exception ignored) {
-										ignored.printStackTrace();
+									} catch (Exception e) {
+										e.printStackTrace();
 										Log.e(TAG, "Error occurred with response: " + appResponse);
 										applicationClass.customToast(appContext, appResponse, Toast.LENGTH_SHORT);
 									}
@@ -513,8 +513,8 @@ public class Fragment_Single_Order_Agent_InKind extends BaseFragment {
                                                 progressWrapper.setVisibility(View.GONE);
                                             }
 										}
-									} catch (Exception ignored) {
-										ignored.printStackTrace();
+									} catch (Exception e) {
+										e.printStackTrace();
 										Log.e(TAG, "Error occurred with response: " + appResponse);
 										applicationClass.customToast(appContext, appResponse, Toast.LENGTH_SHORT);
                                         if (progressWrapper != null) {
