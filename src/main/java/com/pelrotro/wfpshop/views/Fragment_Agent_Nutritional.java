@@ -87,8 +87,7 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
         applicationClass =(Common) getActivity().getApplication();
         connDetector=new ConnectionDetector(appContext);
 
-        AppCompatActivity parentActivity = (AppCompatActivity) appContext;
-        ActionBar actionBar=parentActivity.getSupportActionBar();
+        ActionBar actionBar=((AppCompatActivity) appContext).getSupportActionBar();
         if (actionBar!=null) {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             actionBar.setDisplayHomeAsUpEnabled(true);

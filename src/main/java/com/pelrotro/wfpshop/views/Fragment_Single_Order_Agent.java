@@ -121,10 +121,8 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
             // Both objects are parsed only when the order key is present. If it is missing, both
             // fields stay null and setData will fail when it first reads them.
             if (getArguments() != null && getArguments().containsKey("orderObject")) {
-                String ordStr = getArguments().getString("orderObject");
-                orderJSONObject = new JSONObject(ordStr);
-                String delStr = getArguments().getString("deliveryObject");
-                deliveryJSONObject = new JSONObject(delStr);
+                orderJSONObject = new JSONObject(getArguments().getString("orderObject"));
+                deliveryJSONObject = new JSONObject(getArguments().getString("deliveryObject"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -184,8 +182,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
                 itemsArray = new JSONArray(orderJSONObject.getString("ordSnapshot"));
 
             // The flag tells the adapter which of the two array shapes it receives.
-            Adapter_Single_Order_Items adapter_single_order_items = new Adapter_Single_Order_Items(hasItemDetails, itemsArray);
-            orderDetailsList.setAdapter(adapter_single_order_items);
+            orderDetailsList.setAdapter(new Adapter_Single_Order_Items(hasItemDetails, itemsArray));
 
             // Distance is received in metres
             String dist = Math.ceil(Double.parseDouble(orderJSONObject.getString("ordDistance")) / 1000.0) + " KM";
@@ -197,8 +194,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
             toDetailsView.setText(destBuilder.toString());
             distance.setText(dist);
             timeOrdered.setText(applicationClass.getFriendlyDate(Long.parseLong(lapsedTime) * 1000, true));
-            MySharedPreferences mySharedPreferences = new MySharedPreferences(appContext);
-            SharedPreferences sharedPreferences = mySharedPreferences.getSharedPreferences();
+            SharedPreferences sharedPreferences = new MySharedPreferences(appContext).getSharedPreferences();
             String chosenLanguage = sharedPreferences.getString("chosenLanguage", "en");
             String servStatus = deliveryJSONObject.getString("servStatus");
             // For Somali, the server status is swapped for a translated label. A status outside
@@ -469,18 +465,14 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
                 progressWrapper.setVisibility(View.GONE);
         }
         if (connDetector.isConnectedToInternet()) {
-            Utility_HTTP_Volley utility_http_volley = Utility_HTTP_Volley.getInstance();
-            String apiCallTemp = Constants.getApiUrl(actionUrl);
-            // The response listener branches on this copy of the method name.
-            String finalMethod = method;
-            utility_http_volley.openConnection(method, apiCallTemp, "POST", connectionHandlerParams, new Common.ResponseListener<String>() {
+            Utility_HTTP_Volley.getInstance().openConnection(method, Constants.getApiUrl(actionUrl), "POST", connectionHandlerParams, new Common.ResponseListener<String>() {
                 @Override
                 public void getResult(String result) {
                     // Both responses count as successful only when they are a JSON object whose
                     // trimmed status is "00". Otherwise the server's message is shown if there is
                     // one, or else the raw response text.
                     if (!TextUtils.isEmpty(result)) {
-                        switch (finalMethod) {
+                        switch (method) {
                             case "dataQuery":
                                 try {
                                     Object json = new JSONTokener(result).nextValue();

@@ -119,10 +119,9 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         addDynamicField.setId(2);
         submitView.setOnClickListener(clickHandler);
         addDynamicField.setOnClickListener(clickHandler);
-        boolean connectedToInternet = connDetector.isConnectedToInternet();
         // Without a connection the screen stays empty: no settings, dial code or staff list are
         // loaded.
-        if (!connectedToInternet) {
+        if (!connDetector.isConnectedToInternet()) {
             applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return rootView;
         }
@@ -305,8 +304,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
             //	Collect all data and proceed to action
             boolean collected = collectDynamicItems(false);
             if (collected) {
-                boolean connectedToInternet = connDetector.isConnectedToInternet();
-                if (!connectedToInternet) {
+                if (!connDetector.isConnectedToInternet()) {
                     applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                     return;
                 }
@@ -323,8 +321,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
      */
     private void serverConnection(final LinearLayout progressBar, final String requestType) {
         Log.v(TAG, "Start of serverConnection with request type: " + requestType);
-        boolean connectedToInternet = connDetector.isConnectedToInternet();
-        if (!connectedToInternet) {
+        if (!connDetector.isConnectedToInternet()) {
             //	No connection
             applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
@@ -339,8 +336,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         Map<String, String> dataMapRequest = new HashMap<>();
         try {
             JSONObject jsonParams = new JSONObject();
-            String app_v = applicationClass.checkAppSignature(appContext);
-            String appSignature = applicationClass.md5(app_v);
+            String appSignature = applicationClass.md5(applicationClass.checkAppSignature(appContext));
             // Every request carries the URL-encoded MD5 of the app signature.
             jsonParams.put("appSignature", URLEncoder.encode(appSignature, "UTF-8"));
             //	Switch operation based on request type
@@ -367,8 +363,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
             }
         }
         //	Sent and proceed to listen to response from server side
-        boolean connection = connDetector.isConnectedToInternet();
-        if (!connection) {
+        if (!connDetector.isConnectedToInternet()) {
             applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         } else {
             //	Online; proceed
@@ -508,9 +503,8 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         super.onStart();
         // appContext is set in onCreateView, so this relies on the view having been created first
         // and the host being an AppCompatActivity.
-        AppCompatActivity hActivity = (AppCompatActivity) appContext;
         //	>> enable home arrow
-        ActionBar actionBar = hActivity.getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) appContext).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -534,9 +528,8 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         Log.w(TAG, "On destroy");
         // Returns the up arrow to the menu icon for the host when this fragment goes away.
         if (isAdded()) {
-            AppCompatActivity hActivity = (AppCompatActivity) appContext;
             //	>> set back drawer icon
-            ActionBar actionBar = hActivity.getSupportActionBar();
+            ActionBar actionBar = ((AppCompatActivity) appContext).getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
                 actionBar.setDisplayHomeAsUpEnabled(true);
