@@ -464,7 +464,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
     private void showServiceRequests(final ArrayList<String> districtIdsArray) {
 
         //Collect the requests from the db and populate here..
-        ArrayList deliveryRequests = applicationClass.fetchDeliveryServices();
+        ArrayList<DataObject_Generic> deliveryRequests = applicationClass.fetchDeliveryServices();
         Log.w(TAG, "display delivery requests. Size: " + deliveryRequests.size());
 
         if (deliveryRequests.size() > 0) {
@@ -472,13 +472,13 @@ public class Fragment_Delivery_Agent extends BaseFragment {
             //Filter the list based on the districts received from the parameter...
             if (districtIdsArray != null && districtIdsArray.size() > 0) {
 
-                final ArrayList<Object> filteredDeliveryRequests = new ArrayList<>();
+                final ArrayList<DataObject_Generic> filteredDeliveryRequests = new ArrayList<>();
                 // A JSONException on any request stops the loop before the assignment below. In
                 // that case the whole unfiltered list is displayed.
                 try {
 
                     //Check the details against the list of districts supplied...
-                    for (DataObject_Generic aRequest : (ArrayList<DataObject_Generic>) deliveryRequests) {
+                    for (DataObject_Generic aRequest : deliveryRequests) {
                         final JSONObject requestObject = new JSONObject(aRequest.getValue("jsonDetails"));
 
                         if (districtIdsArray.contains(requestObject.getString("servCustomerDistrictId"))) {
@@ -494,8 +494,8 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                 }
             }
 
-            for (Object service : deliveryRequests) {
-                Log.w(TAG, "display service: " + ((DataObject_Generic) service).getValue("jsonDetails"));
+            for (DataObject_Generic service : deliveryRequests) {
+                Log.w(TAG, "display service: " + service.getValue("jsonDetails"));
             }
 
             // The size is checked again because the district filter can reduce a non-empty list to
