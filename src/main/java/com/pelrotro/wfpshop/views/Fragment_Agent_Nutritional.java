@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -86,8 +87,7 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
         applicationClass =(Common) getActivity().getApplication();
         connDetector=new ConnectionDetector(appContext);
 
-        AppCompatActivity parentActivity = (AppCompatActivity) appContext;
-        ActionBar actionBar=parentActivity.getSupportActionBar();
+        ActionBar actionBar=((AppCompatActivity) appContext).getSupportActionBar();
         if (actionBar!=null) {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -107,7 +107,7 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
         agentObject = agents.isEmpty() ? null : agents.get(0);
         // Role group "12" marks a delivery manager; a user without roleGroupId fails on the equals
         // call.
-        isDeliveryManager = applicationClass.fetchCurrentUser().getValue("roleGroupId").equals("12");
+        isDeliveryManager = applicationClass.fetchCurrentUser().getValue("roleGroupId").equals(Constants.USER_ROLE_GROUP_DELIVERY_MANAGER);
 
         requestsManagement();
         // Retrying reruns the whole fetch and reattaches the filter listener; nothing is kept
@@ -137,7 +137,7 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
             });
         }
         else {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         }
     }
 
@@ -208,8 +208,8 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
         // below.
         if(!isAdded()) return;
 
-        // Shows a long toast (duration 1), while the later check uses 0.
-        if (!connDetector.isConnectedToInternet()) {applicationClass.customToast(appContext,appContext.getString(R.string.no_connection),1);return;}
+        // Shows a long toast, while the later check shows a short one.
+        if (!connDetector.isConnectedToInternet()) {applicationClass.customToast(appContext,appContext.getString(R.string.no_connection),Toast.LENGTH_LONG);return;}
         if(progressBar!=null) progressBar.setVisibility(View.VISIBLE);
 
         Map<String,String> inputMap = new HashMap<>();
@@ -233,14 +233,14 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
         }
         catch(Exception er){
             er.printStackTrace();
-            applicationClass.customToast(appContext,getString(R.string.error_please_retry),0);
+            applicationClass.customToast(appContext,getString(R.string.error_please_retry),Toast.LENGTH_SHORT);
             if(progressBar!=null) progressBar.setVisibility(View.GONE);
             return;
         }
 
         // Connectivity is checked again just before sending, since it may have dropped while the
         // request was being built.
-        if(!connDetector.isConnectedToInternet())  {applicationClass.customToast(appContext,getString(R.string.no_connection),0);return;}
+        if(!connDetector.isConnectedToInternet())  {applicationClass.customToast(appContext,getString(R.string.no_connection),Toast.LENGTH_SHORT);return;}
 
 
         Utility_HTTP_Volley.getInstance().openConnection("dataQuery", Constants.getApiUrl(endPoint), "POST", inputMap, new Common.ResponseListener<String>() {
@@ -280,21 +280,21 @@ public class Fragment_Agent_Nutritional extends BaseFragment {
                                 Log.e(TAG,"Error occurred with status: "+responseStatus);
                                 // Uses the server's message when present, otherwise shows the raw
                                 // reply.
-                                if(responseMap.has("message")) applicationClass.customToast(appContext,responseMap.getString("message"),0);
-                                else applicationClass.customToast(appContext,responseObject,0);
+                                if(responseMap.has("message")) applicationClass.customToast(appContext,responseMap.getString("message"),Toast.LENGTH_SHORT);
+                                else applicationClass.customToast(appContext,responseObject,Toast.LENGTH_SHORT);
                             }
                         } else {
                             Log.e(TAG,"Response is not an object: "+responseObject);
-                            applicationClass.customToast(appContext,responseObject,0);
+                            applicationClass.customToast(appContext,responseObject,Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG,"Error occurred with response: "+responseObject);
-                        applicationClass.customToast(appContext,responseObject,0);
+                        applicationClass.customToast(appContext,responseObject,Toast.LENGTH_SHORT);
                     }
                 }else{
                     Log.e(TAG,"Empty response: "+responseObject);
-                    applicationClass.customToast(appContext,appContext.getString(R.string.error_please_retry),0);
+                    applicationClass.customToast(appContext,appContext.getString(R.string.error_please_retry),Toast.LENGTH_SHORT);
 
                 }
 

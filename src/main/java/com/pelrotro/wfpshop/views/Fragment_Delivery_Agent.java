@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -89,15 +90,15 @@ public class Fragment_Delivery_Agent extends BaseFragment {
     // Creates a new instance that initially shows the given tab
     public static Fragment_Delivery_Agent newInstance(final int activeTab) {
 
-        final Fragment_Delivery_Agent fragmentOne = new Fragment_Delivery_Agent();
+        final Fragment_Delivery_Agent fragment = new Fragment_Delivery_Agent();
 
         final Bundle args = new Bundle();
         // The tab is passed through arguments so that it is still available when the fragment is
         // recreated.
         args.putInt("activeTab", activeTab);
 
-        fragmentOne.setArguments(args);
-        return fragmentOne;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -128,7 +129,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         final String deliverRole = logonSesObj.getValue("roleGroupId");
         // Only the role group id "12" is treated as a delivery manager. Any other value, including
         // an empty one, gets the editable agent view.
-        isDeliveryManager = deliverRole.equals("12");
+        isDeliveryManager = deliverRole.equals(Constants.USER_ROLE_GROUP_DELIVERY_MANAGER);
 
         if (getArguments() != null) {
             activeTab = getArguments().getInt("activeTab");
@@ -247,7 +248,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         // Read data from singleton and show the info in screen
         final ArrayList<DataObject_Generic> dataList = applicationClass.fetchDeliveryAgentDetails();
         // Only the first cached agent record is used; with none, there is nothing to display.
-        agentObject = dataList.isEmpty() ? null : (DataObject_Generic) dataList.get(0);
+        agentObject = dataList.isEmpty() ? null : dataList.get(0);
 
         // If record is found then display details for the first available
         if (agentObject != null) {
@@ -342,7 +343,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
             if (!connDetector.isConnectedToInternet()) {
 
                 // Tell the user if there's no internet connectivity
-                applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+                applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
 
             } else {
 
@@ -365,13 +366,13 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                 // A manager's districts come from the first delivery-manager record. The raw JSON
                 // text is searched for the key "delMShopDistricts". If the key appears anywhere,
                 // the shop districts win; otherwise delMDistrictsServed is used.
-                if (((DataObject_Generic) applicationClass.fetchDeliveryManagers().get(0)).getValue("jsonDetails").contains("delMShopDistricts")) {
+                if (applicationClass.fetchDeliveryManagers().get(0).getValue("jsonDetails").contains("delMShopDistricts")) {
 
-                    districtsServedArray = new JSONArray(new JSONObject(((DataObject_Generic) applicationClass.fetchDeliveryManagers().get(0))
+                    districtsServedArray = new JSONArray(new JSONObject(applicationClass.fetchDeliveryManagers().get(0)
                             .getValue("jsonDetails")).getString("delMShopDistricts"));
                 } else {
 
-                    districtsServedArray = new JSONArray(new JSONObject(((DataObject_Generic) applicationClass.fetchDeliveryManagers().get(0))
+                    districtsServedArray = new JSONArray(new JSONObject(applicationClass.fetchDeliveryManagers().get(0)
                             .getValue("jsonDetails")).getString("delMDistrictsServed"));
                 }
             } else {
@@ -447,7 +448,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         if (!connDetector.isConnectedToInternet()) {
 
             // Tell the user if there's no internet connectivity
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
 
             // Even if not connected...then display the values contained in the db...
             showServiceRequests(null);
@@ -463,7 +464,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
     private void showServiceRequests(final ArrayList<String> districtIdsArray) {
 
         //Collect the requests from the db and populate here..
-        ArrayList deliveryRequests = applicationClass.fetchDeliveryServices();
+        ArrayList<DataObject_Generic> deliveryRequests = applicationClass.fetchDeliveryServices();
         Log.w(TAG, "display delivery requests. Size: " + deliveryRequests.size());
 
         if (deliveryRequests.size() > 0) {
@@ -471,13 +472,13 @@ public class Fragment_Delivery_Agent extends BaseFragment {
             //Filter the list based on the districts received from the parameter...
             if (districtIdsArray != null && districtIdsArray.size() > 0) {
 
-                final ArrayList<Object> filteredDeliveryRequests = new ArrayList<>();
+                final ArrayList<DataObject_Generic> filteredDeliveryRequests = new ArrayList<>();
                 // A JSONException on any request stops the loop before the assignment below. In
                 // that case the whole unfiltered list is displayed.
                 try {
 
                     //Check the details against the list of districts supplied...
-                    for (DataObject_Generic aRequest : (ArrayList<DataObject_Generic>) deliveryRequests) {
+                    for (DataObject_Generic aRequest : deliveryRequests) {
                         final JSONObject requestObject = new JSONObject(aRequest.getValue("jsonDetails"));
 
                         if (districtIdsArray.contains(requestObject.getString("servCustomerDistrictId"))) {
@@ -493,8 +494,8 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                 }
             }
 
-            for (Object service : deliveryRequests) {
-                Log.w(TAG, "display service: " + ((DataObject_Generic) service).getValue("jsonDetails"));
+            for (DataObject_Generic service : deliveryRequests) {
+                Log.w(TAG, "display service: " + service.getValue("jsonDetails"));
             }
 
             // The size is checked again because the district filter can reduce a non-empty list to
@@ -543,7 +544,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         // Display error message in case of no connectivity
         if (!connDetector.isConnectedToInternet()) {
 
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
 
         } else if (progressView != null) progressView.setVisibility(View.VISIBLE);
@@ -598,7 +599,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
 
             if (progressView != null) progressView.setVisibility(View.GONE);
             return;
@@ -607,7 +608,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
         // Proceed only if online
         if (!connDetector.isConnectedToInternet()) {
 
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -664,7 +665,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                                     // Custom Toast class message notification
                                     if (serverResponse.has("message")) {
 
-                                        applicationClass.customToast(appContext, serverResponse.getString("message"), 0);
+                                        applicationClass.customToast(appContext, serverResponse.getString("message"), Toast.LENGTH_SHORT);
                                     }
 
                                 } else {
@@ -672,9 +673,9 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                                     Log.e(TAG, "Error occurred with status: " + responseStatus);
                                     if (serverResponse.has("message")) {
 
-                                        applicationClass.customToast(appContext, serverResponse.getString("message"), 0);
+                                        applicationClass.customToast(appContext, serverResponse.getString("message"), Toast.LENGTH_SHORT);
 
-                                    } else applicationClass.customToast(appContext, response, 0);
+                                    } else applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
 
                                     if (progressView != null) progressView.setVisibility(View.GONE);
                                 }
@@ -682,7 +683,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                             } else {
 
                                 Log.e(TAG, "Response is not an object: " + response);
-                                applicationClass.customToast(appContext, response, 0);
+                                applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
 
                                 if (progressView != null) progressView.setVisibility(View.GONE);
                             }
@@ -691,7 +692,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                             e.printStackTrace();
 
                             Log.e(TAG, "Error occurred with response: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
 
                             if (progressView != null) progressView.setVisibility(View.GONE);
                         }
@@ -748,21 +749,21 @@ public class Fragment_Delivery_Agent extends BaseFragment {
                                     Log.e(TAG, "Error occurred with status: " + responseStatus);
                                     if (serverResponse.has("message")) {
 
-                                        applicationClass.customToast(appContext, serverResponse.getString("message"), 0);
+                                        applicationClass.customToast(appContext, serverResponse.getString("message"), Toast.LENGTH_SHORT);
 
-                                    } else applicationClass.customToast(appContext, response, 0);
+                                    } else applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                                 }
 
                             } else {
                                 Log.e(TAG, "Response is not an object: " + response);
-                                applicationClass.customToast(appContext, response, 0);
+                                applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
 
                             Log.e(TAG, "Error occurred with response: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                         }
 
                         break;
@@ -774,7 +775,7 @@ public class Fragment_Delivery_Agent extends BaseFragment {
             } else {
 
                 Log.e(TAG, "Empty response: " + response);
-                applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             }
 
             // The progress view is hidden here for every outcome. That includes an empty response

@@ -105,12 +105,12 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
      * its Bundle. onCreate parses them back.
      */
     public static Fragment_Single_Order_Agent newInstance(JSONObject delJSON, JSONObject orderJson) {
-        Fragment_Single_Order_Agent frag_1 = new Fragment_Single_Order_Agent();
-        Bundle args_1 = new Bundle();
-        args_1.putString("deliveryObject", delJSON.toString());
-        args_1.putString("orderObject", orderJson.toString());
-        frag_1.setArguments(args_1);
-        return frag_1;
+        Fragment_Single_Order_Agent fragment = new Fragment_Single_Order_Agent();
+        Bundle args = new Bundle();
+        args.putString("deliveryObject", delJSON.toString());
+        args.putString("orderObject", orderJson.toString());
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -121,10 +121,8 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
             // Both objects are parsed only when the order key is present. If it is missing, both
             // fields stay null and setData will fail when it first reads them.
             if (getArguments() != null && getArguments().containsKey("orderObject")) {
-                String ordStr = getArguments().getString("orderObject");
-                orderJSONObject = new JSONObject(ordStr);
-                String delStr = getArguments().getString("deliveryObject");
-                deliveryJSONObject = new JSONObject(delStr);
+                orderJSONObject = new JSONObject(getArguments().getString("orderObject"));
+                deliveryJSONObject = new JSONObject(getArguments().getString("deliveryObject"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -147,7 +145,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
             applicationClass = (Common) getActivity().getApplication();
         // Takes the first stored delivery agent. Its _id is later sent as trId when the receipts
         // are queried.
-        agentObject = (DataObjects.DataObject_Generic) applicationClass.fetchDeliveryAgentDetails().get(0);
+        agentObject = applicationClass.fetchDeliveryAgentDetails().get(0);
         setData();
         return fragV;
     }
@@ -184,8 +182,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
                 itemsArray = new JSONArray(orderJSONObject.getString("ordSnapshot"));
 
             // The flag tells the adapter which of the two array shapes it receives.
-            Adapter_Single_Order_Items adapter_single_order_items = new Adapter_Single_Order_Items(hasItemDetails, itemsArray);
-            orderDetailsList.setAdapter(adapter_single_order_items);
+            orderDetailsList.setAdapter(new Adapter_Single_Order_Items(hasItemDetails, itemsArray));
 
             // Distance is received in metres
             String dist = Math.ceil(Double.parseDouble(orderJSONObject.getString("ordDistance")) / 1000.0) + " KM";
@@ -197,8 +194,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
             toDetailsView.setText(destBuilder.toString());
             distance.setText(dist);
             timeOrdered.setText(applicationClass.getFriendlyDate(Long.parseLong(lapsedTime) * 1000, true));
-            MySharedPreferences mySharedPreferences = new MySharedPreferences(appContext);
-            SharedPreferences sharedPreferences = mySharedPreferences.getSharedPreferences();
+            SharedPreferences sharedPreferences = new MySharedPreferences(appContext).getSharedPreferences();
             String chosenLanguage = sharedPreferences.getString("chosenLanguage", "en");
             String servStatus = deliveryJSONObject.getString("servStatus");
             // For Somali, the server status is swapped for a translated label. A status outside
@@ -256,7 +252,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
                 if (connDetector.isConnectedToInternet()) {
                     requestDetailsView();
                 } else
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -430,7 +426,7 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
     private void serverConnection(String method, LinearLayout progressWrapper) {
         Log.v(TAG, "Start of server connection with request type: " + method);
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
         if (progressWrapper != null)
@@ -469,18 +465,14 @@ public class Fragment_Single_Order_Agent extends BaseFragment {
                 progressWrapper.setVisibility(View.GONE);
         }
         if (connDetector.isConnectedToInternet()) {
-            Utility_HTTP_Volley utility_http_volley = Utility_HTTP_Volley.getInstance();
-            String apiCallTemp = Constants.getApiUrl(actionUrl);
-            // The response listener branches on this copy of the method name.
-            String finalMethod = method;
-            utility_http_volley.openConnection(method, apiCallTemp, "POST", connectionHandlerParams, new Common.ResponseListener<String>() {
+            Utility_HTTP_Volley.getInstance().openConnection(method, Constants.getApiUrl(actionUrl), "POST", connectionHandlerParams, new Common.ResponseListener<String>() {
                 @Override
                 public void getResult(String result) {
                     // Both responses count as successful only when they are a JSON object whose
                     // trimmed status is "00". Otherwise the server's message is shown if there is
                     // one, or else the raw response text.
                     if (!TextUtils.isEmpty(result)) {
-                        switch (finalMethod) {
+                        switch (method) {
                             case "dataQuery":
                                 try {
                                     Object json = new JSONTokener(result).nextValue();

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -95,7 +94,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         // fragment.
         rootView.setOnTouchListener((v, event) -> true);
         appContext = getActivity();
-        connDetector = new ConnectionDetector((FragmentActivity) appContext);
+        connDetector = new ConnectionDetector(appContext);
         applicationClass = (Common) getActivity().getApplication();
         String currentAgentId = getArguments().getString("currentAgentId");
 
@@ -120,10 +119,9 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         addDynamicField.setId(2);
         submitView.setOnClickListener(clickHandler);
         addDynamicField.setOnClickListener(clickHandler);
-        boolean connectedToInternet = connDetector.isConnectedToInternet();
         // Without a connection the screen stays empty: no settings, dial code or staff list are
         // loaded.
-        if (!connectedToInternet) {
+        if (!connDetector.isConnectedToInternet()) {
             applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return rootView;
         }
@@ -134,7 +132,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
             for (int i = 0; i < unique_SettingsArray.length(); i++) {
                 // Settings are matched by constId "28"; if none matches, the text view is set to
                 // an empty string.
-                if (unique_SettingsArray.getJSONObject(i).getString("constId").equals("28")) {
+                if (unique_SettingsArray.getJSONObject(i).getString("constId").equals(Constants.RESPONSE_SETTING_DEFAULT_PASS)) {
                     //	Found our variable
                     defaultPassword = getString(R.string.note_default_password_is) + " " + unique_SettingsArray.getJSONObject(i).getString("constValue");
                     break;
@@ -147,7 +145,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         //	Request permission to access phone state
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Permission to access phone state is missing");
-            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 127);
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, Constants.PHONE_STATE_PERMISSION_REQUEST_CODE);
         } else {
             //	Load country details
             TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -220,12 +218,12 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
                     String itemId = holder.itemId;
                     String itemTitle = holder.fullNameField.getText().toString();
                     String phoneNumber = holder.phoneNumberField.getText().toString();
-                    List districtTitles = holder.districtsServedChooser.getSelectedItems();
+                    List<String> districtTitles = holder.districtsServedChooser.getSelectedItems();
                     List<String> districtIds = new ArrayList<>();
                     if (districtTitles.size() > 0) {
                         // District titles are mapped back to ids by exact title match; a title
                         // found twice adds both ids.
-                        for (String title : (List<String>) districtTitles) {
+                        for (String title : districtTitles) {
                             for (int d = 0; d < applicationClass.getDistrictsArray().length(); d++) {
                                 try {
                                     JSONObject distObject = applicationClass.getDistrictsArray().getJSONObject(d);
@@ -306,8 +304,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
             //	Collect all data and proceed to action
             boolean collected = collectDynamicItems(false);
             if (collected) {
-                boolean connectedToInternet = connDetector.isConnectedToInternet();
-                if (!connectedToInternet) {
+                if (!connDetector.isConnectedToInternet()) {
                     applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
                     return;
                 }
@@ -324,8 +321,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
      */
     private void serverConnection(final LinearLayout progressBar, final String requestType) {
         Log.v(TAG, "Start of serverConnection with request type: " + requestType);
-        boolean connectedToInternet = connDetector.isConnectedToInternet();
-        if (!connectedToInternet) {
+        if (!connDetector.isConnectedToInternet()) {
             //	No connection
             applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
@@ -340,8 +336,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         Map<String, String> dataMapRequest = new HashMap<>();
         try {
             JSONObject jsonParams = new JSONObject();
-            String app_v = applicationClass.checkAppSignature(appContext);
-            String appSignature = applicationClass.md5(app_v);
+            String appSignature = applicationClass.md5(applicationClass.checkAppSignature(appContext));
             // Every request carries the URL-encoded MD5 of the app signature.
             jsonParams.put("appSignature", URLEncoder.encode(appSignature, "UTF-8"));
             //	Switch operation based on request type
@@ -368,8 +363,7 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
             }
         }
         //	Sent and proceed to listen to response from server side
-        boolean connection = connDetector.isConnectedToInternet();
-        if (!connection) {
+        if (!connDetector.isConnectedToInternet()) {
             applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
         } else {
             //	Online; proceed
@@ -509,9 +503,8 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         super.onStart();
         // appContext is set in onCreateView, so this relies on the view having been created first
         // and the host being an AppCompatActivity.
-        AppCompatActivity hActivity = (AppCompatActivity) appContext;
         //	>> enable home arrow
-        ActionBar actionBar = hActivity.getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) appContext).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -535,9 +528,8 @@ public class Fragment_Staff_Manage_Agent extends BaseFragment {
         Log.w(TAG, "On destroy");
         // Returns the up arrow to the menu icon for the host when this fragment goes away.
         if (isAdded()) {
-            AppCompatActivity hActivity = (AppCompatActivity) appContext;
             //	>> set back drawer icon
-            ActionBar actionBar = hActivity.getSupportActionBar();
+            ActionBar actionBar = ((AppCompatActivity) appContext).getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
                 actionBar.setDisplayHomeAsUpEnabled(true);
