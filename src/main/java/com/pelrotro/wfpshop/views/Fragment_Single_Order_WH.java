@@ -845,69 +845,69 @@ public class Fragment_Single_Order_WH extends BaseFragment {
         // Build request
         Map<String, String> params = new HashMap<>();
         try {
-            JSONObject mVloJSONObject = new JSONObject();
+            JSONObject innerData = new JSONObject();
             // The MD5 of the app signature is URL-encoded before going into JSON, so the server
             // receives the encoded form.
             String signature = applicationClass.md5(applicationClass.checkAppSignature(appContext));
-            mVloJSONObject.put("appSignature", URLEncoder.encode(signature, "UTF-8"));
-            mVloJSONObject.put("orderId", orderId);
+            innerData.put("appSignature", URLEncoder.encode(signature, "UTF-8"));
+            innerData.put("orderId", orderId);
             // An unknown targetAction adds nothing beyond the signature and order id, and
             // targetEndPoint keeps its previous value.
             switch (targetAction) {
                 case "statusUpdate":
                     newOrderStatus = jsonObject.getString("newStatus");
-                    mVloJSONObject.put("newStatus", newOrderStatus);
+                    innerData.put("newStatus", newOrderStatus);
                     // Cancellation needs "cancellationReason" and an ENROUTE update needs the
                     // delivery date, comment and discount in the action object; a missing key
                     // throws and aborts the request build. A DELIVERED update sends only the new
                     // status.
                     if (newOrderStatus.equals(appContext.getString(R.string.cancelled))) {
-                        mVloJSONObject.put("cancelReason", jsonObject.getString("cancellationReason"));
+                        innerData.put("cancelReason", jsonObject.getString("cancellationReason"));
                     } else if (newOrderStatus.equals(appContext.getString(R.string.enroute))) {
-                        mVloJSONObject.put("deliveryDate", jsonObject.getString("deliveryDate"));
-                        mVloJSONObject.put("supplierComments", jsonObject.getString("wholesalerComment"));
-                        mVloJSONObject.put("orderDiscount", jsonObject.getString("discountAmount"));
+                        innerData.put("deliveryDate", jsonObject.getString("deliveryDate"));
+                        innerData.put("supplierComments", jsonObject.getString("wholesalerComment"));
+                        innerData.put("orderDiscount", jsonObject.getString("discountAmount"));
                     }
                     targetEndPoint = "Orders_WH/update";
                     break;
                 case "rateUser":
-                    mVloJSONObject.put("reviewerId", userObject.getValue("_id"));
-                    mVloJSONObject.put("orderId", orderJSONObject.getString("ordId"));
+                    innerData.put("reviewerId", userObject.getValue("_id"));
+                    innerData.put("orderId", orderJSONObject.getString("ordId"));
                     // For wholesalers the reviewee is the end customer when ordCustUserId is
                     // present and not "0", otherwise the retailer; other roles review the
                     // supplier. This choice matches the one in onCreateView and in fetchReviews.
                     if (commandSource.equals("wholesaler")) {
                         if(orderJSONObject.has("ordCustUserId") && !orderJSONObject.getString("ordCustUserId").equals("0")){
-                            mVloJSONObject.put("revieweeId", orderJSONObject.getString("ordCustUserId"));
+                            innerData.put("revieweeId", orderJSONObject.getString("ordCustUserId"));
                         }else{
-                            mVloJSONObject.put("retId", orderJSONObject.getString("ordRetailerId"));
+                            innerData.put("retId", orderJSONObject.getString("ordRetailerId"));
                         }
                     } else {
-                        mVloJSONObject.put("suppId", orderJSONObject.getString("ordSupplierId"));
+                        innerData.put("suppId", orderJSONObject.getString("ordSupplierId"));
                     }
-                    mVloJSONObject.put("reviewRate", jsonObject.getString("ratingValue"));
-                    mVloJSONObject.put("reviewText", jsonObject.getString("userComment"));
+                    innerData.put("reviewRate", jsonObject.getString("ratingValue"));
+                    innerData.put("reviewText", jsonObject.getString("userComment"));
                     targetEndPoint = "Reviews_WH/add";
                     break;
                 case "fetchReviews":
                     if (commandSource.equals("wholesaler")) {
                         if(orderJSONObject.has("ordCustUserId") && !orderJSONObject.getString("ordCustUserId").equals("0")){
-                            mVloJSONObject.put("revieweeId", jsonObject.getString("uniqueIdToUse"));
+                            innerData.put("revieweeId", jsonObject.getString("uniqueIdToUse"));
                         }else{
-                            mVloJSONObject.put("retId", jsonObject.getString("uniqueIdToUse"));
+                            innerData.put("retId", jsonObject.getString("uniqueIdToUse"));
                         }
                     } else {
-                        mVloJSONObject.put("suppId", jsonObject.getString("uniqueIdToUse"));
+                        innerData.put("suppId", jsonObject.getString("uniqueIdToUse"));
                     }
                     targetEndPoint = "Reviews_WH/fetch";
                     break;
                 case "deliveryDetails":
-                    mVloJSONObject.put("orderId", orderId);
-                    mVloJSONObject.put("transactionType", "B2B");
+                    innerData.put("orderId", orderId);
+                    innerData.put("transactionType", "B2B");
                     targetEndPoint = "delivery/fetch_by_order";
                     break;
             }
-            params.put("requestData", mVloJSONObject.toString());
+            params.put("requestData", innerData.toString());
         } catch (Exception e) {
             e.printStackTrace();
             applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
