@@ -457,10 +457,10 @@ public class Fragment_Orders extends BaseFragment {
                                                 receivedOrders = responseObject.getJSONArray("orders");
                                             }
                                             if (responseObject.has("orders_wholesale")) {
-                                                JSONArray prescriptionOrdersArray = responseObject.getJSONArray("orders_wholesale");
-                                                if (prescriptionOrdersArray.length() > 0) {
-                                                    for (int j = 0; j < prescriptionOrdersArray.length(); j++) {
-                                                        receivedOrders.put(prescriptionOrdersArray.getJSONObject(j));
+                                                JSONArray wholesaleOrdersArray = responseObject.getJSONArray("orders_wholesale");
+                                                if (wholesaleOrdersArray.length() > 0) {
+                                                    for (int j = 0; j < wholesaleOrdersArray.length(); j++) {
+                                                        receivedOrders.put(wholesaleOrdersArray.getJSONObject(j));
                                                     }
                                                 }
                                             }
