@@ -600,9 +600,9 @@ public class Fragment_Single_Order extends BaseFragment {
         LinearLayout progressBar = dView.findViewById(R.id.progressWrapper);
 
         //download details of the transport service being used
-        ConnectionDetector connectionDetector1 = new ConnectionDetector(appContext);
+        ConnectionDetector connectionDetector = new ConnectionDetector(appContext);
 
-        if (!connectionDetector1.isConnectedToInternet()) {
+        if (!connectionDetector.isConnectedToInternet()) {
             applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
             return;
         }else {
@@ -659,9 +659,9 @@ public class Fragment_Single_Order extends BaseFragment {
         TextView close = dView.findViewById(R.id.close);
         LinearLayout progressBar = dView.findViewById(R.id.progressWrapper);
 
-        ConnectionDetector connectionDetector1 = new ConnectionDetector(appContext);
+        ConnectionDetector connectionDetector = new ConnectionDetector(appContext);
 
-        if (!connectionDetector1.isConnectedToInternet()) {
+        if (!connectionDetector.isConnectedToInternet()) {
             applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
             return;
         }else {
@@ -734,7 +734,7 @@ public class Fragment_Single_Order extends BaseFragment {
             e.printStackTrace();
         }
 
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
             int count = (int) rating;
             Log.v(TAG, "Selected rating is: "+count);
             // The field ratingValue is not reset when the dialog opens again. A rating from an
@@ -896,7 +896,7 @@ public class Fragment_Single_Order extends BaseFragment {
         // The date defaults to today, so submitting without touching the picker sends today's
         // date.
         deliveryDate = applicationClass.getMySQLDate(System.currentTimeMillis(),false);
-        datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH) ,(datePicker1, year, monthOfYear, dayOfMonth) -> {
+        datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH) ,(picker, year, monthOfYear, dayOfMonth) -> {
             monthOfYear = monthOfYear +1; //index starts from 0
             Log.d("Date", "Year="+year+" Month="+monthOfYear+" day="+dayOfMonth);
 
@@ -1215,8 +1215,8 @@ public class Fragment_Single_Order extends BaseFragment {
                                                 String paymentStatus = getString(R.string.status) +": "+ cashPaymentsArray.getJSONObject(0).getString("cpStatus");
                                                 paymentDetails.append(paymentStatus).append(",\n\n");
 
-                                                String paymentDetails0 = getString(R.string.details) +": "+ cashPaymentsArray.getJSONObject(0).getString("cpExtraDescription");
-                                                paymentDetails.append(paymentDetails0).append("\n\n");
+                                                String paymentDescription = getString(R.string.details) +": "+ cashPaymentsArray.getJSONObject(0).getString("cpExtraDescription");
+                                                paymentDetails.append(paymentDescription).append("\n\n");
 
                                                 String paymentTime = getString(R.string.time) +": "+ cashPaymentsArray.getJSONObject(0).getString("cpTimestamp");
                                                 paymentDetails.append(paymentTime).append("\n\n");

@@ -600,7 +600,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
 
             Log.v(TAG, "Selected rating is: " + (int) rating);
             ratingValue = rating;
