@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -447,7 +448,7 @@ public class Fragment_Single_Order extends BaseFragment {
                 String orderStatus = orderJSONObject.getString("ordStatus");
 
                 if(!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                 }else {
                     // Cancelling is offered for pending and en-route orders. For a delivered cash
                     // order this button opens the payment check instead.
@@ -489,7 +490,7 @@ public class Fragment_Single_Order extends BaseFragment {
 
 
                 if(!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                 }else {
                     // When the customer's order is en route or in transit and has a delivery code,
                     // this button only opens the delivery details.
@@ -603,7 +604,7 @@ public class Fragment_Single_Order extends BaseFragment {
         ConnectionDetector connectionDetector = new ConnectionDetector(appContext);
 
         if (!connectionDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }else {
             try{
@@ -662,7 +663,7 @@ public class Fragment_Single_Order extends BaseFragment {
         ConnectionDetector connectionDetector = new ConnectionDetector(appContext);
 
         if (!connectionDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }else {
             try{
@@ -752,7 +753,7 @@ public class Fragment_Single_Order extends BaseFragment {
             String textComments = comments.getText().toString();
 
             if(ratingValue == 0)
-                applicationClass.customToast(appContext, appContext.getString(R.string.please_rate), 1);
+                applicationClass.customToast(appContext, appContext.getString(R.string.please_rate), Toast.LENGTH_LONG);
             else if(TextUtils.isEmpty(textComments))
                 comments.setError(getString(R.string.please_enter));
             else{
@@ -934,7 +935,7 @@ public class Fragment_Single_Order extends BaseFragment {
             String textComments = comments.getText().toString();
 
             if(TextUtils.isEmpty(deliveryDate))
-                applicationClass.customToast(appContext, getString(R.string.please_select_delivery_date), 0);
+                applicationClass.customToast(appContext, getString(R.string.please_select_delivery_date), Toast.LENGTH_SHORT);
             else if(TextUtils.isEmpty(textComments))
                 comments.setError(getString(R.string.please_enter));
             else{
@@ -1003,7 +1004,7 @@ public class Fragment_Single_Order extends BaseFragment {
         Log.v(TAG, "Start of server Connection. Manage order id: "+orderId+" with: "+orderData);
 
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
         } else {
             if (progressWrapper != null)
                 progressWrapper.setVisibility(View.VISIBLE); //start progress wrapper
@@ -1092,7 +1093,7 @@ public class Fragment_Single_Order extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                 if (progressWrapper != null)
                     progressWrapper.setVisibility(View.GONE); //stop progress wrapper
             }
@@ -1127,7 +1128,7 @@ public class Fragment_Single_Order extends BaseFragment {
                                         // so setData redraws the buttons for it right away
                                         orderJSONObject.put("ordStatus", newOrderStatus);
                                         if (thisObject.has("message"))
-                                            applicationClass.customToast(appContext, thisObject.getString("message"), 0);
+                                            applicationClass.customToast(appContext, thisObject.getString("message"), Toast.LENGTH_SHORT);
 
                                         Log.w(TAG, "Order altered to new status. Next, close dialogue");
                                         if (simpleConfirmDialog != null && simpleConfirmDialog.isShowing())
@@ -1145,7 +1146,7 @@ public class Fragment_Single_Order extends BaseFragment {
                                     case "Reviews/add":
                                         //_ immediately apply new review and close dialogue
                                         if (thisObject.has("message"))
-                                            applicationClass.customToast(appContext, thisObject.getString("message"), 0);
+                                            applicationClass.customToast(appContext, thisObject.getString("message"), Toast.LENGTH_SHORT);
 
                                         if (thisObject.has("orders")) {
                                             JSONArray orderStatusArray = thisObject.getJSONArray("orders");
@@ -1246,23 +1247,23 @@ public class Fragment_Single_Order extends BaseFragment {
                             } else { //not "00"
                                 Log.e(TAG, "Error occurred with status: " + status);
                                 if (thisObject.has("message"))
-                                    applicationClass.customToast(appContext, thisObject.getString("message"), 0);
+                                    applicationClass.customToast(appContext, thisObject.getString("message"), Toast.LENGTH_SHORT);
                                 else
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                             }
                         } else {
                             Log.e(TAG, "Response is not an object: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error occurred with response: " + response);
-                        applicationClass.customToast(appContext, response, 0);
+                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                     }
 
                 } else { //response empty
                     Log.e(TAG, "Empty response: " + response);
-                    applicationClass.customToast(appContext, "Error! Please retry", 0);
+                    applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
                 }
 
                 // This cleanup runs only when a progress view was passed in. Every call site shown

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -406,7 +407,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
             try {
                 String orderStatus = orderJSONObject.getString("ordStatus");
                 if(!connDetector.isConnectedToInternet()){
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                     return;
                 }
                 if (orderStatus.equals(appContext.getString(R.string.pending)) || orderStatus.equals(appContext.getString(R.string.enroute))) {
@@ -439,7 +440,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                 JSONObject reviews = new JSONObject(orderJSONObject.getString("ordReviewed"));
                 Log.w(TAG, "Positive click; order status: " + orderStatus + " wholesaler rated: " + reviews.getString("wholesaler") + " retailer rated: " + reviews.getString("retailer"));
                 if(!connDetector.isConnectedToInternet()){
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                     return;
                 }
                 // For a retailer or customer with a transporter assigned, the positive button
@@ -534,7 +535,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
 
         ConnectionDetector connDetector = new ConnectionDetector(appContext);
         if(!connDetector.isConnectedToInternet()){
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }else{
             try {
@@ -775,7 +776,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
         submit.setOnClickListener(v -> {
             String comments = orderComments.getText().toString();
             if(TextUtils.isEmpty(deliveryDate)){
-                applicationClass.customToast(appContext, getString(R.string.please_select_delivery_date), 0);
+                applicationClass.customToast(appContext, getString(R.string.please_select_delivery_date), Toast.LENGTH_SHORT);
                 return;
             }
             if(TextUtils.isEmpty(comments)){
@@ -831,7 +832,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
     private void serverConnection(String orderId, JSONObject jsonObject, LinearLayout progressLayout) {
         Log.v(TAG, "Start of server Connection. Manage order id: " + orderId + " with: " + jsonObject);
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
         if (progressLayout != null) {
@@ -910,7 +911,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
             params.put("requestData", innerData.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             if (progressLayout != null) {
                 progressLayout.setVisibility(View.GONE);
             }
@@ -941,7 +942,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                                 case "Orders_WH/update":
                                     orderJSONObject.put("ordStatus", newOrderStatus);
                                     if (responseJson.has("message")) {
-                                        applicationClass.customToast(appContext, responseJson.getString("message"), 0);
+                                        applicationClass.customToast(appContext, responseJson.getString("message"), Toast.LENGTH_SHORT);
                                     }
                                     // Refresh orders list
                                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("ordersListAction")
@@ -952,7 +953,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                                     break;
                                 case "Reviews_WH/add":
                                     if (responseJson.has("message")) {
-                                        applicationClass.customToast(appContext, responseJson.getString("message"), 0);
+                                        applicationClass.customToast(appContext, responseJson.getString("message"), Toast.LENGTH_SHORT);
                                     }
                                     // A successful review returns the updated order as the first
                                     // element of "orders_wholesale"; swapping it in lets the
@@ -1027,24 +1028,24 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                             // Error occurred
                             Log.e(TAG, "Error occurred with status: " + status);
                             if (responseJson.has("message")) {
-                                applicationClass.customToast(appContext, responseJson.getString("message"), 0);
+                                applicationClass.customToast(appContext, responseJson.getString("message"), Toast.LENGTH_SHORT);
                             } else {
-                                applicationClass.customToast(appContext, response, 0);
+                                applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                             }
                         }
                     } else {
                         // Response is not an object
                         Log.e(TAG, "Response is not an object: " + response);
-                        applicationClass.customToast(appContext, response, 0);
+                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Error occurred with response: " + response);
-                    applicationClass.customToast(appContext, response, 0);
+                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                 }
             } else {
                 Log.e(TAG, "Empty response: " + response);
-                applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             }
             // Only calls made with a progress view rebuild the screen, and all calls here pass
             // one; the shown status changed only with a "00" answer to the update.
