@@ -478,8 +478,8 @@ public class Fragment_Orders extends BaseFragment {
                                                 Collections.sort(dynamicList, (lhs, rhs) -> {
                                                     int ret = 0;
                                                     try {
-                                                        Long timestamp1 = Long.valueOf(Long.parseLong(lhs.getString("ordTimestamp")));
-                                                        Long timestamp2 = Long.valueOf(Long.parseLong(rhs.getString("ordTimestamp")));
+                                                        Long timestamp1 = Long.parseLong(lhs.getString("ordTimestamp"));
+                                                        Long timestamp2 = Long.parseLong(rhs.getString("ordTimestamp"));
                                                         ret = timestamp1.compareTo(timestamp2);
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
