@@ -299,8 +299,7 @@ public class Fragment_Single_Order extends BaseFragment {
                 detailsArray = new JSONArray(orderJSONObject.getString("ordSnapshot"));
 
             //Bind data to recycler view for showing single order details
-            Adapter_Single_Order_Items adapter_single_order_items = new Adapter_Single_Order_Items(showDetails, detailsArray);
-            orderDetailsList.setAdapter(adapter_single_order_items);
+            orderDetailsList.setAdapter(new Adapter_Single_Order_Items(showDetails, detailsArray));
 
             //Lastly set all other texts
             grossTotal = orderJSONObject.getString("ordAmount"); //gross total amount
@@ -736,8 +735,7 @@ public class Fragment_Single_Order extends BaseFragment {
         }
 
         ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
-            int count = (int) rating;
-            Log.v(TAG, "Selected rating is: "+count);
+            Log.v(TAG, "Selected rating is: "+(int) rating);
             // The field ratingValue is not reset when the dialog opens again. A rating from an
             // earlier dialog can therefore pass the zero check.
             ratingValue = rating;

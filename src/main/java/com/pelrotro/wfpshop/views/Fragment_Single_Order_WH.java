@@ -285,8 +285,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
             }else{
                 array = new JSONArray(orderJSONObject.getString("ordSnapshot"));
             }
-            Adapter_Single_Order_Items adapter = new Adapter_Single_Order_Items(orderDetailsNotEmpty, array);
-            orderDetailsList.setAdapter(adapter);
+            orderDetailsList.setAdapter(new Adapter_Single_Order_Items(orderDetailsNotEmpty, array));
 
             // Manage distance, amount & time ordered
             grossTotal = orderJSONObject.getString("ordAmount");
@@ -605,8 +604,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
 
             Log.v(TAG, "Selected rating is: " + (int) rating);
             ratingValue = rating;
-            String ratingScore = (rating + "/5");
-            ratingText.setText(ratingScore);
+            ratingText.setText(rating + "/5");
         });
         cancel.setOnClickListener(v -> {
             if (simpleConfirmDialog.isShowing()) {
@@ -754,8 +752,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
             if(mDay.length()==1){
                 mDay = "0"+day;
             }
-            String date = year+"-"+mMonth+"-"+mDay;
-            deliveryDate = date;
+            deliveryDate = year+"-"+mMonth+"-"+mDay;
 
             Log.d(TAG, "Date selected---processing----> "+deliveryDate);
         });
