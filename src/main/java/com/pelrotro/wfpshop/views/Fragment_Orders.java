@@ -457,10 +457,10 @@ public class Fragment_Orders extends BaseFragment {
                                                 receivedOrders = responseObject.getJSONArray("orders");
                                             }
                                             if (responseObject.has("orders_wholesale")) {
-                                                JSONArray prescriptionOrdersArray = responseObject.getJSONArray("orders_wholesale");
-                                                if (prescriptionOrdersArray.length() > 0) {
-                                                    for (int j = 0; j < prescriptionOrdersArray.length(); j++) {
-                                                        receivedOrders.put(prescriptionOrdersArray.getJSONObject(j));
+                                                JSONArray wholesaleOrdersArray = responseObject.getJSONArray("orders_wholesale");
+                                                if (wholesaleOrdersArray.length() > 0) {
+                                                    for (int j = 0; j < wholesaleOrdersArray.length(); j++) {
+                                                        receivedOrders.put(wholesaleOrdersArray.getJSONObject(j));
                                                     }
                                                 }
                                             }
@@ -478,8 +478,8 @@ public class Fragment_Orders extends BaseFragment {
                                                 Collections.sort(dynamicList, (lhs, rhs) -> {
                                                     int ret = 0;
                                                     try {
-                                                        Long timestamp1 = Long.valueOf(Long.parseLong(lhs.getString("ordTimestamp")));
-                                                        Long timestamp2 = Long.valueOf(Long.parseLong(rhs.getString("ordTimestamp")));
+                                                        Long timestamp1 = Long.parseLong(lhs.getString("ordTimestamp"));
+                                                        Long timestamp2 = Long.parseLong(rhs.getString("ordTimestamp"));
                                                         ret = timestamp1.compareTo(timestamp2);
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();

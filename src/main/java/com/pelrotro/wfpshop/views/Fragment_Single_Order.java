@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -298,8 +299,7 @@ public class Fragment_Single_Order extends BaseFragment {
                 detailsArray = new JSONArray(orderJSONObject.getString("ordSnapshot"));
 
             //Bind data to recycler view for showing single order details
-            Adapter_Single_Order_Items adapter_single_order_items = new Adapter_Single_Order_Items(showDetails, detailsArray);
-            orderDetailsList.setAdapter(adapter_single_order_items);
+            orderDetailsList.setAdapter(new Adapter_Single_Order_Items(showDetails, detailsArray));
 
             //Lastly set all other texts
             grossTotal = orderJSONObject.getString("ordAmount"); //gross total amount
@@ -447,7 +447,7 @@ public class Fragment_Single_Order extends BaseFragment {
                 String orderStatus = orderJSONObject.getString("ordStatus");
 
                 if(!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                 }else {
                     // Cancelling is offered for pending and en-route orders. For a delivered cash
                     // order this button opens the payment check instead.
@@ -489,7 +489,7 @@ public class Fragment_Single_Order extends BaseFragment {
 
 
                 if(!connDetector.isConnectedToInternet()) {
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                 }else {
                     // When the customer's order is en route or in transit and has a delivery code,
                     // this button only opens the delivery details.
@@ -600,10 +600,10 @@ public class Fragment_Single_Order extends BaseFragment {
         LinearLayout progressBar = dView.findViewById(R.id.progressWrapper);
 
         //download details of the transport service being used
-        ConnectionDetector connectionDetector1 = new ConnectionDetector(appContext);
+        ConnectionDetector connectionDetector = new ConnectionDetector(appContext);
 
-        if (!connectionDetector1.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+        if (!connectionDetector.isConnectedToInternet()) {
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }else {
             try{
@@ -659,10 +659,10 @@ public class Fragment_Single_Order extends BaseFragment {
         TextView close = dView.findViewById(R.id.close);
         LinearLayout progressBar = dView.findViewById(R.id.progressWrapper);
 
-        ConnectionDetector connectionDetector1 = new ConnectionDetector(appContext);
+        ConnectionDetector connectionDetector = new ConnectionDetector(appContext);
 
-        if (!connectionDetector1.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+        if (!connectionDetector.isConnectedToInternet()) {
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }else {
             try{
@@ -734,9 +734,8 @@ public class Fragment_Single_Order extends BaseFragment {
             e.printStackTrace();
         }
 
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
-            int count = (int) rating;
-            Log.v(TAG, "Selected rating is: "+count);
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
+            Log.v(TAG, "Selected rating is: "+(int) rating);
             // The field ratingValue is not reset when the dialog opens again. A rating from an
             // earlier dialog can therefore pass the zero check.
             ratingValue = rating;
@@ -752,7 +751,7 @@ public class Fragment_Single_Order extends BaseFragment {
             String textComments = comments.getText().toString();
 
             if(ratingValue == 0)
-                applicationClass.customToast(appContext, appContext.getString(R.string.please_rate), 1);
+                applicationClass.customToast(appContext, appContext.getString(R.string.please_rate), Toast.LENGTH_LONG);
             else if(TextUtils.isEmpty(textComments))
                 comments.setError(getString(R.string.please_enter));
             else{
@@ -896,7 +895,7 @@ public class Fragment_Single_Order extends BaseFragment {
         // The date defaults to today, so submitting without touching the picker sends today's
         // date.
         deliveryDate = applicationClass.getMySQLDate(System.currentTimeMillis(),false);
-        datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH) ,(datePicker1, year, monthOfYear, dayOfMonth) -> {
+        datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH) ,(picker, year, monthOfYear, dayOfMonth) -> {
             monthOfYear = monthOfYear +1; //index starts from 0
             Log.d("Date", "Year="+year+" Month="+monthOfYear+" day="+dayOfMonth);
 
@@ -934,7 +933,7 @@ public class Fragment_Single_Order extends BaseFragment {
             String textComments = comments.getText().toString();
 
             if(TextUtils.isEmpty(deliveryDate))
-                applicationClass.customToast(appContext, getString(R.string.please_select_delivery_date), 0);
+                applicationClass.customToast(appContext, getString(R.string.please_select_delivery_date), Toast.LENGTH_SHORT);
             else if(TextUtils.isEmpty(textComments))
                 comments.setError(getString(R.string.please_enter));
             else{
@@ -1003,7 +1002,7 @@ public class Fragment_Single_Order extends BaseFragment {
         Log.v(TAG, "Start of server Connection. Manage order id: "+orderId+" with: "+orderData);
 
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
         } else {
             if (progressWrapper != null)
                 progressWrapper.setVisibility(View.VISIBLE); //start progress wrapper
@@ -1092,7 +1091,7 @@ public class Fragment_Single_Order extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
                 if (progressWrapper != null)
                     progressWrapper.setVisibility(View.GONE); //stop progress wrapper
             }
@@ -1127,7 +1126,7 @@ public class Fragment_Single_Order extends BaseFragment {
                                         // so setData redraws the buttons for it right away
                                         orderJSONObject.put("ordStatus", newOrderStatus);
                                         if (thisObject.has("message"))
-                                            applicationClass.customToast(appContext, thisObject.getString("message"), 0);
+                                            applicationClass.customToast(appContext, thisObject.getString("message"), Toast.LENGTH_SHORT);
 
                                         Log.w(TAG, "Order altered to new status. Next, close dialogue");
                                         if (simpleConfirmDialog != null && simpleConfirmDialog.isShowing())
@@ -1145,7 +1144,7 @@ public class Fragment_Single_Order extends BaseFragment {
                                     case "Reviews/add":
                                         //_ immediately apply new review and close dialogue
                                         if (thisObject.has("message"))
-                                            applicationClass.customToast(appContext, thisObject.getString("message"), 0);
+                                            applicationClass.customToast(appContext, thisObject.getString("message"), Toast.LENGTH_SHORT);
 
                                         if (thisObject.has("orders")) {
                                             JSONArray orderStatusArray = thisObject.getJSONArray("orders");
@@ -1215,8 +1214,8 @@ public class Fragment_Single_Order extends BaseFragment {
                                                 String paymentStatus = getString(R.string.status) +": "+ cashPaymentsArray.getJSONObject(0).getString("cpStatus");
                                                 paymentDetails.append(paymentStatus).append(",\n\n");
 
-                                                String paymentDetails0 = getString(R.string.details) +": "+ cashPaymentsArray.getJSONObject(0).getString("cpExtraDescription");
-                                                paymentDetails.append(paymentDetails0).append("\n\n");
+                                                String paymentDescription = getString(R.string.details) +": "+ cashPaymentsArray.getJSONObject(0).getString("cpExtraDescription");
+                                                paymentDetails.append(paymentDescription).append("\n\n");
 
                                                 String paymentTime = getString(R.string.time) +": "+ cashPaymentsArray.getJSONObject(0).getString("cpTimestamp");
                                                 paymentDetails.append(paymentTime).append("\n\n");
@@ -1246,23 +1245,23 @@ public class Fragment_Single_Order extends BaseFragment {
                             } else { //not "00"
                                 Log.e(TAG, "Error occurred with status: " + status);
                                 if (thisObject.has("message"))
-                                    applicationClass.customToast(appContext, thisObject.getString("message"), 0);
+                                    applicationClass.customToast(appContext, thisObject.getString("message"), Toast.LENGTH_SHORT);
                                 else
-                                    applicationClass.customToast(appContext, response, 0);
+                                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                             }
                         } else {
                             Log.e(TAG, "Response is not an object: " + response);
-                            applicationClass.customToast(appContext, response, 0);
+                            applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error occurred with response: " + response);
-                        applicationClass.customToast(appContext, response, 0);
+                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                     }
 
                 } else { //response empty
                     Log.e(TAG, "Empty response: " + response);
-                    applicationClass.customToast(appContext, "Error! Please retry", 0);
+                    applicationClass.customToast(appContext, "Error! Please retry", Toast.LENGTH_SHORT);
                 }
 
                 // This cleanup runs only when a progress view was passed in. Every call site shown

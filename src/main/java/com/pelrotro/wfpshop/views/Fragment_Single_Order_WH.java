@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -284,8 +285,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
             }else{
                 array = new JSONArray(orderJSONObject.getString("ordSnapshot"));
             }
-            Adapter_Single_Order_Items adapter = new Adapter_Single_Order_Items(orderDetailsNotEmpty, array);
-            orderDetailsList.setAdapter(adapter);
+            orderDetailsList.setAdapter(new Adapter_Single_Order_Items(orderDetailsNotEmpty, array));
 
             // Manage distance, amount & time ordered
             grossTotal = orderJSONObject.getString("ordAmount");
@@ -406,7 +406,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
             try {
                 String orderStatus = orderJSONObject.getString("ordStatus");
                 if(!connDetector.isConnectedToInternet()){
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                     return;
                 }
                 if (orderStatus.equals(appContext.getString(R.string.pending)) || orderStatus.equals(appContext.getString(R.string.enroute))) {
@@ -439,7 +439,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                 JSONObject reviews = new JSONObject(orderJSONObject.getString("ordReviewed"));
                 Log.w(TAG, "Positive click; order status: " + orderStatus + " wholesaler rated: " + reviews.getString("wholesaler") + " retailer rated: " + reviews.getString("retailer"));
                 if(!connDetector.isConnectedToInternet()){
-                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+                    applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
                     return;
                 }
                 // For a retailer or customer with a transporter assigned, the positive button
@@ -534,7 +534,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
 
         ConnectionDetector connDetector = new ConnectionDetector(appContext);
         if(!connDetector.isConnectedToInternet()){
-            applicationClass.customToast(appContext, getString(R.string.no_connection), 0);
+            applicationClass.customToast(appContext, getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }else{
             try {
@@ -600,12 +600,11 @@ public class Fragment_Single_Order_WH extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
 
             Log.v(TAG, "Selected rating is: " + (int) rating);
             ratingValue = rating;
-            String ratingScore = (rating + "/5");
-            ratingText.setText(ratingScore);
+            ratingText.setText(rating + "/5");
         });
         cancel.setOnClickListener(v -> {
             if (simpleConfirmDialog.isShowing()) {
@@ -753,8 +752,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
             if(mDay.length()==1){
                 mDay = "0"+day;
             }
-            String date = year+"-"+mMonth+"-"+mDay;
-            deliveryDate = date;
+            deliveryDate = year+"-"+mMonth+"-"+mDay;
 
             Log.d(TAG, "Date selected---processing----> "+deliveryDate);
         });
@@ -775,7 +773,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
         submit.setOnClickListener(v -> {
             String comments = orderComments.getText().toString();
             if(TextUtils.isEmpty(deliveryDate)){
-                applicationClass.customToast(appContext, getString(R.string.please_select_delivery_date), 0);
+                applicationClass.customToast(appContext, getString(R.string.please_select_delivery_date), Toast.LENGTH_SHORT);
                 return;
             }
             if(TextUtils.isEmpty(comments)){
@@ -831,7 +829,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
     private void serverConnection(String orderId, JSONObject jsonObject, LinearLayout progressLayout) {
         Log.v(TAG, "Start of server Connection. Manage order id: " + orderId + " with: " + jsonObject);
         if (!connDetector.isConnectedToInternet()) {
-            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), 1);
+            applicationClass.customToast(appContext, appContext.getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
         if (progressLayout != null) {
@@ -845,72 +843,72 @@ public class Fragment_Single_Order_WH extends BaseFragment {
         // Build request
         Map<String, String> params = new HashMap<>();
         try {
-            JSONObject mVloJSONObject = new JSONObject();
+            JSONObject innerData = new JSONObject();
             // The MD5 of the app signature is URL-encoded before going into JSON, so the server
             // receives the encoded form.
             String signature = applicationClass.md5(applicationClass.checkAppSignature(appContext));
-            mVloJSONObject.put("appSignature", URLEncoder.encode(signature, "UTF-8"));
-            mVloJSONObject.put("orderId", orderId);
+            innerData.put("appSignature", URLEncoder.encode(signature, "UTF-8"));
+            innerData.put("orderId", orderId);
             // An unknown targetAction adds nothing beyond the signature and order id, and
             // targetEndPoint keeps its previous value.
             switch (targetAction) {
                 case "statusUpdate":
                     newOrderStatus = jsonObject.getString("newStatus");
-                    mVloJSONObject.put("newStatus", newOrderStatus);
+                    innerData.put("newStatus", newOrderStatus);
                     // Cancellation needs "cancellationReason" and an ENROUTE update needs the
                     // delivery date, comment and discount in the action object; a missing key
                     // throws and aborts the request build. A DELIVERED update sends only the new
                     // status.
                     if (newOrderStatus.equals(appContext.getString(R.string.cancelled))) {
-                        mVloJSONObject.put("cancelReason", jsonObject.getString("cancellationReason"));
+                        innerData.put("cancelReason", jsonObject.getString("cancellationReason"));
                     } else if (newOrderStatus.equals(appContext.getString(R.string.enroute))) {
-                        mVloJSONObject.put("deliveryDate", jsonObject.getString("deliveryDate"));
-                        mVloJSONObject.put("supplierComments", jsonObject.getString("wholesalerComment"));
-                        mVloJSONObject.put("orderDiscount", jsonObject.getString("discountAmount"));
+                        innerData.put("deliveryDate", jsonObject.getString("deliveryDate"));
+                        innerData.put("supplierComments", jsonObject.getString("wholesalerComment"));
+                        innerData.put("orderDiscount", jsonObject.getString("discountAmount"));
                     }
                     targetEndPoint = "Orders_WH/update";
                     break;
                 case "rateUser":
-                    mVloJSONObject.put("reviewerId", userObject.getValue("_id"));
-                    mVloJSONObject.put("orderId", orderJSONObject.getString("ordId"));
+                    innerData.put("reviewerId", userObject.getValue("_id"));
+                    innerData.put("orderId", orderJSONObject.getString("ordId"));
                     // For wholesalers the reviewee is the end customer when ordCustUserId is
                     // present and not "0", otherwise the retailer; other roles review the
                     // supplier. This choice matches the one in onCreateView and in fetchReviews.
                     if (commandSource.equals("wholesaler")) {
                         if(orderJSONObject.has("ordCustUserId") && !orderJSONObject.getString("ordCustUserId").equals("0")){
-                            mVloJSONObject.put("revieweeId", orderJSONObject.getString("ordCustUserId"));
+                            innerData.put("revieweeId", orderJSONObject.getString("ordCustUserId"));
                         }else{
-                            mVloJSONObject.put("retId", orderJSONObject.getString("ordRetailerId"));
+                            innerData.put("retId", orderJSONObject.getString("ordRetailerId"));
                         }
                     } else {
-                        mVloJSONObject.put("suppId", orderJSONObject.getString("ordSupplierId"));
+                        innerData.put("suppId", orderJSONObject.getString("ordSupplierId"));
                     }
-                    mVloJSONObject.put("reviewRate", jsonObject.getString("ratingValue"));
-                    mVloJSONObject.put("reviewText", jsonObject.getString("userComment"));
+                    innerData.put("reviewRate", jsonObject.getString("ratingValue"));
+                    innerData.put("reviewText", jsonObject.getString("userComment"));
                     targetEndPoint = "Reviews_WH/add";
                     break;
                 case "fetchReviews":
                     if (commandSource.equals("wholesaler")) {
                         if(orderJSONObject.has("ordCustUserId") && !orderJSONObject.getString("ordCustUserId").equals("0")){
-                            mVloJSONObject.put("revieweeId", jsonObject.getString("uniqueIdToUse"));
+                            innerData.put("revieweeId", jsonObject.getString("uniqueIdToUse"));
                         }else{
-                            mVloJSONObject.put("retId", jsonObject.getString("uniqueIdToUse"));
+                            innerData.put("retId", jsonObject.getString("uniqueIdToUse"));
                         }
                     } else {
-                        mVloJSONObject.put("suppId", jsonObject.getString("uniqueIdToUse"));
+                        innerData.put("suppId", jsonObject.getString("uniqueIdToUse"));
                     }
                     targetEndPoint = "Reviews_WH/fetch";
                     break;
                 case "deliveryDetails":
-                    mVloJSONObject.put("orderId", orderId);
-                    mVloJSONObject.put("transactionType", "B2B");
+                    innerData.put("orderId", orderId);
+                    innerData.put("transactionType", "B2B");
                     targetEndPoint = "delivery/fetch_by_order";
                     break;
             }
-            params.put("requestData", mVloJSONObject.toString());
+            params.put("requestData", innerData.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            applicationClass.customToast(appContext, getString(R.string.error_please_retry), 0);
+            applicationClass.customToast(appContext, getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             if (progressLayout != null) {
                 progressLayout.setVisibility(View.GONE);
             }
@@ -941,7 +939,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                                 case "Orders_WH/update":
                                     orderJSONObject.put("ordStatus", newOrderStatus);
                                     if (responseJson.has("message")) {
-                                        applicationClass.customToast(appContext, responseJson.getString("message"), 0);
+                                        applicationClass.customToast(appContext, responseJson.getString("message"), Toast.LENGTH_SHORT);
                                     }
                                     // Refresh orders list
                                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("ordersListAction")
@@ -952,7 +950,7 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                                     break;
                                 case "Reviews_WH/add":
                                     if (responseJson.has("message")) {
-                                        applicationClass.customToast(appContext, responseJson.getString("message"), 0);
+                                        applicationClass.customToast(appContext, responseJson.getString("message"), Toast.LENGTH_SHORT);
                                     }
                                     // A successful review returns the updated order as the first
                                     // element of "orders_wholesale"; swapping it in lets the
@@ -1027,24 +1025,24 @@ public class Fragment_Single_Order_WH extends BaseFragment {
                             // Error occurred
                             Log.e(TAG, "Error occurred with status: " + status);
                             if (responseJson.has("message")) {
-                                applicationClass.customToast(appContext, responseJson.getString("message"), 0);
+                                applicationClass.customToast(appContext, responseJson.getString("message"), Toast.LENGTH_SHORT);
                             } else {
-                                applicationClass.customToast(appContext, response, 0);
+                                applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                             }
                         }
                     } else {
                         // Response is not an object
                         Log.e(TAG, "Response is not an object: " + response);
-                        applicationClass.customToast(appContext, response, 0);
+                        applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Error occurred with response: " + response);
-                    applicationClass.customToast(appContext, response, 0);
+                    applicationClass.customToast(appContext, response, Toast.LENGTH_SHORT);
                 }
             } else {
                 Log.e(TAG, "Empty response: " + response);
-                applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), 0);
+                applicationClass.customToast(appContext, appContext.getString(R.string.error_please_retry), Toast.LENGTH_SHORT);
             }
             // Only calls made with a progress view rebuild the screen, and all calls here pass
             // one; the shown status changed only with a "00" answer to the update.
